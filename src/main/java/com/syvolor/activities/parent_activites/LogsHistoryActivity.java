@@ -1,0 +1,232 @@
+package com.syvolor.activities.parent_activites;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.VolleyError;
+import com.syvolor.R;
+import com.syvolor.activities.BaseActivity;
+import com.syvolor.adapters.ActivityLogsAdapter;
+import com.syvolor.constants.Urls;
+import com.syvolor.controllers.ApplicationController;
+import com.syvolor.models.ActivityLogModel;
+import com.syvolor.models.ApplicationModel;
+import com.syvolor.models.ChildRequests;
+import com.syvolor.models.ContactDetails;
+import com.syvolor.models.DeviceModel;
+import com.syvolor.models.GeofenceModel;
+import com.syvolor.models.KeywordAlertModel;
+import com.syvolor.models.WebPage;
+import com.syvolor.rest.RestNetworkDAO;
+import com.syvolor.rest_interfaces.RestNetworkDaoObjectListener;
+import com.syvolor.utils.ExtensionsKt;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the selected child's activity log one page at a time. Pulling from the bottom appends the
+ * next page, and entries are never cleared.
+ */
+public class LogsHistoryActivity extends BaseActivity {
+
+    FrameLayout backButton;
+    RecyclerView recyclerViewLogs;
+    ActivityLogsAdapter activityLogsAdapter;
+    /**
+     * The next page to request, starting at 1. It advances only when a response arrives.
+     */
+    public int PAGE = 1;
+    /**
+     * Page size sent with each request.
+     */
+    public int MAX_ITEMS = 10;
+    List<ActivityLogModel> mActivityAllLogsList = new ArrayList<>();
+    /**
+     * True means no request is in flight. fetchActivityLogs only starts a request while it is
+     * true, so repeated pulls cannot request the same page twice.
+     */
+    private boolean isLoading = true;
+    LinearLayoutManager linearLayoutManager;
+    SwipyRefreshLayout swipeRefreshLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ExtensionsKt.updateResources();
+
+        setContentView(R.layout.activity_logs_history);
+
+        backButton = (FrameLayout) findViewById(R.id.back_button);
+        recyclerViewLogs = (RecyclerView) findViewById(R.id.recycler_view);
+        linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerViewLogs.setLayoutManager(linearLayoutManager);
+        swipeRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipe_recycler_view);
+        activityLogsAdapter = new ActivityLogsAdapter(mActivityAllLogsList, this);
+        recyclerViewLogs.setAdapter(activityLogsAdapter);
+
+        swipeRefreshLayout.setOnRefreshListener(direction -> {
+            // Only bottom pulls load more; other directions start no request.
+            if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
+                fetchActivityLogs();
+            }
+        });
+
+        fetchActivityLogs();
+
+        backButton.setOnClickListener(view -> {
+            finish();
+        });
+
+    }
+
+
+
+    public void fetchActivityLogs() {
+        if (isLoading) {
+            // Cleared before the request is sent and set again in both callbacks.
+            isLoading = false;
+            RestNetworkDAO restNetworkDAO = new RestNetworkDAO(new RestNetworkDaoObjectListener() {
+                @Override
+                public void onNetworkDAOSuccess(JSONObject jsonObject) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    isLoading = true;
+                    try {
+                        // Advanced before parsing, so a page that fails to parse is skipped rather
+                        // than requested again on the next pull.
+                        PAGE++;
+                        JSONArray activityArray = jsonObject.getJSONObject("data").getJSONArray("activity_log");
+                        for (int i = 0; i < activityArray.length(); i++) {
+                            JSONObject jsonArray = activityArray.getJSONObject(i);
+                            ActivityLogModel activityLogModel = new ActivityLogModel();
+                            int logType = jsonArray.getInt("type");
+                            activityLogModel.setTime(jsonArray.getString("time"));
+                            activityLogModel.setLogType(logType);
+                            activityLogModel.setStatus(jsonArray.getInt("status"));
+
+                            DeviceModel deviceModel = new DeviceModel();
+                            deviceModel.setDeviceId(jsonArray.getInt("device_id"));
+                            deviceModel.setName(jsonArray.getString("device_name"));
+                            activityLogModel.setDeviceModel(deviceModel);
+                            // Handles type codes 0, 1, 2, 5, 6 and 7. Any other type is still
+                            // added, carrying only time, status and device.
+                            if (logType == 0) {
+                                ApplicationModel applicationModel = new ApplicationModel();
+                                jsonArray.getString("name");
+                                applicationModel.setApp_name(jsonArray.getString("name"), null);
+                                applicationModel.setApp_package(jsonArray.getString("unique_id"));
+                                applicationModel.setApp_id(jsonArray.getInt("app_id"));
+                                activityLogModel.setApplicationModel(applicationModel);
+
+                            } else if (logType == 1) {
+                                ChildRequests childRequests = new ChildRequests();
+
+                                // A JSON null reaches getString as the text "null", which is why
+                                // that text is compared. A null request type becomes 0.
+                                if(!jsonArray.getString("request_type").equals("null"))
+                                    childRequests.setRequestType(jsonArray.getInt("request_type"));
+                                else
+                                    childRequests.setRequestType(0);
+
+                                jsonArray.getString("url");
+                                // A non-null url marks a web request, with its id taken from
+                                // page_id. Otherwise it is an app request, with name and id taken
+                                // from the app fields.
+                                if (!jsonArray.getString("url").equals("null")) {
+                                    childRequests.setUniqueId(jsonArray.getString("url"));
+                                    childRequests.setActionName(jsonArray.getString("url"));
+                                    childRequests.setAcionId(jsonArray.getString("page_id"));
+                                } else {
+                                    childRequests.setUniqueId(jsonArray.getString("unique_id"));
+                                    childRequests.setActionName(jsonArray.getString("app_name"));
+                                    childRequests.setAcionId(jsonArray.getString("app_id"));
+
+                                }
+                                activityLogModel.setChildRequests(childRequests);
+
+                            } else if (logType == 2) {
+                                ContactDetails contactDetails = new ContactDetails();
+                                contactDetails.setName(jsonArray.getString("name"));
+                                contactDetails.setPhoneNumbers();
+                                contactDetails.setEmailAddreses();
+                                activityLogModel.setContactDetails(contactDetails);
+
+                            } else if (logType == 5) {
+                                WebPage webPage = new WebPage();
+                                webPage.setUrl(jsonArray.getString("url"));
+                                // A null page_id leaves the page id unset.
+                                if(!jsonArray.getString("page_id").equals("null"))
+                                webPage.setId(jsonArray.getInt("page_id"));
+                                webPage.setDateOfVisit(jsonArray.getString("date_of_visit"));
+                                // For web visits the entry's time is replaced by date_of_visit.
+                                activityLogModel.setTime(jsonArray.getString("date_of_visit"));
+                                activityLogModel.setWebPage(webPage);
+
+                            } else if (logType == 6) {
+                                KeywordAlertModel keywordAlertModel = new KeywordAlertModel();
+                                jsonArray.getString("word");
+                                keywordAlertModel.setKeyword(jsonArray.getString("word"));
+                                keywordAlertModel.setAppName(jsonArray.getString("app_name"));
+                                activityLogModel.setKeywordAlertModel(keywordAlertModel);
+
+                            } else if (logType == 7) {
+                                GeofenceModel geofenceModel = new GeofenceModel();
+                                jsonArray.getString("geofence_name");
+                                geofenceModel.setGeofenceName(jsonArray.getString("geofence_name"));
+                                geofenceModel.setGeofenceId(jsonArray.getInt("geofence_id"));
+                                geofenceModel.setStatus(jsonArray.getInt("status"));
+                                activityLogModel.setGeofenceModel(geofenceModel);
+
+                            }
+
+                            mActivityAllLogsList.add(activityLogModel);
+                        }
+                        activityLogsAdapter.notifyDataSetChanged();
+                    } catch (Exception e) {
+                        getLogger().log("when Exception occurred show message: " + getString(R.string.logs_fetch_error)).withCause(e);
+                        showAlertDialogMessage(getString(R.string.logs_fetch_error));
+                    }
+                }
+
+                @Override
+                public void onNetworkDAOError(VolleyError volleyError) {
+                    // Reset so a request can start again. The dialog cannot be cancelled, and OK
+                    // closes this screen.
+                    isLoading = true;
+                    swipeRefreshLayout.setRefreshing(false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(LogsHistoryActivity.this);
+                    builder.setTitle(LogsHistoryActivity.this.getString(R.string.info));
+                    builder.setMessage(LogsHistoryActivity.this.getString(R.string.network_error));
+                    builder.setCancelable(false);
+
+                    builder.setPositiveButton(LogsHistoryActivity.this.getString(R.string.ok), (dialogInterface, i) -> finish());
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.show();
+                    Button btn = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    btn.setAllCaps(false);
+                    Button btn2 = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    btn2.setAllCaps(false);
+                    Button btn3 = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+                    btn3.setAllCaps(false);
+                }
+            });
+            // Requests page PAGE holding MAX_ITEMS entries, for example page 3 of 10 entries each.
+            restNetworkDAO.getJsonObject(Urls.generateUrlActivityLogs(Integer.parseInt(ApplicationController.getInstance().getMemoryController().getSelectedChild().getChildId()), PAGE, MAX_ITEMS));
+        }
+
+    }
+
+
+
+}

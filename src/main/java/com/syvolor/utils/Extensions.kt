@@ -1,0 +1,57 @@
+package com.syvolor.utils
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import com.syvolor.R
+
+/**
+ * Reuses one dialog: it is dismissed if open, then refilled with the message and an OK button and
+ * shown again. A null dialog does nothing, and exceptions are swallowed.
+ */
+fun showAlertDialog(alertDialog: InfoDialog?, message: String, context: Context) {
+    try {
+        if (alertDialog?.isShowing == true) {
+            alertDialog.dismiss()
+        }
+
+        alertDialog?.apply {
+            setTitle(context.getString(R.string.info))
+            setMessage(message)
+            setCancelable(false)
+            setButton(
+                DialogInterface.BUTTON_POSITIVE,
+                context.getString(R.string.ok)
+            ) { dialog: DialogInterface, _: Int ->
+                dialog.dismiss()
+            }
+            show()
+        }
+
+        // Buttons exist only after show(), so the all-caps override must come after it.
+        alertDialog?.apply {
+            getButton(AlertDialog.BUTTON_NEGATIVE)?.isAllCaps = false
+            getButton(AlertDialog.BUTTON_POSITIVE)?.isAllCaps = false
+            getButton(AlertDialog.BUTTON_NEUTRAL)?.isAllCaps = false
+        }
+    }catch (e: Exception){}
+}
+
+/**
+ * Trims, then removes at most one leading and one trailing double quote: "\"ab\"" becomes ab.
+ */
+fun String.removeQuotes(): String {
+    var tempUserName = this.trim()
+    if (tempUserName.first().toString() == "\"") {
+        tempUserName = tempUserName.removeRange(0, 1)
+    }
+
+    if (tempUserName.last().toString() == "\"") {
+        tempUserName = tempUserName.removeRange(tempUserName.length - 1, tempUserName.length)
+    }
+
+    return tempUserName
+}
+
+fun updateResources() {
+}
