@@ -9,7 +9,8 @@ import com.syvolor.R
  * Reuses one dialog: it is dismissed if open, then refilled with the message and an OK button and
  * shown again. A null dialog does nothing, and exceptions are swallowed.
  */
-fun showAlertDialog(alertDialog: InfoDialog?, message: String, context: Context) {
+fun InfoDialog?.showAlertDialog(message: String, context: Context) {
+    val alertDialog = this
     try {
         if (alertDialog?.isShowing == true) {
             alertDialog.dismiss()

@@ -1,0 +1,7 @@
+package com.syvolor.interfaces;
+
+import com.syvolor.models.ApplicationModel;
+
+public interface FragmentLifecycle {
+    void onResumeFragment(ApplicationModel applicationModel);
+}

@@ -1,0 +1,7 @@
+package com.syvolor.interfaces;
+
+public interface GeneralFragmentApplicationsListenerInterface {
+    void refreshAllAppsFragmentVisible();
+
+    void refreshChildRequestsAppFragment(String childName, String deviceId);
+}

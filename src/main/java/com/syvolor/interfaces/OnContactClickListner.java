@@ -1,0 +1,7 @@
+package com.syvolor.interfaces;
+
+import com.syvolor.models.ContactDetails;
+
+public interface OnContactClickListner {
+    void onContactClickedListner(ContactDetails contactDetails);
+}

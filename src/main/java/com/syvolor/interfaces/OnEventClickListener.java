@@ -1,0 +1,7 @@
+package com.syvolor.interfaces;
+
+import com.syvolor.models.ChildMainScreenModel;
+
+public interface OnEventClickListener {
+    void onEventClick(ChildMainScreenModel childMainScreenModel);
+}

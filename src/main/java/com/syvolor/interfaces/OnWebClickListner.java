@@ -1,0 +1,7 @@
+package com.syvolor.interfaces;
+
+import com.syvolor.models.WebHistory;
+
+public interface OnWebClickListner {
+    void onWebBrowsingHistoryClicked(WebHistory webHistory);
+}

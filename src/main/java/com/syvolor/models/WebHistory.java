@@ -1,0 +1,69 @@
+package com.syvolor.models;
+
+import java.io.Serializable;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * One visit in the child's browsing history. Status 2 means the page is blocked.
+ */
+public class WebHistory implements Serializable {
+    private String url;
+    /** "yyyy-MM-dd HH:mm:ss" */
+    private String time;
+    private int status;
+    private String childId;
+    private String deviceId;
+    private String deviceName;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getChildId() {
+        return childId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    /**
+     * The visit time read from time, for sorting; null when time is missing or does not parse.
+     */
+    public Date getDateTime() {
+        if (time == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+}
