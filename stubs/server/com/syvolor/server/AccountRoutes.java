@@ -176,7 +176,7 @@ final class AccountRoutes {
     Reply updateParentPin(Request r) {
         Parent p = state.parentByToken(r.bearer());
         if (p == null) {
-            return Reply.json(401, Json.obj("message", "Unauthenticated."));
+            return Reply.unauthorized();
         }
         String pin = r.param("pin");
         if (pin == null || !pin.matches("\\d{4}")) {

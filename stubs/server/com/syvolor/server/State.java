@@ -180,7 +180,8 @@ public final class State {
         return resetTokens.get(email);
     }
 
-    synchronized String sendCode(String number) {
+    /** Sends (prints, when verbose) a new activation code to this number by SMS. */
+    public synchronized String sendCode(String number) {
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(number, code);
         if (verbose) System.out.println("SMS to " + number + ": activation code " + code);

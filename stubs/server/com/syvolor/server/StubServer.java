@@ -70,6 +70,11 @@ public final class StubServer {
             return new Reply(status, "application/json; charset=utf-8", Json.write(value));
         }
 
+        /** 401 for a request without a valid "Authorization: Bearer <token>" (State.parentByToken). */
+        public static Reply unauthorized() {
+            return json(401, Json.obj("message", "Unauthenticated."));
+        }
+
         /** A plain text body, sent as it is ("" = empty body). */
         public static Reply text(int status, String text) {
             return new Reply(status, "text/plain; charset=utf-8", text);
