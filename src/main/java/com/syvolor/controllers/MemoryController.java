@@ -205,6 +205,10 @@ public class MemoryController {
         preferences.edit().putBoolean(FIRE_PAYMENT_NOTIFICATION, fire).apply();
     }
 
+    public boolean getIsSubscriber() {
+        return preferences.getBoolean(IS_SUBSCRIBER, false);
+    }
+
     public void setIsSubscriber(boolean isSubscriber) {
         preferences.edit().putBoolean(IS_SUBSCRIBER, isSubscriber).apply();
     }

@@ -157,12 +157,9 @@ public abstract class MyAbstractBadgeableDrawerItem<Item extends MyAbstractBadge
         viewHolder.progressBarDevice1.setMax(100);
         viewHolder.progressBarDevice1.setProgress(batteryStatusDevice1);
 
-        if (!locationStatus)
-            viewHolder.locationContainer.setVisibility(View.VISIBLE);
-        if (!securityStatus)
-            viewHolder.securityContainer.setVisibility(View.VISIBLE);
-        if (!syncStatus)
-            viewHolder.syncContainer.setVisibility(View.VISIBLE);
+        viewHolder.locationContainer.setVisibility(locationStatus ? View.GONE : View.VISIBLE);
+        viewHolder.securityContainer.setVisibility(securityStatus ? View.GONE : View.VISIBLE);
+        viewHolder.syncContainer.setVisibility(syncStatus ? View.GONE : View.VISIBLE);
 
         // Device 2's status flags and description are only applied when a battery value is known
         // for it.
@@ -172,12 +169,9 @@ public abstract class MyAbstractBadgeableDrawerItem<Item extends MyAbstractBadge
             viewHolder.progressBarDevice2.setProgress(batteryStatusDevice2);
             viewHolder.descriptionDevice2.setText(descriptionDevice2);
 
-            if (!locationStatus2)
-                viewHolder.locationContainer2.setVisibility(View.VISIBLE);
-            if (!securityStatus2)
-                viewHolder.securityContainer2.setVisibility(View.VISIBLE);
-            if (!syncStatus2)
-                viewHolder.syncContainer2.setVisibility(View.VISIBLE);
+            viewHolder.locationContainer2.setVisibility(locationStatus2 ? View.GONE : View.VISIBLE);
+            viewHolder.securityContainer2.setVisibility(securityStatus2 ? View.GONE : View.VISIBLE);
+            viewHolder.syncContainer2.setVisibility(syncStatus2 ? View.GONE : View.VISIBLE);
 
         } else
             viewHolder.batteryContainer2.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public abstract class MyCustomDrawerItem<Item extends MyCustomDrawerItem> extend
     public int getType() {
         // The adapter uses this id as the view type, so holders are recycled between items
         // returning the same id and their layouts must match.
-        return R.id.material_drawer_item_secondary;
+        return R.id.material_drawer_item_custom;
     }
 
     public static class ItemFactory implements ViewHolderFactory<ViewHolder> {

@@ -1,0 +1,250 @@
+package com.syvolor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvolor.activities.global_activities.ChooseRoleActivity;
+import com.syvolor.activities.global_activities.LoginActivity;
+import com.syvolor.activities.global_activities.WelcomeActivity;
+import com.syvolor.activities.parent_activites.MainActivityParent;
+import com.syvolor.activities.parent_activites.NoChildActivity;
+import com.syvolor.activities.parent_activites.NoChildDeviceActivity;
+import com.syvolor.controllers.ApplicationController;
+import com.syvolor.controllers.MemoryController;
+import com.syvolor.models.ChildModel;
+import com.syvolor.models.DeviceModel;
+import com.syvolor.server.State;
+import com.syvolor.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+/** The parent main screen, after a login on the login screen against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private static final String EMAIL = "roditelj@primer.rs";
+    private static final String PASSWORD = "Lozinka1!";
+
+    /** Any screen of the selected child. */
+    public static class ChildScreen extends Activity {
+    }
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("server.url", server.url());
+        server.state().addParent(EMAIL, PASSWORD, "381641234567");
+    }
+
+    @After
+    public void stopServer() {
+        ApplicationController.getInstance().getRequestQueue().stop();
+        server.stop();
+        System.clearProperty("server.url");
+    }
+
+    @Test
+    public void drawerListsChildrenWithDevicesAndPickedChildGetsItsScreens() {
+        State.Child ana = server.state().addChild(EMAIL, "Ana");
+        State.Device phone = server.state().addDevice(ana, "Telefon", "a-1");
+        phone.batteryStatus = "15";
+        phone.locationSensor = 1;
+        phone.securityStatus = true;
+        phone.lastSync = belgradeNow();
+        phone.timezone = "Europe/Belgrade";
+        server.state().addDevice(ana, "Tablet", "a-2");
+        server.state().addChild(EMAIL, "Marko");
+        MainActivityParent main = logInAndOpenMainScreen();
+
+        assertEquals(4, drawerRows(main).getAdapter().getItemCount());
+        View anaRow = row(main, 0);
+        assertEquals("Ana", text(anaRow, R.id.material_drawer_name));
+        assertEquals("Telefon", text(anaRow, R.id.material_drawer_description));
+        assertEquals(15, ((ProgressBar) anaRow.findViewById(R.id.battery_progress)).getProgress());
+        assertEquals(View.GONE, anaRow.findViewById(R.id.sync_container).getVisibility());
+        assertEquals("Tablet", text(anaRow, R.id.device_description_2));
+        // the tablet never reported its location or synced
+        assertEquals(View.VISIBLE, anaRow.findViewById(R.id.location_container_2).getVisibility());
+        assertEquals(View.VISIBLE, anaRow.findViewById(R.id.sync_container_2).getVisibility());
+        View markoRow = row(main, 1);
+        assertEquals("Marko", text(markoRow, R.id.material_drawer_name));
+        assertEquals(View.GONE, markoRow.findViewById(R.id.battery_container_2).getVisibility());
+
+        markoRow.performClick();
+        idle();
+        assertEquals("Marko", memory().getSelectedChild().getName());
+        assertEquals("Marko", ((TextView) main.findViewById(R.id.selected_child_name)).getText().toString());
+        main.openChildScreen(ChildScreen.class);
+        assertStarted(NoChildDeviceActivity.class);
+
+        row(main, 0).performClick();
+        idle();
+        assertEquals("Ana", memory().getSelectedChild().getName());
+        main.openChildScreen(ChildScreen.class);
+        assertStarted(ChildScreen.class);
+    }
+
+    @Test
+    public void withoutChildrenNoChildScreenLeadsBackToLogin() {
+        MainActivityParent main = logInAndOpenMainScreen();
+        assertEquals(text(R.string.main_choose_child), ((TextView) main.findViewById(R.id.selected_child_name)).getText().toString());
+
+        main.openChildScreen(ChildScreen.class);
+        assertStarted(NoChildActivity.class);
+
+        NoChildActivity noChild = Robolectric.buildActivity(NoChildActivity.class).setup().get();
+        noChild.findViewById(R.id.sync).performClick();
+        assertStarted(LoginActivity.class);
+        assertTrue(noChild.isFinishing());
+        assertNull(memory().getParentModelTemp());
+    }
+
+    @Test
+    public void syncBroadcastReloadsTheDrawer() {
+        State.Child ana = server.state().addChild(EMAIL, "Ana");
+        server.state().addDevice(ana, "Telefon", "a-1");
+        MainActivityParent main = logInAndOpenMainScreen();
+        assertEquals(View.GONE, row(main, 0).findViewById(R.id.battery_container_2).getVisibility());
+
+        // what a sync stores: the child now has a second device
+        List<ChildModel> children = memory().getChildList();
+        DeviceModel tablet = new DeviceModel();
+        tablet.setName("Tablet");
+        tablet.setBatteryStatus("80");
+        List<DeviceModel> devices = new ArrayList<>(children.get(0).getDeviceModelList());
+        devices.add(tablet);
+        children.get(0).setDeviceModelList(devices);
+        memory().saveChildsList(children);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(MainActivityParent.SYNC_RESULT).putExtra("childId", 1));
+        idle();
+
+        View anaRow = row(main, 0);
+        assertEquals(View.VISIBLE, anaRow.findViewById(R.id.battery_container_2).getVisibility());
+        assertEquals("Tablet", text(anaRow, R.id.device_description_2));
+        assertEquals(2, memory().getSelectedChild().getDeviceModelList().size());
+    }
+
+    @Test
+    public void subscriptionStaysUnpaidWithoutStore() {
+        MainActivityParent main = logInAndOpenMainScreen();
+        View subscription = row(main, 0);
+        assertEquals(text(R.string.drawer_subscribe), text(subscription, R.id.material_drawer_name));
+        assertEquals(View.GONE, subscription.findViewById(R.id.material_drawer_badge_container).getVisibility());
+
+        subscription.performClick();
+        idle();
+        assertFalse(memory().getIsSubscriber());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void logOutForgetsEverythingAndOpensWelcome() {
+        State.Child ana = server.state().addChild(EMAIL, "Ana");
+        server.state().addDevice(ana, "Telefon", "a-1");
+        MainActivityParent main = logInAndOpenMainScreen();
+
+        View logout = row(main, 2);
+        assertEquals(text(R.string.log_out), text(logout, R.id.material_drawer_name));
+        logout.performClick();
+        idle();
+        assertStarted(WelcomeActivity.class);
+        assertTrue(main.isFinishing());
+        assertTrue(memory().getChildList().isEmpty());
+        assertNull(memory().getSelectedChild());
+        assertEquals("", memory().getAccessToken());
+    }
+
+    /** Logs in on the login screen, which stores the children and devices; then the main screen. */
+    private MainActivityParent logInAndOpenMainScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACTIVITY_RECOGNITION");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.text_login_cardMail)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.text_login_cardPassword)).setText(PASSWORD);
+        login.findViewById(R.id.cardLogin).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertStarted(ChooseRoleActivity.class);
+        return Robolectric.buildActivity(MainActivityParent.class).setup().get();
+    }
+
+    private static RecyclerView drawerRows(Activity main) {
+        RecyclerView rows = main.findViewById(R.id.material_drawer_recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 600, 3000);
+        return rows;
+    }
+
+    private static View row(Activity main, int position) {
+        return drawerRows(main).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static void assertStarted(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    private static MemoryController memory() {
+        return ApplicationController.getInstance().getMemoryController();
+    }
+
+    private static String belgradeNow() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("Europe/Belgrade"));
+        return format.format(new Date());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper, where Volley delivers the answers, until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+}
