@@ -100,7 +100,7 @@ public final class StubServer {
 
         // web: WebRoutes.register(this);
 
-        // keywords/logs/contacts: KeywordRoutes.register(this);
+        KeywordRoutes.register(this);
 
         // schedule: ScheduleRoutes.register(this);
 

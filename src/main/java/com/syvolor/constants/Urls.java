@@ -60,7 +60,7 @@ public class Urls {
 
     // {"data":{"activity_log":[{"type":0,"time":"","status":1,"device_id":1,"device_name":"", ...fields of the type}]}}
     // type 0: name, unique_id, app_id; 1: request_type, url, page_id, unique_id, app_name, app_id; 2: name;
-    // 5: url, page_id, date_of_visit; 6: word, app_name; 7: geofence_name, geofence_id
+    // 3: number, is_outgoing; 4: call_type, number; 5: url, page_id, date_of_visit; 6: word, app_name; 7: geofence_name, geofence_id
     public static String generateUrlActivityLogs(int childId, int page, int maxItems) {
         return url("activity_log", "child_id", childId, "page", page, "max_items", maxItems);
     }

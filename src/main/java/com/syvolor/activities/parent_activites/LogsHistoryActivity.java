@@ -16,11 +16,13 @@ import com.syvolor.constants.Urls;
 import com.syvolor.controllers.ApplicationController;
 import com.syvolor.models.ActivityLogModel;
 import com.syvolor.models.ApplicationModel;
+import com.syvolor.models.CallLogs;
 import com.syvolor.models.ChildRequests;
 import com.syvolor.models.ContactDetails;
 import com.syvolor.models.DeviceModel;
 import com.syvolor.models.GeofenceModel;
 import com.syvolor.models.KeywordAlertModel;
+import com.syvolor.models.Sms;
 import com.syvolor.models.WebPage;
 import com.syvolor.rest.RestNetworkDAO;
 import com.syvolor.rest_interfaces.RestNetworkDaoObjectListener;
@@ -119,8 +121,8 @@ public class LogsHistoryActivity extends BaseActivity {
                             deviceModel.setDeviceId(jsonArray.getInt("device_id"));
                             deviceModel.setName(jsonArray.getString("device_name"));
                             activityLogModel.setDeviceModel(deviceModel);
-                            // Handles type codes 0, 1, 2, 5, 6 and 7. Any other type is still
-                            // added, carrying only time, status and device.
+                            // Handles type codes 0 to 7. Any other type is still added,
+                            // carrying only time, status and device.
                             if (logType == 0) {
                                 ApplicationModel applicationModel = new ApplicationModel();
                                 jsonArray.getString("name");
@@ -161,6 +163,20 @@ public class LogsHistoryActivity extends BaseActivity {
                                 contactDetails.setPhoneNumbers();
                                 contactDetails.setEmailAddreses();
                                 activityLogModel.setContactDetails(contactDetails);
+
+                            } else if (logType == 3) {
+                                Sms sms = new Sms();
+                                sms.setNumber(jsonArray.getString("number"));
+                                sms.setIsOutgoing(jsonArray.getInt("is_outgoing"));
+                                sms.setTime(jsonArray.getString("time"));
+                                activityLogModel.setSmsModel(sms);
+
+                            } else if (logType == 4) {
+                                CallLogs callLogs = new CallLogs();
+                                callLogs.setCallType(jsonArray.getString("call_type"));
+                                callLogs.setCallerPhoneNumber(jsonArray.getString("number"));
+                                callLogs.setCallDate(jsonArray.getString("time"));
+                                activityLogModel.setCallLogsDetail(callLogs);
 
                             } else if (logType == 5) {
                                 WebPage webPage = new WebPage();
