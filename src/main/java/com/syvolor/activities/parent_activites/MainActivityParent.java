@@ -123,9 +123,10 @@ public class MainActivityParent extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        // One case per screen as it joins the build, in the form
-        // case R.id.card_apps: openChildScreen(ApplicationsActivityParent.class); break;
         switch (view.getId()) {
+            case R.id.card_keywords: openChildScreen(KeywordAlertActivity.class); break;
+            case R.id.card_logs: openChildScreen(LogsHistoryActivity.class); break;
+            case R.id.card_contacts: openChildScreen(ContactsSmsCallsActivity.class); break;
         }
     }
 
@@ -168,10 +169,11 @@ public class MainActivityParent extends BaseActivity implements View.OnClickList
 
     /**
      * The screen an OPEN_INTENT value leads to, with the extras that screen reads; null keeps the
-     * main screen. One case per screen as it joins the build.
+     * main screen.
      */
     Intent notificationScreen(String openIntent, String childName, String deviceId) {
         switch (openIntent) {
+            case "OPEN_KEYWORD_INTENT": return new Intent(this, KeywordAlertActivity.class);
             default:
                 return null;
         }
