@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syvolor.activities.global_activities.ChooseRoleActivity;
 import com.syvolor.activities.global_activities.LoginActivity;
 import com.syvolor.activities.global_activities.WelcomeActivity;
+import com.syvolor.activities.parent_activites.KeywordAlertActivity;
 import com.syvolor.activities.parent_activites.MainActivityParent;
 import com.syvolor.activities.parent_activites.NoChildActivity;
 import com.syvolor.activities.parent_activites.NoChildDeviceActivity;
@@ -50,10 +51,6 @@ import java.util.function.BooleanSupplier;
 public class MainScreenTest {
     private static final String EMAIL = "roditelj@primer.rs";
     private static final String PASSWORD = "Lozinka1!";
-
-    /** Any screen of the selected child. */
-    public static class ChildScreen extends Activity {
-    }
 
     private StubServer server;
 
@@ -102,14 +99,14 @@ public class MainScreenTest {
         idle();
         assertEquals("Marko", memory().getSelectedChild().getName());
         assertEquals("Marko", ((TextView) main.findViewById(R.id.selected_child_name)).getText().toString());
-        main.openChildScreen(ChildScreen.class);
+        main.findViewById(R.id.card_keywords).performClick();
         assertStarted(NoChildDeviceActivity.class);
 
         row(main, 0).performClick();
         idle();
         assertEquals("Ana", memory().getSelectedChild().getName());
-        main.openChildScreen(ChildScreen.class);
-        assertStarted(ChildScreen.class);
+        main.findViewById(R.id.card_keywords).performClick();
+        assertStarted(KeywordAlertActivity.class);
     }
 
     @Test
@@ -117,7 +114,7 @@ public class MainScreenTest {
         MainActivityParent main = logInAndOpenMainScreen();
         assertEquals(text(R.string.main_choose_child), ((TextView) main.findViewById(R.id.selected_child_name)).getText().toString());
 
-        main.openChildScreen(ChildScreen.class);
+        main.findViewById(R.id.card_keywords).performClick();
         assertStarted(NoChildActivity.class);
 
         NoChildActivity noChild = Robolectric.buildActivity(NoChildActivity.class).setup().get();
