@@ -106,7 +106,7 @@ public final class StubServer {
 
         // location: LocationRoutes.register(this);
 
-        // child device: ChildDeviceRoutes.register(this);
+        ChildDeviceRoutes.register(this);
 
         // sync/push: SyncRoutes.register(this);
     }

@@ -90,7 +90,7 @@ public class ParentalAdmin extends DeviceAdminReceiver {
         notificationIntent.putExtra("from_security", true);
         // FLAG_ONE_SHOT lets the intent fire only once, so a second tap on the same alert does
         // nothing.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 542, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 542, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
         builder.setAutoCancel(false);
         // Ongoing and not auto-cancelled, so the alert stays until onEnabled cancels it.

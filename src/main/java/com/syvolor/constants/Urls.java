@@ -145,6 +145,16 @@ public class Urls {
         return url("setApplicationStatus", "device_id", deviceId, "app_package", appPackage, "status", status);
     }
 
+    // {"data":{"createChild":{"name":"","id":1,"parent_id":1,"devices":[]}}}
+    public static String generateUrlCreateChild(String name) {
+        return url(JsonConstants.CREATE_CHILD, "name", name);
+    }
+
+    // {"data":{"activateDevice":{"name":"","id":1,"device_id":"","child_id":1}}}; device_id = the phone's ANDROID_ID
+    public static String generateUrlActivateDevice(int childId, String name, String deviceNativeId) {
+        return url(JsonConstants.ACTIVATE_DEVICE, "child_id", childId, "name", name, "device_id", deviceNativeId);
+    }
+
     // answer not read: {"data":{"deactivateChild":{"id":1}}}
     public static String generateUrlDeactivateChild(int childId) {
         return url("deactivateChild", "child_id", childId);

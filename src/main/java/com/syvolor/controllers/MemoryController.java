@@ -106,6 +106,10 @@ public class MemoryController {
         return readObject(DEVICE_MODEL);
     }
 
+    public void saveDeviceModel(DeviceModel deviceModel) {
+        writeObject(DEVICE_MODEL, deviceModel);
+    }
+
     /**
      * Never null: an empty list when nothing (or null) was saved.
      */
@@ -170,6 +174,10 @@ public class MemoryController {
         return nonNull(preferences.getString(PARENT_EMAIL, ""));
     }
 
+    public void setParentEmail(String email) {
+        preferences.edit().putString(PARENT_EMAIL, email).apply();
+    }
+
     /**
      * "" when no purchase token waits to be sent.
      */
@@ -223,6 +231,13 @@ public class MemoryController {
 
     public void setChildExistState(boolean isChildExist) {
         preferences.edit().putBoolean(CHILD_EXIST_STATE, isChildExist).apply();
+    }
+
+    /**
+     * True when the child picked on this phone already has this phone among its devices.
+     */
+    public boolean getIsDevaceAllreadyRegistred() {
+        return preferences.getBoolean(IS_DEVICE_ALREADY_REGISTERED, false);
     }
 
     public void setIsDevaceAllreadyRegistred(boolean isRegistered) {

@@ -44,7 +44,7 @@ public class MyNotificationManager {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // identifyBy is the request code, so a repeat call with the same id updates this
         // PendingIntent's extras and set() replaces the earlier alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, identifyBy, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, identifyBy, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (delete == 1 && disable == 1) {
             pendingIntent.cancel();

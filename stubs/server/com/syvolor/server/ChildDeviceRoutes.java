@@ -1,0 +1,153 @@
+// Stand-in for the app's backend: the child's phone (add and delete a child, activate and remove a phone as a child's device, the child's home timeline).
+package com.syvolor.server;
+
+import com.syvolor.server.State.Child;
+import com.syvolor.server.State.Device;
+import com.syvolor.server.State.Parent;
+import com.syvolor.server.StubServer.Reply;
+import com.syvolor.server.StubServer.Request;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A refusal carries the app's error code ("ERROR_ID", see helpers.Errors) and a message. The
+ * child's events are kept here by child id, in the schedule answer's form; tests add to them.
+ */
+public final class ChildDeviceRoutes {
+    static final int MAX_CHILDREN = 20;
+    static final int MAX_DEVICES = 2;
+    static final String ERROR_NOT_EXISTING_ID = "17";
+    static final String ERROR_MAX_CHILD = "22";
+    static final String ERROR_MAX_DEVICE = "23";
+    static final String ERROR_ALREADY_ACTIVE_DEVICE = "24";
+
+    private final State state;
+    private final Map<Integer, List<Map<String, Object>>> events = new HashMap<>();
+
+    private ChildDeviceRoutes(State state) {
+        this.state = state;
+    }
+
+    static void register(StubServer s) {
+        ChildDeviceRoutes a = s.addArea(new ChildDeviceRoutes(s.state()));
+        s.operation("createChild", a::createChild);
+        s.operation("deactivateChild", a::deactivateChild);
+        s.operation("activateDevice", a::activateDevice);
+        s.path("/prod/deletedevice", a::deleteDevice);
+        s.path("/prod/getschedule", a::childSchedule);
+    }
+
+    /**
+     * The child's events, each as the schedule answer lists it: id, name, start_time and end_time
+     * ("yyyy-MM-dd HH:mm:ss"), notification_status, notification_time, shift, type, repeat.
+     */
+    public List<Map<String, Object>> events(int childId) {
+        synchronized (state) {
+            return events.computeIfAbsent(childId, id -> new ArrayList<>());
+        }
+    }
+
+    /** operation=createChild, name: a new child of the token's parent. */
+    Reply createChild(Request r) {
+        Parent p = state.parentByToken(r.bearer());
+        if (p == null) return unauthenticated();
+        String name = r.param("name") == null ? "" : r.param("name").trim();
+        if (name.isEmpty()) {
+            return Reply.json(422, Json.obj("ERROR_ID", "10", "message", "Ime deteta je obavezno."));
+        }
+        if (p.children.size() >= MAX_CHILDREN) {
+            return Reply.json(422, Json.obj("ERROR_ID", ERROR_MAX_CHILD, "message", "Dostignut je najveći broj dece."));
+        }
+        Child c = state.addChild(p.email, name);
+        return Reply.json(200, Json.obj("data", Json.obj("createChild", c.json())));
+    }
+
+    /** operation=deactivateChild, child_id: the child goes, with its devices and events. */
+    Reply deactivateChild(Request r) {
+        Parent p = state.parentByToken(r.bearer());
+        if (p == null) return unauthenticated();
+        Child c = ownChild(p, r.param("child_id"));
+        if (c == null) return notFound();
+        p.children.remove(c);
+        state.children.remove(c.id);
+        for (Device d : c.devices) state.devices.remove(d.id);
+        events.remove(c.id);
+        return Reply.json(200, Json.obj("data", Json.obj("deactivateChild", Json.obj("id", c.id))));
+    }
+
+    /**
+     * operation=activateDevice, child_id, name, device_id (the phone's own id): the phone becomes
+     * the child's device. A phone that is already the child's device stays the same device; one
+     * that belongs to another child, or a child with MAX_DEVICES devices, is refused.
+     */
+    Reply activateDevice(Request r) {
+        Parent p = state.parentByToken(r.bearer());
+        if (p == null) return unauthenticated();
+        Child c = ownChild(p, r.param("child_id"));
+        if (c == null) return notFound();
+        String phoneId = r.param("device_id");
+        Device device = null;
+        for (Device d : state.devices.values()) {
+            if (d.deviceId != null && d.deviceId.equals(phoneId)) {
+                if (d.child != c) {
+                    return Reply.json(422, Json.obj("ERROR_ID", ERROR_ALREADY_ACTIVE_DEVICE, "message", "Ovaj telefon je već uređaj drugog deteta."));
+                }
+                device = d;
+            }
+        }
+        if (device == null) {
+            if (c.devices.size() >= MAX_DEVICES) {
+                return Reply.json(422, Json.obj("ERROR_ID", ERROR_MAX_DEVICE, "message", "Dete već ima dva uređaja."));
+            }
+            device = state.addDevice(c, r.param("name"), phoneId);
+        }
+        Map<String, Object> json = device.json();
+        json.put("child_id", c.id);
+        return Reply.json(200, Json.obj("data", Json.obj("activateDevice", json)));
+    }
+
+    /** /prod/deletedevice, device_id (the server's id): the device leaves its child. */
+    Reply deleteDevice(Request r) {
+        Parent p = state.parentByToken(r.bearer());
+        if (p == null) return unauthenticated();
+        Device d = state.device(parseInt(r.param("device_id")));
+        if (d == null || d.child.parent != p) return notFound();
+        d.child.devices.remove(d);
+        state.devices.remove(d.id);
+        return Reply.json(200, Json.obj("data", Json.obj("deleteDevice", Json.obj("id", d.id))));
+    }
+
+    /** /prod/getschedule, child_id: the child's schedule, in the answer's form of operation childSchedule. */
+    Reply childSchedule(Request r) {
+        Parent p = state.parentByToken(r.bearer());
+        if (p == null) return unauthenticated();
+        Child c = ownChild(p, r.param("child_id"));
+        if (c == null) return notFound();
+        Map<String, Object> child = Json.obj("week_switch", 0, "school_state", 0, "events", events(c.id));
+        return Reply.json(200, Json.obj("data", Json.obj("children", List.of(child))));
+    }
+
+    private Child ownChild(Parent p, String childId) {
+        Child c = state.child(parseInt(childId));
+        return c != null && c.parent == p ? c : null;
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static Reply unauthenticated() {
+        return Reply.json(401, Json.obj("message", "Unauthenticated."));
+    }
+
+    private static Reply notFound() {
+        return Reply.json(404, Json.obj("ERROR_ID", ERROR_NOT_EXISTING_ID, "message", "Traženi podatak ne postoji."));
+    }
+}
