@@ -102,7 +102,7 @@ public final class StubServer {
 
         // keywords/logs/contacts: KeywordRoutes.register(this);
 
-        // schedule: ScheduleRoutes.register(this);
+        ScheduleRoutes.register(this);
 
         // location: LocationRoutes.register(this);
 

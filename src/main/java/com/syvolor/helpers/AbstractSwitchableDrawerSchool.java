@@ -164,6 +164,8 @@ public abstract class AbstractSwitchableDrawerSchool<Item extends AbstractSwitch
         this.onPostBindView(this, viewHolder.itemView);
     }
 
+    public ViewHolder getViewHolder(View v) { return getFactory().create(v); }
+
     public ViewHolderFactory<ViewHolder> getFactory() {
         return new ItemFactory();
     }

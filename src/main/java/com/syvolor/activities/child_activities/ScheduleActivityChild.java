@@ -181,6 +181,7 @@ public class ScheduleActivityChild extends BaseCalendarActivityChild {
         String formattedDate = sdf.format(cDate.getTimeInMillis());
         monthNameView.setText(formattedDate);
 
+        currentLoadedMonth.set(Calendar.DAY_OF_MONTH, 1);
         currentLoadedMonth.set(Calendar.YEAR,cDate.get(Calendar.YEAR));
         currentLoadedMonth.set(Calendar.MONTH,cDate.get(Calendar.MONTH));
         return events;
@@ -220,10 +221,10 @@ public class ScheduleActivityChild extends BaseCalendarActivityChild {
     }
 
     /**
-     * Covers weeks 1 to weekOfMonth-1. The month's last week row is not generated.
+     * Covers weeks 1 to weekOfMonth, every week row of the month.
      */
     public void loadEveryWeekEvent(int i, int weekOfMonth, int newMonth, int steps, int newYear) {
-        for (int week = 1; week < weekOfMonth; week++) {
+        for (int week = 1; week <= weekOfMonth; week++) {
 
             startTimeT = Calendar.getInstance();
             startTimeT.setTime(startDate);
@@ -337,7 +338,7 @@ public class ScheduleActivityChild extends BaseCalendarActivityChild {
      * week counts as odd or even for the shift check.
      */
     public void loadEverySecondWeekEvent(int i, int weekOfMonth, int newMonth, int steps, int newYear) {
-        for (int week = 1; week < weekOfMonth; week++) {
+        for (int week = 1; week <= weekOfMonth; week++) {
 
             startTimeT = Calendar.getInstance();
             startTimeT.setTime(startDate);
@@ -402,9 +403,9 @@ public class ScheduleActivityChild extends BaseCalendarActivityChild {
     @Override
     public void onDateClick(int newYear, int newMonth, int newDay) {
         Calendar selectedDate = Calendar.getInstance();
-        selectedDate.set(newYear, newMonth, newDay);
-        // The selected date keeps the current time of day, so the comparison is against the
-        // present moment. Earlier dates only raise a message.
+        selectedDate.set(newYear, newMonth, newDay, 23, 59, 59);
+        // The selected date is the end of that day, so today and later dates pass. Earlier dates
+        // only raise a message.
         if (selectedDate.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
             showAlertDialogMessage(getResources().getString(R.string.date_error));
         } else {

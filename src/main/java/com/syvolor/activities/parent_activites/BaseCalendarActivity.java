@@ -50,6 +50,7 @@ import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.interfaces.OnCheckedChangeListener;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.SectionDrawerItem;
+import com.mikepenz.materialdrawer.model.SwitchDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
 import java.text.ParseException;
@@ -360,9 +361,9 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 		Calendar time = getWeekView().getFirstVisibleDay();
 		Calendar today = Calendar.getInstance();
 		Calendar endTime = null;
-		// Only the day of month is compared. Days up to today give a one-hour slot starting at the
-		// next full hour from now. Later days give 08:00-09:00 on the first visible day.
-		if (time.get(Calendar.DAY_OF_MONTH) <= today.get(Calendar.DAY_OF_MONTH)) {
+		// Days up to today give a one-hour slot starting at the next full hour from now. Later days
+		// give 08:00-09:00 on the first visible day.
+		if (!time.after(today)) {
 			time = Calendar.getInstance();
 			// Calendar is lenient, so hour 24 rolls over: at 23:10 the slot becomes 00:00-01:00 on
 			// the next day. Seconds are taken from the current time, so the start can read like
@@ -803,8 +804,8 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 			builder.setMessage(getResources().getString(R.string.week_switch_turn_on_description));
 			weekSwitchState = 1;
 		} else if (eventType.equals("WEEK_SWITCH")) {
-			builder.setTitle(getResources().getString(R.string.week_switch_turn_on));
-			builder.setMessage(getResources().getString(R.string.week_switch_turn_on_description));
+			builder.setTitle(getResources().getString(R.string.week_switch_turn_off));
+			builder.setMessage(getResources().getString(R.string.week_switch_turn_off_description));
 			weekSwitchState = 0;
 		}
 		builder.setView(layout);
@@ -864,7 +865,7 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 		});
 		HashMap<String, String> params = new HashMap<>();
 		params.put("TOKEN", "YOUR_API_TOKEN");
-		params.put("CHILD_UNIQUE_ID", ApplicationController.getInstance().getMemoryController().getChildModel().getChildId());
+		params.put("CHILD_UNIQUE_ID", ApplicationController.getInstance().getMemoryController().getSelectedChild().getChildId());
 		params.put("PARENT_UNIQUE_ID", ApplicationController.getInstance().getMemoryController().getParentModel().getParentId());
 		params.put("SCHOOL_STATE", Integer.toString(schoolState));
 		params.put("WEEK_SWITCH", Integer.toString(weekSwitchState));
@@ -1043,7 +1044,9 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 								.withDescription(getString(R.string.sleep_subtitle)).withIdentifier(9)
 								.withTextColor(ContextCompat.getColor(this, R.color.textPrimary))
 								.withEventType(5).withCheckable(false)
-								.withOnCheckedChangeListener(onCheckedChangeListener).withChecked(true)
+								.withOnCheckedChangeListener(onCheckedChangeListener).withChecked(true),
+						new SwitchDrawerItem().withName(getString(R.string.toogle_school)).withIdentifier(10).withSelectable(false).withChecked(true).withOnCheckedChangeListener(onCheckedChangeListener),
+						new SwitchDrawerItem().withName(getString(R.string.toogle_shifts)).withIdentifier(11).withSelectable(false).withOnCheckedChangeListener(onCheckedChangeListener)
 						).withOnDrawerItemClickListener((view, i, drawerItem) -> {
 					if (drawerItem != null) {
 						// Identifiers 1-4 switch modes; filter items 5-9 are handled by

@@ -685,6 +685,7 @@ public class CreateEventActivityParent extends BaseActivity {
      * method for setting an event in the user interface
      */
     public void setConfiguration() {
+        setEventTypeName(type);
         // Labels for types 2 to 6. Type 1 is labelled in the next switch together with its
         // spinner.
         switch (type) {
@@ -844,7 +845,9 @@ public class CreateEventActivityParent extends BaseActivity {
         eventTypesAdapter = new EventTypesAdapter(this, eventTypeList, eventTypePosition);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle(com.syvolor.R.string.select_type_message);
-        dialog.setCustomTitle(getLayoutInflater().inflate(com.syvolor.R.layout.custom_dialog_title, null));
+        View customTitle = getLayoutInflater().inflate(com.syvolor.R.layout.custom_dialog_title, null);
+        ((TextView) customTitle.findViewById(R.id.dialog_title)).setText(R.string.select_type_message);
+        dialog.setCustomTitle(customTitle);
         // "from_activity" is used when the type must be chosen before anything else: back cannot
         // dismiss the dialog, and cancel closes the screen.
         if (fromWhere.equals("from_activity")) {

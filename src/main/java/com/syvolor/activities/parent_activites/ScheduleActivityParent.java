@@ -167,7 +167,8 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
         SimpleDateFormat formatMonthView = new SimpleDateFormat("MMMM yyyy", DateHelper.getLocaleBasedOnProductFlavors());
         String date = formatMonthView.format(cal.getTime().getTime());
         monthNameView.setText(date);
-        // currentLoadedMonth follows the title month, not newMonth.
+        // currentLoadedMonth follows the title month, not newMonth, on its 1st (a day every month has).
+        currentLoadedMonth.set(Calendar.DAY_OF_MONTH, 1);
         currentLoadedMonth.set(Calendar.YEAR, cal.get(Calendar.YEAR));
         currentLoadedMonth.set(Calendar.MONTH, cal.get(Calendar.MONTH));
 
@@ -175,8 +176,9 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
     }
 
     public void loadEverySecondWeekEvent(int repeatPosition, int weeksSize, int newMonth, int repeat, int newYear) {
-        // x runs from 1 to weeksSize - 1. With a 5-week month this generates weeks 1 to 4.
-        for (int x = 1; x < weeksSize; x++) {
+        // x runs from 1 to weeksSize, every week the month touches (WeekView keeps an occurrence
+        // that a neighbouring month's week also gives only once).
+        for (int x = 1; x <= weeksSize; x++) {
             startTimeT = Calendar.getInstance();
             startTimeT.setTime(startDate);
             startTimeT.set(Calendar.MONTH, newMonth - repeat);
@@ -292,7 +294,7 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
 
     // load recurring events by week
     public void loadEveryWeekEvent(int repeatPosition, int daysSize, int newMonth, int repeat, int newYear) {
-        for (int x = 1; x < daysSize; x++) {
+        for (int x = 1; x <= daysSize; x++) {
             startTimeT = Calendar.getInstance();
             startTimeT.setTime(startDate);
             startTimeT.set(Calendar.MONTH, newMonth - repeat);
@@ -320,7 +322,7 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
 
     // load recurring events by day
     public void loadEveryDayEvent(int repeatPosition, int daysSize, int newMonth, int repeat, int newYear) {
-        // Unlike the week loops, this includes the last day: x runs from 1 through daysSize. The
+        // Like the week loops, this includes the last one: x runs from 1 through daysSize. The
         // date comes from now, not startDate, so seconds and milliseconds are those of the current
         // moment.
         for (int x = 1; x <= daysSize; x++) {
@@ -370,10 +372,10 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
     @Override
     public void onDateClick(int newYear, int newMonth, int newDay) {
         Calendar c = Calendar.getInstance();
-        c.set(newYear, newMonth, newDay);
+        c.set(newYear, newMonth, newDay, 23, 59, 59);
 
-        // c keeps the current time of day, so the chosen date is compared against now at that same
-        // time.
+        // c is the end of the chosen day, so today and later dates pass and earlier ones are
+        // refused.
         if (c.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
             showAlertDialogMessage(getResources().getString(R.string.date_error));
         } else {

@@ -1,0 +1,153 @@
+package com.syvolor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvolor.controllers.ApplicationController;
+import com.syvolor.controllers.MemoryController;
+import com.syvolor.models.ChildModel;
+import com.syvolor.models.ParentModel;
+import com.syvolor.server.ScheduleRoutes;
+import com.syvolor.server.State;
+import com.syvolor.server.StubServer;
+
+import com.mikepenz.materialdrawer.Drawer;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/**
+ * The schedule tests' setting: the stand-in server on a free loopback port with a parent and a
+ * child, and the app's memory as after the parent's login with that child selected.
+ */
+public final class ScheduleFixture {
+    public final StubServer server;
+    public final State.Parent parent;
+    public final State.Child child;
+    public final ScheduleRoutes schedule;
+
+    public ScheduleFixture() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("server.url", server.url());
+        parent = server.state().addParent("roditelj@primer.rs", "lozinka123", "381641234567");
+        child = server.state().addChild(parent.email, "Ana");
+        schedule = server.area(ScheduleRoutes.class);
+        MemoryController memory = ApplicationController.getInstance().getMemoryController();
+        ParentModel parentModel = new ParentModel();
+        parentModel.setParentId(String.valueOf(parent.id));
+        parentModel.setEmail(parent.email);
+        memory.saveParentModel(parentModel);
+        memory.saveParentModelTemp(parentModel);
+        memory.setAccessToken("Bearer " + server.state().newToken(parent));
+        ChildModel childModel = new ChildModel();
+        childModel.setChildId(String.valueOf(child.id));
+        childModel.setName(child.name);
+        memory.setSelectedChild(childModel);
+    }
+
+    /** Stores an event of the child on the server, lasting the given minutes from start. */
+    public ScheduleRoutes.Event addEvent(String name, int type, int repeat, int shift, Calendar start, int minutes) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MINUTE, minutes);
+        ScheduleRoutes.Event e = new ScheduleRoutes.Event();
+        e.id = server.state().nextId();
+        e.childId = child.id;
+        e.name = name;
+        e.type = type;
+        e.repeat = repeat;
+        e.shift = shift;
+        e.notificationTime = "1970-01-01 00:30";
+        e.start = format.format(start.getTime());
+        e.end = format.format(end.getTime());
+        schedule.events.put(e.id, e);
+        return e;
+    }
+
+    /** Tomorrow at this hour. */
+    public static Calendar tomorrowAt(int hour) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 1);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** Runs the main looper until the condition holds (the server's answer arrived), at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!condition.getAsBoolean()) {
+                Thread.sleep(10);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The message of the newest dialog shown ("" if none). */
+    public static String lastMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** The title of the newest dialog shown, an AndroidX AlertDialog. */
+    public static String lastTitle() {
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle);
+        return title.getText().toString();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_…) of the newest dialog. */
+    public static void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root (depth first) that matches. */
+    public static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The drawer row of this item, scrolled into the drawer's list. */
+    public static View drawerRow(Drawer drawer, long identifier, String name) {
+        drawer.getRecyclerView().scrollToPosition(drawer.getPosition(identifier));
+        shadowOf(Looper.getMainLooper()).idle();
+        View label = find(drawer.getRecyclerView(), v -> v instanceof TextView && name.equals(((TextView) v).getText().toString()));
+        return (View) label.getParent().getParent() instanceof RecyclerView ? (View) label.getParent() : (View) label.getParent().getParent();
+    }
+
+    public void stop() {
+        server.stop();
+        System.clearProperty("server.url");
+    }
+}

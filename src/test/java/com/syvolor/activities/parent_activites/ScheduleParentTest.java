@@ -1,0 +1,208 @@
+package com.syvolor.activities.parent_activites;
+
+import static com.syvolor.ScheduleFixture.drawerRow;
+import static com.syvolor.ScheduleFixture.find;
+import static com.syvolor.ScheduleFixture.lastMessage;
+import static com.syvolor.ScheduleFixture.lastTitle;
+import static com.syvolor.ScheduleFixture.press;
+import static com.syvolor.ScheduleFixture.tomorrowAt;
+import static com.syvolor.ScheduleFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.clans.fab.FloatingActionMenu;
+import com.syvolor.R;
+import com.syvolor.ScheduleFixture;
+import com.syvolor.calendar.WeekView;
+import com.syvolor.calendar.WeekViewTouch;
+import com.syvolor.calendar.flexiblecalendar.view.BaseCellView;
+import com.syvolor.calendar.flexiblecalendar.view.Cells;
+import com.syvolor.helpers.DateHelper;
+import com.syvolor.server.ScheduleRoutes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+
+/** The parent's schedule: each job through the screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleParentTest {
+    private ScheduleFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new ScheduleFixture();
+    }
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    static ScheduleActivityParent open(int events) throws Exception {
+        ScheduleActivityParent activity = Robolectric.buildActivity(ScheduleActivityParent.class).setup().get();
+        waitFor(() -> activity.eventScheduleList.size() == events);
+        return activity;
+    }
+
+    private static String monthTitle(Calendar month) {
+        return month.getDisplayName(Calendar.MONTH, Calendar.LONG, DateHelper.getLocaleBasedOnProductFlavors()) + " " + month.get(Calendar.YEAR);
+    }
+
+    @Test
+    public void showsTheScheduleInEachModeAndFiltersIt() throws Exception {
+        fixture.addEvent("Fudbal", 3, 1, 0, tomorrowAt(10), 60);
+        ScheduleActivityParent activity = open(1);
+        WeekView week = activity.mWeekView;
+
+        // three days from today: tomorrow's column shows the event in its hour
+        assertEquals(3, WeekViewTouch.columns(week));
+        WeekViewTouch.tap(week, 1, 10 * 60 + 30);
+        assertEquals("Fudbal", shadowOf(activity).getNextStartedActivity().getStringExtra("EVENT"));
+        activity.findViewById(R.id.one_day_button).performClick();
+        assertEquals(1, WeekViewTouch.columns(week));
+        activity.findViewById(R.id.week_view_button).performClick();
+        assertEquals(6, WeekViewTouch.columns(week));
+
+        activity.findViewById(R.id.next_month_button).performClick();
+        Calendar nextMonth = Calendar.getInstance();
+        nextMonth.set(Calendar.DAY_OF_MONTH, 1);
+        nextMonth.add(Calendar.MONTH, 1);
+        assertEquals(nextMonth.get(Calendar.MONTH), week.getFirstVisibleDay().get(Calendar.MONTH));
+        assertEquals(1, week.getFirstVisibleDay().get(Calendar.DAY_OF_MONTH));
+        activity.findViewById(R.id.today_button).performClick();
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), week.getFirstVisibleDay().get(Calendar.DAY_OF_YEAR));
+
+        // the month: one dot, in the activity colour, on tomorrow's date
+        activity.findViewById(R.id.month_view_button).performClick();
+        assertEquals(View.GONE, week.getVisibility());
+        assertEquals(View.VISIBLE, activity.calendarView.getVisibility());
+        BaseCellView dotted = (BaseCellView) find(activity.calendarView, v -> v instanceof BaseCellView && !Cells.dots((BaseCellView) v).isEmpty());
+        assertEquals(String.valueOf(tomorrowAt(10).get(Calendar.DAY_OF_MONTH)), dotted.getText().toString());
+        assertEquals(List.of(R.color.activity_button_color), Cells.dots(dotted));
+        Calendar shown = tomorrowAt(10);
+        shown.set(Calendar.DAY_OF_MONTH, 1);
+        shown.add(Calendar.MONTH, 1);
+        activity.findViewById(R.id.next_month_button).performClick();
+        assertEquals(monthTitle(shown), activity.monthNameView.getText().toString());
+        activity.findViewById(R.id.today_button).performClick();
+        assertEquals(monthTitle(Calendar.getInstance()), activity.monthNameView.getText().toString());
+
+        // the drawer's filter hides the activities
+        find(drawerRow(activity.result, 7, activity.getString(R.string.activity)),
+                v -> v.getId() == R.id.drawer_checkbox_activity).performClick();
+        assertTrue(find(activity.calendarView, v -> v instanceof BaseCellView && !Cells.dots((BaseCellView) v).isEmpty()) == null);
+    }
+
+    @Test
+    public void createsAnEventFromTheMenuAndFromAnEmptySlot() throws Exception {
+        ScheduleActivityParent activity = open(0);
+        activity.findViewById(R.id.next_month_button).performClick();
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(activity.mWeekView.getFirstVisibleDay().getTime());
+
+        // the floating menu, then "Aktivnost": 08:00-09:00 on the first day shown
+        ((FloatingActionMenu) activity.findViewById(R.id.menu)).toggle(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.floating_action_buttons).getVisibility());
+        activity.findViewById(R.id.activity_button).performClick();
+        Intent fromMenu = shadowOf(activity).getNextStartedActivity();
+        assertEquals(day + " 08:00:00", fromMenu.getStringExtra("START_TIME"));
+        CreateEventActivityParent editor = Robolectric.buildActivity(CreateEventActivityParent.class, fromMenu).setup().get();
+        ((EditText) editor.findViewById(R.id.event_title)).setText("Plivanje");
+        editor.findViewById(R.id.create_event).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> editor.getString(R.string.event_created_successfully).equals(lastMessage()));
+        ScheduleRoutes.Event created = fixture.schedule.events.values().iterator().next();
+        assertEquals("Plivanje", created.name);
+        assertEquals(3, created.type);
+        assertEquals(day + " 08:00:00", created.start);
+        assertEquals(day + " 09:00:00", created.end);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(editor.isFinishing());
+
+        // a tap on an empty hour of that day: the editor asks the type first
+        WeekViewTouch.tap(activity.mWeekView, 0, 9 * 60 + 30);
+        Intent fromSlot = shadowOf(activity).getNextStartedActivity();
+        assertEquals(day + " 09:00:00", fromSlot.getStringExtra("START_TIME"));
+        assertEquals(day + " 10:00:00", fromSlot.getStringExtra("END_TIME"));
+        CreateEventActivityParent slotEditor = Robolectric.buildActivity(CreateEventActivityParent.class, fromSlot).setup().get();
+        ListView types = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        types.performItemClick(null, 4, 4);
+        assertEquals(slotEditor.getString(R.string.school), ((TextView) slotEditor.findViewById(R.id.event_type_name)).getText().toString());
+        assertEquals(View.VISIBLE, slotEditor.findViewById(R.id.shift_spinner).getVisibility());
+        slotEditor.findViewById(R.id.create_event).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> fixture.schedule.events.size() == 2);
+        ScheduleRoutes.Event school = fixture.schedule.events.values().toArray(new ScheduleRoutes.Event[0])[1];
+        assertEquals(1, school.type);
+        assertEquals(3, school.shift);
+        assertEquals(slotEditor.getString(R.string.school), school.name);
+        assertEquals(day + " 09:00:00", school.start);
+    }
+
+    @Test
+    public void editsAndDeletesATappedEvent() throws Exception {
+        ScheduleRoutes.Event event = fixture.addEvent("Fudbal", 3, 1, 0, tomorrowAt(10), 60);
+        ScheduleActivityParent activity = open(1);
+        WeekViewTouch.tap(activity.mWeekView, 1, 10 * 60 + 30);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+
+        CreateEventActivityParent editor = Robolectric.buildActivity(CreateEventActivityParent.class, edit).setup().get();
+        EditText title = editor.findViewById(R.id.event_title);
+        assertEquals("Fudbal", title.getText().toString());
+        title.setText("Košarka");
+        editor.findViewById(R.id.create_event).performClick();
+        assertEquals(editor.getString(R.string.alert_on_event_update), lastTitle());
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> editor.getString(R.string.event_updated_successfully).equals(lastMessage()));
+        assertEquals("Košarka", fixture.schedule.events.get(event.id).name);
+        assertEquals(event.start, fixture.schedule.events.get(event.id).start);
+
+        CreateEventActivityParent again = Robolectric.buildActivity(CreateEventActivityParent.class, edit).setup().get();
+        again.findViewById(R.id.delete_event).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, fixture.schedule.events.size());
+        again.findViewById(R.id.delete_event).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> again.getString(R.string.event_deleted_successfully).equals(lastMessage()));
+        assertTrue(fixture.schedule.events.isEmpty());
+    }
+
+    @Test
+    public void changesTheSchoolSettingsFromTheDrawer() throws Exception {
+        fixture.addEvent("Matematika", 1, 1, 3, tomorrowAt(8), 45);
+        ScheduleActivityParent activity = open(1);
+        assertEquals("Matematika", WeekViewTouch.shown(activity.mWeekView, 1).get(0).getName());
+
+        // school off (holidays): confirmed, sent, and the school hours leave the schedule
+        find(drawerRow(activity.result, 10, activity.getString(R.string.toogle_school)), v -> v.getId() == R.id.material_drawer_switch).performClick();
+        assertEquals(activity.getString(R.string.school_state_turn_off), lastTitle());
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> activity.getString(R.string.school_settings_updated).equals(lastMessage()));
+        assertEquals(Integer.valueOf(1), fixture.schedule.schoolState.get(fixture.child.id));
+        assertTrue(WeekViewTouch.shown(activity.mWeekView, 1).isEmpty());
+
+        // the shifts' weeks swapped
+        find(drawerRow(activity.result, 11, activity.getString(R.string.toogle_shifts)), v -> v.getId() == R.id.material_drawer_switch).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> Integer.valueOf(1).equals(fixture.schedule.weekSwitch.get(fixture.child.id)));
+        assertEquals(Integer.valueOf(1), fixture.schedule.schoolState.get(fixture.child.id));
+    }
+}
