@@ -107,7 +107,7 @@ public final class StubServer {
 
         KeywordRoutes.register(this);
 
-        // schedule: ScheduleRoutes.register(this);
+        ScheduleRoutes.register(this);
 
         // location: LocationRoutes.register(this);
 
