@@ -96,7 +96,7 @@ public final class StubServer {
         // routes (path(...), operation(...)) and keeps its own data in an instance (addArea).
         AccountRoutes.register(this);
 
-        // apps: AppsRoutes.register(this);
+        AppsRoutes.register(this);
 
         // web: WebRoutes.register(this);
 

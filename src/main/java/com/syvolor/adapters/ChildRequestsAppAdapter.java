@@ -16,7 +16,7 @@ import com.syvolor.models.ChildRequests;
 import java.util.List;
 
 /**
- * App requests for one device. devicePos picks the forbidden-category list: 1 uses the first list,
+ * App requests for one device. devicePos picks the forbidden-category list: 0 uses the first list,
  * any other value the second.
  */
 public class ChildRequestsAppAdapter extends RecyclerView.Adapter<ChildRequestsAppAdapter.MyCHView> {
@@ -59,7 +59,7 @@ public class ChildRequestsAppAdapter extends RecyclerView.Adapter<ChildRequestsA
         holder.app_name.setText(currentItem.getAcionId());
         // Overwritten on every branch below. A null list counts as not forbidden.
         boolean forbidenCat = true;
-        if (devicePos == 1) {
+        if (devicePos == 0) {
             if (ApplicationController.getInstance().getMemoryController().getForbidenCategoriesList() != null) {
                 forbidenCat = ApplicationController.getInstance().getMemoryController().getForbidenCategoriesList().contains(currentItem.getActionCategory());
             } else {

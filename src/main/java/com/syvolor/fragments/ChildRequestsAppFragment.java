@@ -36,7 +36,7 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 public class ChildRequestsAppFragment extends BaseFragment implements
-        OnChildRequestsListner, FragmentLifecycle, OnAppsListChangedListener {
+        OnChildRequestsListner, FragmentLifecycle, OnAppsListChangedListener, OnChildRequestsChangedListner {
     /**
      * Static and shared across instances. newInstance overwrites it together with devicePos.
      */
@@ -225,6 +225,11 @@ public class ChildRequestsAppFragment extends BaseFragment implements
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getResources().getString(R.string.loading_settings));
         progressDialog.show();
+    }
+
+    @Override
+    public void onChildRequestChangedListner(ChildRequests childRequests) {
+        childRequestsAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
          * fragments. setUpViewPager can overwrite it with the raw index. For example, with three
          * devices, picking the third gives 1 here but 2 once that copy happens.
          */
-        int selectedDevicePosition = 1;
+        int selectedDevicePosition = 0;
         /**
          * Static so the choice survives the new instances this activity starts to refresh itself.
          * 99 means no device has been chosen yet; onBackPressed puts it back to 99 so the next
@@ -205,7 +205,7 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                         }
                 };
                 // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
-                ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
 
                 toolbar_child_name.setVisibility(View.VISIBLE);
                 // The name is shown only when set; otherwise the label keeps its layout text.
@@ -220,7 +220,7 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
         protected void onResume() {
                 super.onResume();
                 ApplicationController.getInstance().checkParentModel(this);
-                ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
 
         }
 
