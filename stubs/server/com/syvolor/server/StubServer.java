@@ -98,7 +98,7 @@ public final class StubServer {
 
         // apps: AppsRoutes.register(this);
 
-        // web: WebRoutes.register(this);
+        WebRoutes.register(this);
 
         // keywords/logs/contacts: KeywordRoutes.register(this);
 

@@ -38,7 +38,7 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 public class ChildRequestsFragment extends BaseFragment implements
-        OnChildRequestsListner, FragmentLifecycle, OnWebListChangedListener {
+        OnChildRequestsListner, FragmentLifecycle, OnWebListChangedListener, OnChildRequestsChangedListner {
     /**
      * Static and shared across instances. The last newInstance call decides what every view shows.
      */
@@ -209,6 +209,11 @@ public class ChildRequestsFragment extends BaseFragment implements
     private void refreshFragment() {
         GeneralFragmentApplicationsListenerInterface generalFragment = (GeneralFragmentApplicationsListenerInterface) requireActivity();
         generalFragment.refreshChildRequestsAppFragment(ApplicationController.getInstance().getMemoryController().getSelectedChild().getName(), "");
+    }
+
+    @Override
+    public void onChildRequestChangedListner(ChildRequests childRequests) {
+        childRequestsAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -395,7 +395,7 @@ public class WebPagesParentActivity extends BaseActivity implements OnWebClickLi
 
     @Override
     public void onChildRequestChangedListner(ChildRequests request) {
-        OnChildRequestsChangedListner listenerCR = (OnChildRequestsChangedListner) viewPagerAdapterPRH.getItem(1);
+        OnChildRequestsChangedListner listenerCR = (OnChildRequestsChangedListner) viewPagerAdapterPRH.getItem(2);
         listenerCR.onChildRequestChangedListner(request);
     }
 
