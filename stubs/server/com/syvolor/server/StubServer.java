@@ -103,7 +103,7 @@ public final class StubServer {
 
         AppsRoutes.register(this);
 
-        // web: WebRoutes.register(this);
+        WebRoutes.register(this);
 
         KeywordRoutes.register(this);
 
