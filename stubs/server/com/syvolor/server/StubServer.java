@@ -104,7 +104,7 @@ public final class StubServer {
 
         // schedule: ScheduleRoutes.register(this);
 
-        // location: LocationRoutes.register(this);
+        LocationRoutes.register(this);
 
         // child device: ChildDeviceRoutes.register(this);
 

@@ -229,8 +229,8 @@ public class LocationActivityParent extends BaseActivity implements
                         circle.setTag(geofenceModel.getGeofenceTag());
                         geofencesList.add(circle);
                         addNewMarker(geofenceModel.getGeofenceTag(), geofenceModel.getGeofenceName(), latLng);
-                        // true keeps the placeholder circle on the map and only hides the bars.
-                        hideDialogs(true);
+                        // false also removes the unsaved placeholder circle under the new one.
+                        hideDialogs(false);
                     }
                     showAlertDialogMessage(getString(R.string.geofance_created));
                 } catch (Exception e) {
@@ -565,8 +565,9 @@ public class LocationActivityParent extends BaseActivity implements
         }
         this.getEditGeofenceNameEdit.setText(geofenceName);
         // The cast truncates, so 150.7 m becomes 150. setProgress clamps to 0..1000 and fires
-        // onProgressChanged when the value changes, which resizes the circle and sets
-        // mRadiusSelected.
+        // onProgressChanged only when the value changes, which resizes the circle and sets
+        // mRadiusSelected; when it does not change, the radius set here is kept.
+        this.mRadiusSelected = (int) editGeofencePlaceholder.getRadius();
         this.mRadiusSeekBarEdit.setProgress((int) editGeofencePlaceholder.getRadius());
     }
 
@@ -644,8 +645,8 @@ public class LocationActivityParent extends BaseActivity implements
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         if (seekBar == this.mRadiusSeekBarEdit) {
-            // Progress 0..99 counts as the 100 m minimum. The circle is not resized, and only the
-            // label and mRadiusSelected change. For example, progress 40 sends 100.
+            // Progress 0..99 counts as the 100 m minimum: the circle, the label and
+            // mRadiusSelected take 100. For example, progress 40 sends 100.
             if (i > 99) {
                 // editGeofencePlaceholder must already be set by showEditFenceBar before this bar
                 // is moved. The create bar below needs addGeofencePlaceholder in the same way.
@@ -653,6 +654,7 @@ public class LocationActivityParent extends BaseActivity implements
                 tvRadiusEdit.setText("" + i + " m");
                 this.mRadiusSelected = i;
             } else {
+                editGeofencePlaceholder.setRadius(DEFAULT_RADIUS_METERS);
                 this.mRadiusSelected = 100;
                 tvRadiusEdit.setText("100 m");
             }
@@ -662,6 +664,7 @@ public class LocationActivityParent extends BaseActivity implements
                 tvRadiusMeasureCreate.setText("" + i + " m");
                 this.mRadiusSelected = i;
             } else {
+                addGeofencePlaceholder.setRadius(DEFAULT_RADIUS_METERS);
                 this.mRadiusSelected = 100;
                 tvRadiusMeasureCreate.setText("100 m");
             }
@@ -739,6 +742,8 @@ public class LocationActivityParent extends BaseActivity implements
         Marker geofencesMarker = mMap.addMarker(markerMap);
         geofencesMarker.setTag(geoFenceTag);
         geofencesMarker.setTitle(geoFenceName);
+        // Installs the info window adapter (name and radius) for geofence markers too, not only on a map tap.
+        setInfoWindowForCircle(geofencesMarker);
     }
 
     /***
@@ -939,6 +944,8 @@ public class LocationActivityParent extends BaseActivity implements
                         //this part of code is executed after doInBackground method
                         super.onPostExecute(message);
                         activityLocationProgressBar.setVisibility(View.GONE);
+                        // The geofences parsed from this answer are in the selected child now.
+                        loadGeofences();
                     }
                 };
                 stringStringAsyncTask.execute();
@@ -947,6 +954,7 @@ public class LocationActivityParent extends BaseActivity implements
             @Override
             public void onNetworkDAOError(VolleyError error) {
                 activityLocationProgressBar.setVisibility(View.GONE);
+                loadGeofences();
                 showAlertDialogMessage(getResources().getString(R.string.network_error));
             }
         });
@@ -975,10 +983,8 @@ public class LocationActivityParent extends BaseActivity implements
         mRadiusSeekBarEdit.setOnSeekBarChangeListener(this);
         // Any camera movement hides the edit bar and shows the add marker again.
         mMap.setOnCameraMoveListener(this::cancelEditGeofence);
-        // fetchLocation returns before its response arrives, so loadGeofences draws the geofences
-        // already held by the selected child, not those parsed from this fetch.
+        // The geofences are drawn once the answer (or its error) arrives.
         fetchLocation();
-        loadGeofences();
     }
 
     /***
