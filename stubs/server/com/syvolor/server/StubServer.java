@@ -109,7 +109,7 @@ public final class StubServer {
 
         ScheduleRoutes.register(this);
 
-        // location: LocationRoutes.register(this);
+        LocationRoutes.register(this);
 
         ChildDeviceRoutes.register(this);
 
