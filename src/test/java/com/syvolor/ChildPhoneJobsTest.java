@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvolor.activities.child_activities.AdvancedPermissionsActivity;
 import com.syvolor.activities.child_activities.ChildProtectionActivity;
+import com.syvolor.activities.child_activities.ScheduleActivityChild;
 import com.syvolor.activities.child_activities.MainActivityChild;
 import com.syvolor.activities.child_activities.RegistrationActivityChild;
 import com.syvolor.activities.global_activities.ChooseRoleActivity;
@@ -134,6 +135,8 @@ public class ChildPhoneJobsTest extends ChildPhoneTestBase {
         assertEquals("Trening", ((TextView) row(timeline, 0).findViewById(R.id.text_event_type)).getText().toString());
         assertEquals("17:00", ((TextView) row(timeline, 0).findViewById(R.id.time_child_src)).getText().toString());
 
+        click(home, R.id.schedule_button);
+        awaitStarted(home, ScheduleActivityChild.class);
         click(home, R.id.protection_button);
         awaitStarted(home, ChildProtectionActivity.class);
 

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syvolor.activities.global_activities.ChooseRoleActivity;
 import com.syvolor.activities.global_activities.LoginActivity;
 import com.syvolor.activities.global_activities.WelcomeActivity;
+import com.syvolor.activities.parent_activites.ApplicationsActivityParent;
 import com.syvolor.activities.parent_activites.KeywordAlertActivity;
 import com.syvolor.activities.parent_activites.MainActivityParent;
 import com.syvolor.activities.parent_activites.NoChildActivity;
@@ -177,6 +178,20 @@ public class MainScreenTest {
         assertTrue(memory().getChildList().isEmpty());
         assertNull(memory().getSelectedChild());
         assertEquals("", memory().getAccessToken());
+    }
+
+    @Test
+    public void appRequestNotificationOpensApplicationsOnTheRequestsTab() {
+        State.Child ana = server.state().addChild(EMAIL, "Ana");
+        server.state().addDevice(ana, "Telefon", "a-1");
+        logInAndOpenMainScreen();
+        Intent fromPin = new Intent(RuntimeEnvironment.getApplication(), MainActivityParent.class)
+                .putExtra("OPEN_INTENT", "OPEN_APP_INTENT").putExtra("CHILD_NAME_NOTIFICATION", "Ana");
+        Robolectric.buildActivity(MainActivityParent.class, fromPin).setup();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ApplicationsActivityParent.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("PARENT_APPS_FRAGMENT_POSITION", 0));
     }
 
     /** Logs in on the login screen, which stores the children and devices; then the main screen. */

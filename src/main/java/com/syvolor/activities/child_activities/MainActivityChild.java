@@ -96,6 +96,7 @@ public class MainActivityChild extends BaseActivity implements OnEventClickListe
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.schedule_button: startActivity(new Intent(this, ScheduleActivityChild.class)); break;
             case R.id.protection_button:
                 ChildProtectionActivity.Companion.startActivity(this);
                 break;

@@ -124,6 +124,10 @@ public class MainActivityParent extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.card_apps: openChildScreen(ApplicationsActivityParent.class); break;
+            case R.id.card_web: openChildScreen(WebPagesParentActivity.class); break;
+            case R.id.card_schedule: openChildScreen(ScheduleActivityParent.class); break;
+            case R.id.card_location: openChildScreen(new Intent(this, LocationActivityParent.class).putExtra("CHILD_ID", selectedChildId)); break;
             case R.id.card_keywords: openChildScreen(KeywordAlertActivity.class); break;
             case R.id.card_logs: openChildScreen(LogsHistoryActivity.class); break;
             case R.id.card_contacts: openChildScreen(ContactsSmsCallsActivity.class); break;
@@ -173,6 +177,9 @@ public class MainActivityParent extends BaseActivity implements View.OnClickList
      */
     Intent notificationScreen(String openIntent, String childName, String deviceId) {
         switch (openIntent) {
+            case "OPEN_APP_INTENT": return new Intent(this, ApplicationsActivityParent.class).putExtra("PARENT_APPS_FRAGMENT_POSITION", 1).putExtra("CHILD_NAME_NOTIFICATION", childName).putExtra("CHILD_DEVICE_ID_NOTIFICATIONS", deviceId);
+            case "OPEN_WEB_INTENT": return new Intent(this, WebPagesParentActivity.class).putExtra("PARENT_WEB_FRAGMENT_POSITION", 2);
+            case "OPEN_LOCATION_INTENT": return new Intent(this, LocationActivityParent.class).putExtra("CHILD_ID", selectedChildId);
             case "OPEN_KEYWORD_INTENT": return new Intent(this, KeywordAlertActivity.class);
             default:
                 return null;
@@ -266,6 +273,7 @@ public class MainActivityParent extends BaseActivity implements View.OnClickList
      */
     void selectChild(ChildModel child) {
         memory().setSelectedChild(child);
+        ApplicationsActivityParent.selectedDevicePositionTemp = 99;
         if (child == null) {
             selectedChildId = 0;
             selectedChildName.setText(R.string.main_choose_child);
