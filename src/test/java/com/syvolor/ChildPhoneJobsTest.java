@@ -33,8 +33,7 @@ import com.syvolor.activities.global_activities.WelcomeActivity;
 import com.syvolor.activities.parent_activites.HandleChildActivationActivity;
 import com.syvolor.admin.ParentalAdmin;
 import com.syvolor.helpers.MyNotificationManager;
-import com.syvolor.server.ChildDeviceRoutes;
-import com.syvolor.server.Json;
+import com.syvolor.server.ScheduleRoutes;
 import com.syvolor.server.State;
 
 import org.junit.Test;
@@ -123,10 +122,10 @@ public class ChildPhoneJobsTest extends ChildPhoneTestBase {
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         String yesterdayDate = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
         String tomorrowDate = new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime());
-        ChildDeviceRoutes schedule = server.area(ChildDeviceRoutes.class);
+        ScheduleRoutes schedule = server.area(ScheduleRoutes.class);
         // every day since yesterday: on today's timeline; once, tomorrow: not
-        schedule.events(ana.id).add(event(1, "Trening", yesterdayDate + " 17:00:00", yesterdayDate + " 18:30:00", 3, 2));
-        schedule.events(ana.id).add(event(2, "Izlet", tomorrowDate + " 09:00:00", tomorrowDate + " 12:00:00", 3, 1));
+        add(schedule, ana.id, event(1, "Trening", yesterdayDate + " 17:00:00", yesterdayDate + " 18:30:00", 3, 2));
+        add(schedule, ana.id, event(2, "Izlet", tomorrowDate + " 09:00:00", tomorrowDate + " 12:00:00", 3, 1));
 
         MainActivityChild home = Robolectric.buildActivity(MainActivityChild.class).setup().get();
         RecyclerView timeline = home.findViewById(R.id.timeline_recycler);
@@ -197,9 +196,21 @@ public class ChildPhoneJobsTest extends ChildPhoneTestBase {
         assertTrue(shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName().endsWith("MainActivityChild"));
     }
 
-    static java.util.Map<String, Object> event(int id, String name, String start, String end, int type, int repeat) {
-        return Json.obj("id", id, "name", name, "start_time", start, "end_time", end, "notification_status", 0,
-                "notification_time", "30", "shift", "0", "type", String.valueOf(type), "repeat", String.valueOf(repeat));
+    static ScheduleRoutes.Event event(int id, String name, String start, String end, int type, int repeat) {
+        ScheduleRoutes.Event e = new ScheduleRoutes.Event();
+        e.id = id;
+        e.name = name;
+        e.start = start;
+        e.end = end;
+        e.type = type;
+        e.repeat = repeat;
+        e.notificationTime = "30";
+        return e;
+    }
+
+    static void add(ScheduleRoutes schedule, int childId, ScheduleRoutes.Event e) {
+        e.childId = childId;
+        schedule.events.put(e.id, e);
     }
 
     static void grantAdmin(Activity activity) {

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the child's phone (add and delete a child, activate and remove a phone as a child's device, the child's home timeline).
+// Stand-in for the app's backend: the child's phone (add and delete a child, activate and remove a phone as a child's device).
 package com.syvolor.server;
 
 import com.syvolor.server.State.Child;
@@ -7,14 +7,10 @@ import com.syvolor.server.State.Parent;
 import com.syvolor.server.StubServer.Reply;
 import com.syvolor.server.StubServer.Request;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * A refusal carries the app's error code ("ERROR_ID", see helpers.Errors) and a message. The
- * child's events are kept here by child id, in the schedule answer's form; tests add to them.
+ * A refusal carries the app's error code ("ERROR_ID", see helpers.Errors) and a message.
  */
 public final class ChildDeviceRoutes {
     static final int MAX_CHILDREN = 20;
@@ -25,7 +21,6 @@ public final class ChildDeviceRoutes {
     static final String ERROR_ALREADY_ACTIVE_DEVICE = "24";
 
     private final State state;
-    private final Map<Integer, List<Map<String, Object>>> events = new HashMap<>();
 
     private ChildDeviceRoutes(State state) {
         this.state = state;
@@ -37,17 +32,6 @@ public final class ChildDeviceRoutes {
         s.operation("deactivateChild", a::deactivateChild);
         s.operation("activateDevice", a::activateDevice);
         s.path("/prod/deletedevice", a::deleteDevice);
-        s.path("/prod/getschedule", a::childSchedule);
-    }
-
-    /**
-     * The child's events, each as the schedule answer lists it: id, name, start_time and end_time
-     * ("yyyy-MM-dd HH:mm:ss"), notification_status, notification_time, shift, type, repeat.
-     */
-    public List<Map<String, Object>> events(int childId) {
-        synchronized (state) {
-            return events.computeIfAbsent(childId, id -> new ArrayList<>());
-        }
     }
 
     /** operation=createChild, name: a new child of the token's parent. */
@@ -74,7 +58,6 @@ public final class ChildDeviceRoutes {
         p.children.remove(c);
         state.children.remove(c.id);
         for (Device d : c.devices) state.devices.remove(d.id);
-        events.remove(c.id);
         return Reply.json(200, Json.obj("data", Json.obj("deactivateChild", Json.obj("id", c.id))));
     }
 
@@ -118,16 +101,6 @@ public final class ChildDeviceRoutes {
         d.child.devices.remove(d);
         state.devices.remove(d.id);
         return Reply.json(200, Json.obj("data", Json.obj("deleteDevice", Json.obj("id", d.id))));
-    }
-
-    /** /prod/getschedule, child_id: the child's schedule, in the answer's form of operation childSchedule. */
-    Reply childSchedule(Request r) {
-        Parent p = state.parentByToken(r.bearer());
-        if (p == null) return unauthenticated();
-        Child c = ownChild(p, r.param("child_id"));
-        if (c == null) return notFound();
-        Map<String, Object> child = Json.obj("week_switch", 0, "school_state", 0, "events", events(c.id));
-        return Reply.json(200, Json.obj("data", Json.obj("children", List.of(child))));
     }
 
     private Child ownChild(Parent p, String childId) {

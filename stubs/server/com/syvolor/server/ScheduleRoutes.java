@@ -61,6 +61,8 @@ public final class ScheduleRoutes {
     static void register(StubServer s) {
         ScheduleRoutes a = s.addArea(new ScheduleRoutes(s.state()));
         s.operation("childSchedule", a::schedule);
+        // GlobalUrls.CHILD_MAIN_SCREEN and SCHEDULE_GET_EVENTS_URL: the child's home reads the same schedule
+        s.path("/prod/getschedule", a::schedule);
         s.operation("createEvent", a::createEvent);
         s.operation("updateEvent", a::updateEvent);
         s.operation("deleteEvent", a::deleteEvent);

@@ -67,7 +67,16 @@ public final class WebRoutes {
         s.operation("childWebPages", w::childWebPages);
         s.operation("addWebPage", w::addWebPage);
         s.operation("removeWebPage", w::removeWebPage);
-        s.operation("answerRequest", w::answerRequest);
+        // the child's requests are one list on the backend: one the web pages don't know is an app's
+        AppsRoutes apps = s.area(AppsRoutes.class);
+        s.operation("answerRequest", r -> w.knowsRequest(r) ? w.answerRequest(r) : apps.answerRequest(r));
+    }
+
+    private boolean knowsRequest(Request r) {
+        for (PageRequest each : requests) {
+            if (each.id == parseInt(r.param("request_id"))) return true;
+        }
+        return false;
     }
 
     /** The child's phone reports a visit. */
