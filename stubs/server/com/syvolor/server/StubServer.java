@@ -113,7 +113,7 @@ public final class StubServer {
 
         // child device: ChildDeviceRoutes.register(this);
 
-        // sync/push: SyncRoutes.register(this);
+        SyncRoutes.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

@@ -271,10 +271,10 @@ public class MemoryController {
     }
 
     /**
-     * Geofences a device was last seen inside; null until first saved.
+     * Geofences a device was last seen inside; never null, so a first sync finds none.
      */
     public List<GeofenceModel> getGeofenceNotificationList() {
-        return readObject(GEOFENCE_NOTIFICATION_LIST);
+        return readList(GEOFENCE_NOTIFICATION_LIST);
     }
 
     public void saveGeofenceNotificationList(List<GeofenceModel> geofenceModelList) {

@@ -121,13 +121,13 @@ public class ParentSyncGcmService extends GcmTaskService {
                         Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
                         intent.putExtra("DEACTIVATED", "DEACTIVATED_PARENT_403");
                         intent.putExtra("DEACTIVATED_PARENT_MESSAGE", getString(R.string.user_suspened));
-                        startActivity(intent);
+                        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } else if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                         ApplicationController.logout();
                         Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
                         intent.putExtra("DEACTIVATED", "DEACTIVATED_PARENT_401");
                         intent.putExtra("DEACTIVATED_PARENT_MESSAGE", getString(R.string.user_suspened));
-                        startActivity(intent);
+                        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
 
                 } catch (Exception e) {
@@ -338,7 +338,7 @@ public class ParentSyncGcmService extends GcmTaskService {
                         ApplicationController.logoutParent();
                         Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
                         intent.putExtra("DEACTIVATED", "DEACTIVATED_PARENT_401");
-                        startActivity(intent);
+                        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 } catch (JSONException e) {
                     logger.withCause(e);
@@ -624,7 +624,7 @@ public class ParentSyncGcmService extends GcmTaskService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 100, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // setSmallIcon is called twice, and the later icon is the one used.
         NotificationCompat.Builder notificationBuilder =
@@ -734,7 +734,7 @@ public class ParentSyncGcmService extends GcmTaskService {
         Intent notificationIntent = new Intent(ApplicationController.getInstance().getBaseContext(), MainActivityParent.class);
         notificationIntent.setFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(intent);
 
         NotificationManager notificationManager =
