@@ -31,6 +31,7 @@ import com.syvolor.models.ChildModel;
 import com.syvolor.models.DeviceModel;
 import com.syvolor.server.State;
 import com.syvolor.server.StubServer;
+import com.syvolor.services.ParentSyncGcmService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,7 +142,7 @@ public class MainScreenTest {
         devices.add(tablet);
         children.get(0).setDeviceModelList(devices);
         memory().saveChildsList(children);
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(MainActivityParent.SYNC_RESULT).putExtra("childId", 1));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(ParentSyncGcmService.SYNC_RESULT).putExtra("childId", 1));
         idle();
 
         View anaRow = row(main, 0);

@@ -13,6 +13,7 @@ import com.syvolor.activities.global_activities.PinCodeActivityNew;
 import com.syvolor.activities.global_activities.WelcomeActivity;
 import com.syvolor.activities.parent_activites.MainActivityParent;
 import com.syvolor.models.ChildModel;
+import com.syvolor.server.LocationRoutes;
 import com.syvolor.server.SyncRoutes;
 
 import org.junit.Test;
@@ -65,14 +66,15 @@ public class PushJobsTest extends PushTestBase {
     @Test
     public void syncRunReportsDeviceThatLeftGeofence() {
         parentWithChildren();
-        serveChildLocations();
+        LocationRoutes locations = server.area(LocationRoutes.class);
+        int school = locations.addGeofence(ana.id, "Škola", SCHOOL_LAT, SCHOOL_LNG, 200);
+        locations.reportLocation(anaPhone.id, "44.8126", "20.4613", "2024-05-06 08:00:00");
         SyncRoutes sync = server.area(SyncRoutes.class);
         scheduleSync(RuntimeEnvironment.getApplication());
 
         nextSyncRun();
         await(() -> sync.geofenceReports().size() == 1);
-        anaLat = "44.8300";
-        anaSeenAt = "2024-05-06 14:30:00";
+        locations.reportLocation(anaPhone.id, "44.8300", "20.4613", "2024-05-06 14:30:00");
         nextSyncRun();
         await(() -> sync.geofenceReports().size() == 2);
 
@@ -86,7 +88,7 @@ public class PushJobsTest extends PushTestBase {
         SyncRoutes.GeofenceReport left = reports.get(1);
         assertEquals(1, reports.get(0).type);
         assertEquals(2, left.type);
-        assertEquals(SCHOOL_ID, left.geofenceId);
+        assertEquals(school, left.geofenceId);
         assertEquals(ana.id, left.childId);
         assertEquals(anaPhone.id, left.deviceId);
         assertEquals("2024-05-06 14:30:00", left.createdAt);

@@ -13,10 +13,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.volley.RequestQueue;
-import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
-import com.google.android.gms.gcm.PeriodicTask;
 import com.google.firebase.messaging.RemoteMessage;
+import com.syvolor.activities.parent_activites.MainActivityParent;
 import com.syvolor.controllers.ApplicationController;
 import com.syvolor.models.ChildModel;
 import com.syvolor.models.DeviceModel;
@@ -103,10 +102,9 @@ abstract class PushTestBase extends AccountTestBase {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    /** The sync as the parent's main screen schedules it. */
+    /** The parent's main screen schedules the sync. */
     static void scheduleSync(Context context) {
-        GcmNetworkManager.getInstance(context).schedule(new PeriodicTask.Builder()
-                .setService(ParentSyncGcmService.class).setTag("ParentSyncGcmService").setPeriod(SYNC_PERIOD_SECONDS).build());
+        Robolectric.buildActivity(MainActivityParent.class).setup();
     }
 
     /**

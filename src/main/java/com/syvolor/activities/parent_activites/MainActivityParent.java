@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.PeriodicTask;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.holder.StringHolder;
@@ -25,6 +27,7 @@ import com.syvolor.helpers.MenuDrawerItem;
 import com.syvolor.interfaces.OnDrawerDeviceListener;
 import com.syvolor.models.ChildModel;
 import com.syvolor.models.DeviceModel;
+import com.syvolor.services.ParentSyncGcmService;
 import com.syvolor.utils.BillingPurchasesHelper;
 import com.syvolor.utils.ExtensionsKt;
 
@@ -39,11 +42,6 @@ import java.util.List;
  */
 public class MainActivityParent extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * The action ParentSyncGcmService broadcasts (its SYNC_RESULT) once a sync has stored the
-     * children again.
-     */
-    public static final String SYNC_RESULT = "com.syvolor.services.ParentSyncGcmService.REQUEST_PROCESSED";
     private static final long SUBSCRIPTION_ITEM = -2;
     private static final long LOGOUT_ITEM = -3;
 
@@ -90,7 +88,10 @@ public class MainActivityParent extends BaseActivity implements View.OnClickList
             handleUIGoogleBillingSubscription();
         }));
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, new IntentFilter(SYNC_RESULT));
+        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, new IntentFilter(ParentSyncGcmService.SYNC_RESULT));
+        // the background sync runs while the parent is logged in; a tag already scheduled is kept
+        GcmNetworkManager.getInstance(this).schedule(new PeriodicTask.Builder()
+                .setService(ParentSyncGcmService.class).setTag("ParentSyncGcmService").setPeriod(300).build());
 
         handleOpenIntent(getIntent());
     }
