@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.syvolor.activities.child_activities.RegistrationActivityChild;
 import com.syvolor.activities.global_activities.ChooseRoleActivity;
-import com.syvolor.activities.global_activities.LoginActivity;
 import com.syvolor.activities.global_activities.PassCodeActivity;
 import com.syvolor.activities.global_activities.PinCodeActivityNew;
 import com.syvolor.activities.global_activities.RequestPasswordActivity;
@@ -39,25 +38,17 @@ import java.time.Duration;
 
 /** The refusals and error answers the account screens handle, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountErrorsTest extends AccountTestBase {
-
-    private LoginActivity logIn(String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.text_login_cardMail, EMAIL);
-        type(login, R.id.text_login_cardPassword, password);
-        click(login, R.id.cardLogin);
-        return login;
-    }
+public class AccountErrorsTest extends TestHost {
 
     @Test
     public void loginRefusesWrongPasswordAndSuspendedAccount() {
         State.Parent parent = state().addParent(EMAIL, PASSWORD, PHONE);
 
-        logIn("Pogresna1!");
+        submitLogin("Pogresna1!");
         awaitDialog("Pogrešna e-mail adresa ili lozinka.");
 
         parent.suspended = true;
-        logIn(PASSWORD);
+        submitLogin(PASSWORD);
         awaitDialog("Vaš nalog je suspendovan. Obratite se korisničkoj podršci.");
 
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -69,7 +60,7 @@ public class AccountErrorsTest extends AccountTestBase {
         State.Parent parent = state().addParent(EMAIL, PASSWORD, PHONE);
         parent.trialDaysLeft = 0;
 
-        logIn(PASSWORD);
+        submitLogin(PASSWORD);
         await(() -> dialogMessage() != null && dialogMessage().startsWith("Besplatni probni period je istekao."));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         awaitDialog(text(R.string.payment_success));
@@ -151,7 +142,7 @@ public class AccountErrorsTest extends AccountTestBase {
 
     @Test
     public void activationKeepsPollingUntilChildHasDevice() {
-        memory().saveParentModelTemp(loggedInParent());
+        memory().saveParentModelTemp(loggedInParent(server));
         State.Child child = state().addChild(EMAIL, "Ana");
 
         HandleChildActivationActivity activation = Robolectric.buildActivity(HandleChildActivationActivity.class).setup().get();
@@ -169,7 +160,7 @@ public class AccountErrorsTest extends AccountTestBase {
 
     @Test
     public void returningUserChoosesRoleOrLogsOut() {
-        ParentModel parent = loggedInParent();
+        ParentModel parent = loggedInParent(server);
         memory().saveParentModelPerm(parent);
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -186,7 +177,7 @@ public class AccountErrorsTest extends AccountTestBase {
 
     @Test
     public void wrongPinAndWrongPasswordAreRefused() {
-        ParentModel parent = loggedInParent();
+        ParentModel parent = loggedInParent(server);
         memory().saveParentModel(parent);
         memory().saveParentModelTemp(parent);
         memory().setPassCode("2580");

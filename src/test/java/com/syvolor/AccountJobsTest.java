@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs, one each, through the screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest extends AccountTestBase {
+public class AccountJobsTest extends TestHost {
 
     @Test
     public void registerParent() {
@@ -76,11 +76,7 @@ public class AccountJobsTest extends AccountTestBase {
         State.Child child = state().addChild(EMAIL, "Ana");
         State.Device device = state().addDevice(child, "Anin telefon", "a1b2c3");
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.text_login_cardMail, EMAIL);
-        type(login, R.id.text_login_cardPassword, PASSWORD);
-        click(login, R.id.cardLogin);
-        awaitStarted(ChooseRoleActivity.class);
+        logInParent();
 
         assertSame(state().parent(EMAIL), state().parentByToken(memory().getAccessToken().substring("Bearer ".length())));
         assertEquals(EMAIL, memory().getParentModelPerm().getEmail());
@@ -109,16 +105,13 @@ public class AccountJobsTest extends AccountTestBase {
         clickOk();
         awaitStarted(LoginActivity.class);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.text_login_cardMail, EMAIL);
-        type(login, R.id.text_login_cardPassword, newPassword);
-        click(login, R.id.cardLogin);
+        submitLogin(newPassword);
         awaitStarted(ChooseRoleActivity.class);
     }
 
     @Test
     public void parentRoleFindsChildDeviceThenOpensPinSetup() {
-        ParentModel parent = loggedInParent();
+        ParentModel parent = loggedInParent(server);
         memory().saveParentModelTemp(parent);
         memory().saveParentModelPerm(parent);
         state().addDevice(state().addChild(EMAIL, "Ana"), "Anin telefon", "a1b2c3");
@@ -138,7 +131,7 @@ public class AccountJobsTest extends AccountTestBase {
 
     @Test
     public void setPinThenUnlockWithIt() {
-        memory().saveParentModel(loggedInParent());
+        memory().saveParentModel(loggedInParent(server));
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         PassCodeActivity passCode = Robolectric.buildActivity(PassCodeActivity.class, awaitStarted(PassCodeActivity.class)).setup().get();
@@ -161,7 +154,7 @@ public class AccountJobsTest extends AccountTestBase {
 
     @Test
     public void requestPasswordPassesWithRightPassword() {
-        memory().saveParentModelTemp(loggedInParent());
+        memory().saveParentModelTemp(loggedInParent(server));
 
         Intent intent = new Intent().putExtra("REQUEST_ACCESS_CODE", RequestPasswordActivity.REQUEST_CODE_TURN_OFF_PROTECTION);
         RequestPasswordActivity request = Robolectric.buildActivity(RequestPasswordActivity.class, intent).setup().get();

@@ -3,7 +3,6 @@ package com.syvolor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -22,18 +19,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.syvolor.activities.global_activities.LoginActivity;
 import com.syvolor.activities.parent_activites.AppTimeLimitationActivity;
 import com.syvolor.activities.parent_activites.ApplicationsActivityParent;
-import com.syvolor.controllers.ApplicationController;
-import com.syvolor.controllers.MemoryController;
 import com.syvolor.models.ApplicationModel;
 import com.syvolor.server.AppsRoutes;
 import com.syvolor.server.State;
-import com.syvolor.server.StubServer;
 import com.syvolor.utils.InfoDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,40 +35,27 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The applications screens against the backend stand-in: a child's apps per device, blocking apps
  * and categories, time limits and the child's app requests.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppsTest {
+public class AppsTest extends TestHost {
 
-    private static final String EMAIL = "roditelj@example.com";
-    private static final String PASSWORD = "lozinka123";
-
-    private StubServer server;
     private AppsRoutes apps;
     private State.Child child;
     private State.Device phone;
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("server.url", server.url());
+    public void setUp() {
         apps = server.area(AppsRoutes.class);
-        server.state().addParent(EMAIL, PASSWORD, "381641234567");
+        server.state().addParent(EMAIL, PASSWORD, PHONE);
         child = server.state().addChild(EMAIL, "Mila");
         phone = server.state().addDevice(child, "Telefon", "android-1");
         // the device choice is static: it outlives a screen, and a test
         ApplicationsActivityParent.selectedDevicePositionTemp = 99;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -84,7 +63,7 @@ public class AppsTest {
         State.Device tablet = server.state().addDevice(child, "Tablet", "android-2");
         apps.installApp(phone, "Google Chrome", "com.android.chrome", "Internet");
         apps.installApp(tablet, "Minecraft", "com.mojang.minecraftpe", "Igre");
-        login();
+        logInAndKeepParent();
 
         ApplicationsActivityParent screen = Robolectric.buildActivity(ApplicationsActivityParent.class).setup().get();
         AlertDialog chooser = awaitDialog(AlertDialog.class, null);
@@ -115,7 +94,7 @@ public class AppsTest {
         AppsRoutes.App chrome = apps.installApp(phone, "Google Chrome", "com.android.chrome", "Internet");
         AppsRoutes.App minecraft = apps.installApp(phone, "Minecraft", "com.mojang.minecraftpe", "Igre");
         AppsRoutes.App roblox = apps.installApp(phone, "Roblox", "com.roblox.client", "Igre");
-        login();
+        logInAndKeepParent();
         ApplicationsActivityParent screen = openApps(null);
         RecyclerView list = screen.findViewById(R.id.recycler_view_expand);
         row(list, "Internet").performClick();
@@ -154,7 +133,7 @@ public class AppsTest {
     @Test
     public void setsAnIntervalOnChosenDays() throws Exception {
         AppsRoutes.App chrome = apps.installApp(phone, "Google Chrome", "com.android.chrome", "Internet");
-        login();
+        logInAndKeepParent();
         ApplicationsActivityParent screen = openApps(null);
         RecyclerView list = screen.findViewById(R.id.recycler_view_expand);
         row(list, "Internet").performClick();
@@ -189,7 +168,7 @@ public class AppsTest {
         AppsRoutes.App chrome = apps.installApp(phone, "Google Chrome", "com.android.chrome", "Internet");
         chrome.status = 2;
         apps.requestApp(chrome);
-        login();
+        logInAndKeepParent();
         Intent intent = new Intent().putExtra("PARENT_APPS_FRAGMENT_POSITION", 1)
                 .putExtra("CHILD_NAME_NOTIFICATION", "Mila").putExtra("CHILD_DEVICE_ID_NOTIFICATIONS", String.valueOf(phone.id));
         ApplicationsActivityParent screen = openApps(intent);
@@ -219,7 +198,7 @@ public class AppsTest {
     public void categoryStateFollowsItsApps() throws Exception {
         AppsRoutes.App minecraft = apps.installApp(phone, "Minecraft", "com.mojang.minecraftpe", "Igre");
         AppsRoutes.App roblox = apps.installApp(phone, "Roblox", "com.roblox.client", "Igre");
-        login();
+        logInAndKeepParent();
         ApplicationsActivityParent screen = openApps(null);
         RecyclerView list = screen.findViewById(R.id.recycler_view_expand);
         row(list, "Igre").performClick();
@@ -257,7 +236,7 @@ public class AppsTest {
     @Test
     public void timeLimitChecksRefuseBadEntries() throws Exception {
         AppsRoutes.App chrome = apps.installApp(phone, "Google Chrome", "com.android.chrome", "Internet");
-        login();
+        logInAndKeepParent();
         ApplicationModel model = new ApplicationModel();
         model.setApp_name("Google Chrome", null);
         model.setApp_package("com.android.chrome");
@@ -294,33 +273,19 @@ public class AppsTest {
 
     @Test
     public void aFailedFetchClosesTheScreen() throws Exception {
-        login();
+        logInAndKeepParent();
         server.stop();
         ApplicationsActivityParent screen = Robolectric.buildActivity(ApplicationsActivityParent.class).setup().get();
-        await(screen::isFinishing);
+        await(screen::isFinishing, AppsTest::settle);
         assertEquals(screen.getString(R.string.network_error), latestInfo());
     }
 
     // ---- helpers
 
-    /** Logs in through the login screen, then keeps the parent as the PIN setup does. */
-    private void login() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.text_login_cardMail)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.text_login_cardPassword)).setText(PASSWORD);
-        login.findViewById(R.id.cardLogin).performClick();
-        await(() -> memory().getSelectedChild() != null);
-        memory().saveParentModel(memory().getParentModelTemp());
-    }
-
-    private static MemoryController memory() {
-        return ApplicationController.getInstance().getMemoryController();
-    }
-
     /** Starts the screen as the main screen would, and waits until it shows the device's tabs. */
     private static ApplicationsActivityParent openApps(Intent intent) throws Exception {
         ApplicationsActivityParent screen = Robolectric.buildActivity(ApplicationsActivityParent.class, intent).setup().get();
-        await(() -> screen.findViewById(R.id.progress).getVisibility() == View.GONE);
+        await(() -> screen.findViewById(R.id.progress).getVisibility() == View.GONE, AppsTest::settle);
         settle();
         return screen;
     }
@@ -368,18 +333,8 @@ public class AppsTest {
         await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return type.isInstance(d) && d != before && d.isShowing();
-        });
+        }, AppsTest::settle);
         return type.cast(ShadowDialog.getLatestDialog());
-    }
-
-    /** Runs the main looper until the condition holds (Volley answers on it), for at most 10 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) fail("no answer in 10 s");
-            Thread.sleep(5);
-            settle();
-        }
     }
 
     /** Runs what is due on the main looper, layout passes included. */
@@ -397,18 +352,5 @@ public class AppsTest {
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError(text + " not in " + texts(list));
-    }
-
-    /** The texts a view shows, in order. */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 }

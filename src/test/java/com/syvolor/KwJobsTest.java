@@ -37,7 +37,7 @@ public class KwJobsTest extends KwTestBase {
 
     @Test
     public void addSeeAndDeleteAlertWords() {
-        logIn();
+        logInParent();
         KeywordAlertActivity screen = Robolectric.buildActivity(KeywordAlertActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -66,7 +66,7 @@ public class KwJobsTest extends KwTestBase {
         for (int i = 1; i <= 12; i++) {
             phone().pageVisited(device, String.format("2024-03-05 %02d:00:00", i), "https://strana" + i + ".rs");
         }
-        logIn();
+        logInParent();
         LogsHistoryActivity screen = Robolectric.buildActivity(LogsHistoryActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == 10);
@@ -75,7 +75,7 @@ public class KwJobsTest extends KwTestBase {
         assertTrue(rows.get(9), rows.get(9).contains("https://strana3.rs"));
 
         list.scrollToPosition(9);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         pullUp(screen.findViewById(R.id.swipe_recycler_view));
         await(() -> list.getAdapter().getItemCount() == 12);
         rows = rows(list);
@@ -87,17 +87,17 @@ public class KwJobsTest extends KwTestBase {
         phone().contact(device, "2024-03-05 09:00:00", "Mama", "0641111111", false);
         phone().sms(device, "2024-03-05 09:30:00", "0642222222", "Gde si?", false);
         phone().call(device, "2024-03-05 10:00:00", 1, "0641111111", 65);
-        logIn();
+        logInParent();
         ContactsSmsCallsActivity screen = Robolectric.buildActivity(ContactsSmsCallsActivity.class).setup().get();
         ViewPager pager = screen.findViewById(R.id.view_pager);
         await(() -> pager.getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(List.of("Mama | 0641111111"), rows(screen.findViewById(R.id.contacts_logs_recycler)));
         List<String> messages = rows(screen.findViewById(R.id.sms_logs_recycler));
         assertTrue(messages.get(0), messages.get(0).startsWith("0642222222 | Gde si?"));
 
         pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView calls = screen.findViewById(R.id.call_logs_recycler);
         List<String> rows = rows(calls);
         assertTrue(rows.get(0), rows.get(0).startsWith("Mama | Dolazni | Trajanje: 1:05 | Anin telefon"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -54,7 +53,7 @@ public class KwRulesTest extends KwTestBase {
         phone().geofence(device, "2024-03-05 08:13:00", "Škola", 5, false);
         phone().geofence(device, "2024-03-05 08:14:00", "Škola", 5, true);
         phone().addWord(child, "droga");
-        logIn();
+        logInParent();
         assertTrue(phone().wordUsed(device, "2024-03-05 08:15:00", "droga", "Viber"));
 
         LogsHistoryActivity screen = Robolectric.buildActivity(LogsHistoryActivity.class).setup().get();
@@ -93,7 +92,7 @@ public class KwRulesTest extends KwTestBase {
         }
         phone().pageVisited(server.state().addDevice(server.state().addChild(EMAIL, "Marko"), "Markov telefon", "d4"),
                 "2024-03-06 10:00:00", "https://marko.rs");
-        logIn();
+        logInParent();
         // the login selects the last child with a device: the parent picks Ana again
         memory().setSelectedChild(memory().getChildList().get(0));
         LogsHistoryActivity screen = Robolectric.buildActivity(LogsHistoryActivity.class).setup().get();
@@ -109,7 +108,7 @@ public class KwRulesTest extends KwTestBase {
     @Test
     public void alertWordRules() {
         phone().addWord(child, "droga");
-        logIn();
+        logInParent();
         KeywordAlertActivity screen = Robolectric.buildActivity(KeywordAlertActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == 1);
@@ -131,13 +130,13 @@ public class KwRulesTest extends KwTestBase {
         phone().call(device, "2024-03-05 11:00:00", 1, "", 10);
         phone().sms(device, "2024-03-05 10:00:00", "0642222222", "Prva", false);
         phone().sms(device, "2024-03-05 12:00:00", "0643333333", "Druga", true);
-        logIn();
+        logInParent();
         ContactsSmsCallsActivity screen = Robolectric.buildActivity(ContactsSmsCallsActivity.class).setup().get();
         ViewPager pager = screen.findViewById(R.id.view_pager);
         await(() -> pager.getAdapter() != null);
 
         pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView messages = screen.findViewById(R.id.sms_logs_recycler);
         List<String> rows = rows(messages);
         assertEquals("0643333333 | Druga | 05.03.2024 12:00", rows.get(0));
@@ -148,7 +147,7 @@ public class KwRulesTest extends KwTestBase {
         assertEquals("tel:0642222222", dial.getDataString());
 
         pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView calls = screen.findViewById(R.id.call_logs_recycler);
         rows = rows(calls);
         assertTrue(rows.get(0), rows.get(0).startsWith("Dolazni | Trajanje: 0:10"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -23,17 +22,12 @@ import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
-import com.syvolor.activities.global_activities.LoginActivity;
 import com.syvolor.activities.parent_activites.LocationActivityParent;
-import com.syvolor.controllers.ApplicationController;
-import com.syvolor.controllers.MemoryController;
 import com.syvolor.models.ChildModel;
 import com.syvolor.models.GeofenceModel;
 import com.syvolor.server.LocationRoutes;
 import com.syvolor.server.State;
-import com.syvolor.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationActivityParentTest {
-    private static final String EMAIL = "roditelj@example.com";
-    private static final String PASSWORD = "lozinka123";
-
-    private StubServer server;
+public class LocationActivityParentTest extends TestHost {
     private LocationRoutes routes;
     private State.Child child;
     private State.Device phone;
@@ -60,21 +49,12 @@ public class LocationActivityParentTest {
     private GoogleMap map;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("server.url", server.url());
+    public void setUp() {
         routes = server.area(LocationRoutes.class);
-        server.state().addParent(EMAIL, PASSWORD, "381641234567");
+        server.state().addParent(EMAIL, PASSWORD, PHONE);
         child = server.state().addChild(EMAIL, "Ana");
         phone = server.state().addDevice(child, "Telefon", "phone-1");
         tablet = server.state().addDevice(child, "Tablet", "tablet-1");
-    }
-
-    @After
-    public void tearDown() {
-        ApplicationController.getInstance().getRequestQueue().stop();
-        server.stop();
-        System.clearProperty("server.url");
     }
 
     @Test
@@ -139,7 +119,7 @@ public class LocationActivityParentTest {
         ((SeekBar) activity.findViewById(R.id.seek_radius_create)).setProgress(300);
         assertEquals(300, map.getCircles().get(0).getRadius(), 0);
         activity.findViewById(R.id.create_geofence_button).performClick();
-        idleUntil(() -> routes.geofences(child.id).size() == 1 && map.getCircles().get(0).getTag() != null);
+        await(() -> routes.geofences(child.id).size() == 1 && map.getCircles().get(0).getTag() != null);
 
         LocationRoutes.Geofence stored = routes.geofences(child.id).get(0);
         assertEquals("Škola", stored.name);
@@ -152,7 +132,7 @@ public class LocationActivityParentTest {
         assertEquals(300, circle.getRadius(), 0);
         assertEquals("Škola", markerTagged("GEOFENCE_" + stored.id).getTitle());
         assertEquals("Zona je napravljena.", alert());
-        assertEquals(1, selectedChild().getGeofencesList().size());
+        assertEquals(1, memory().getSelectedChild().getGeofencesList().size());
     }
 
     @Test
@@ -173,7 +153,7 @@ public class LocationActivityParentTest {
 
         name.setText(" Park ");
         activity.findViewById(R.id.create_geofence_button).performClick();
-        idleUntil(() -> routes.geofences(child.id).size() == 1);
+        await(() -> routes.geofences(child.id).size() == 1);
         assertEquals("Park", routes.geofences(child.id).get(0).name);
         assertEquals(100, routes.geofences(child.id).get(0).radius);
     }
@@ -195,7 +175,7 @@ public class LocationActivityParentTest {
         ((SeekBar) activity.findViewById(R.id.seek_radius_edit)).setProgress(400);
         assertEquals(400, map.getCircles().get(0).getRadius(), 0);
         activity.findViewById(R.id.save_geofence_button).performClick();
-        idleUntil(() -> "Škola Vuk".equals(fence.getTitle()));
+        await(() -> "Škola Vuk".equals(fence.getTitle()));
         assertEquals("Škola Vuk", routes.geofences(child.id).get(0).name);
         assertEquals(400, routes.geofences(child.id).get(0).radius);
         assertEquals("Zona je izmenjena.", alert());
@@ -203,11 +183,11 @@ public class LocationActivityParentTest {
         map.tapMarker(fence);
         map.tapInfoWindow(fence);
         activity.findViewById(R.id.delete_geofence).performClick();
-        idleUntil(() -> map.getCircles().isEmpty());
+        await(() -> map.getCircles().isEmpty());
         assertTrue(routes.geofences(child.id).isEmpty());
         assertTrue(map.getMarkers().stream().noneMatch(m -> m.getTag() != null));
         assertEquals("Zona je obrisana.", alert());
-        assertTrue(selectedChild().getGeofencesList().isEmpty());
+        assertTrue(memory().getSelectedChild().getGeofencesList().isEmpty());
     }
 
     @Test
@@ -221,15 +201,15 @@ public class LocationActivityParentTest {
             map.tapInfoWindow(fence);
             name.setText(newName);
             activity.findViewById(R.id.save_geofence_button).performClick();
-            idleUntil(() -> newName.equals(routes.geofences(child.id).get(0).name) && newName.equals(fence.getTitle()));
+            await(() -> newName.equals(routes.geofences(child.id).get(0).name) && newName.equals(fence.getTitle()));
         }
         assertEquals(250, routes.geofences(child.id).get(0).radius);
     }
 
     @Test
     public void networkErrorIsShownAndTheKnownGeofencesStayOnTheMap() {
-        login();
-        ChildModel selected = selectedChild();
+        logInAndKeepParent();
+        ChildModel selected = memory().getSelectedChild();
         GeofenceModel known = new GeofenceModel();
         known.setGeofenceId(5);
         known.setGeofenceName("Baka");
@@ -237,29 +217,18 @@ public class LocationActivityParentTest {
         known.setLongitude("20.47");
         known.setRadius("200");
         selected.getGeofencesList().add(known);
-        ApplicationController.getInstance().getMemoryController().setSelectedChild(selected);
+        memory().setSelectedChild(selected);
         server.stop();
         open();
 
-        assertEquals(getString(R.string.network_error), alert());
+        assertEquals(text(R.string.network_error), alert());
         assertEquals(200, map.getCircles().get(0).getRadius(), 0);
         assertEquals("Baka", markerTagged("GEOFENCE_5").getTitle());
     }
 
     private void loginAndOpen() {
-        login();
+        logInAndKeepParent();
         open();
-    }
-
-    private void login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.text_login_cardMail)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.text_login_cardPassword)).setText(PASSWORD);
-        login.findViewById(R.id.cardLogin).performClick();
-        MemoryController memory = ApplicationController.getInstance().getMemoryController();
-        idleUntil(() -> memory.getParentModelTemp() != null && selectedChild() != null);
-        // as HandleChildActivationActivity keeps it once the phone is chosen as the parent's
-        memory.saveParentModel(memory.getParentModelTemp());
     }
 
     /** As the parent main screen starts it; waits for the locations answer. */
@@ -272,24 +241,8 @@ public class LocationActivityParentTest {
         GoogleMap[] ready = new GoogleMap[1];
         fragment.getMapAsync(m -> ready[0] = m);
         View progress = activity.findViewById(R.id.activityLocationProgressBar);
-        idleUntil(() -> ready[0] != null && progress.getVisibility() == View.GONE);
+        await(() -> ready[0] != null && progress.getVisibility() == View.GONE);
         map = ready[0];
-    }
-
-    private static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) {
-                fail("timed out" + (ShadowAlertDialog.getLatestAlertDialog() == null ? "" : ", last message: " + alert()));
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private Marker marker(String title) {
@@ -318,15 +271,7 @@ public class LocationActivityParentTest {
         throw new AssertionError("no path of " + deviceName);
     }
 
-    private static ChildModel selectedChild() {
-        return ApplicationController.getInstance().getMemoryController().getSelectedChild();
-    }
-
     private static String alert() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static String getString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvolor.activities.global_activities.ChooseRoleActivity;
 import com.syvolor.activities.global_activities.LoginActivity;
 import com.syvolor.activities.global_activities.WelcomeActivity;
 import com.syvolor.activities.parent_activites.ApplicationsActivityParent;
@@ -25,15 +22,11 @@ import com.syvolor.activities.parent_activites.KeywordAlertActivity;
 import com.syvolor.activities.parent_activites.MainActivityParent;
 import com.syvolor.activities.parent_activites.NoChildActivity;
 import com.syvolor.activities.parent_activites.NoChildDeviceActivity;
-import com.syvolor.controllers.ApplicationController;
-import com.syvolor.controllers.MemoryController;
 import com.syvolor.models.ChildModel;
 import com.syvolor.models.DeviceModel;
 import com.syvolor.server.State;
-import com.syvolor.server.StubServer;
 import com.syvolor.services.ParentSyncGcmService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,28 +39,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** The parent main screen, after a login on the login screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private static final String EMAIL = "roditelj@primer.rs";
-    private static final String PASSWORD = "Lozinka1!";
-
-    private StubServer server;
+public class MainScreenTest extends TestHost {
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("server.url", server.url());
-        server.state().addParent(EMAIL, PASSWORD, "381641234567");
-    }
-
-    @After
-    public void stopServer() {
-        ApplicationController.getInstance().getRequestQueue().stop();
-        server.stop();
-        System.clearProperty("server.url");
+    public void addParent() {
+        server.state().addParent(EMAIL, PASSWORD, PHONE);
     }
 
     @Test
@@ -197,21 +176,13 @@ public class MainScreenTest {
 
     /** Logs in on the login screen, which stores the children and devices; then the main screen. */
     private MainActivityParent logInAndOpenMainScreen() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACTIVITY_RECOGNITION");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.text_login_cardMail)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.text_login_cardPassword)).setText(PASSWORD);
-        login.findViewById(R.id.cardLogin).performClick();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertStarted(ChooseRoleActivity.class);
+        logInParent();
         return Robolectric.buildActivity(MainActivityParent.class).setup().get();
     }
 
     private static RecyclerView drawerRows(Activity main) {
         RecyclerView rows = main.findViewById(R.id.material_drawer_recycler_view);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 600, 3000);
+        layOut(rows, 600, 3000);
         return rows;
     }
 
@@ -223,41 +194,9 @@ public class MainScreenTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void assertStarted(Class<? extends Activity> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
-    private static MemoryController memory() {
-        return ApplicationController.getInstance().getMemoryController();
-    }
-
     private static String belgradeNow() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("Europe/Belgrade"));
         return format.format(new Date());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper, where Volley delivers the answers, until the condition holds. */
-    private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

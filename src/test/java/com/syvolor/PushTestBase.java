@@ -18,7 +18,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.syvolor.activities.parent_activites.MainActivityParent;
 import com.syvolor.controllers.ApplicationController;
 import com.syvolor.models.ChildModel;
-import com.syvolor.models.DeviceModel;
 import com.syvolor.models.ParentModel;
 import com.syvolor.server.Json;
 import com.syvolor.server.State;
@@ -36,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** A parent with two children on the stand-in and on the phone; push messages and sync runs as the hosts deliver them. */
-abstract class PushTestBase extends AccountTestBase {
+abstract class PushTestBase extends TestHost {
     static final String PIN = "2580";
     static final long SYNC_PERIOD_SECONDS = 300;
 
@@ -56,28 +55,14 @@ abstract class PushTestBase extends AccountTestBase {
 
     /** The parent logged in on this phone with Marko selected, as LoginActivity and the PIN setup leave it. */
     void parentWithChildren() {
-        ParentModel parent = loggedInParent();
+        ParentModel parent = loggedInParent(server);
         marko = state().addChild(EMAIL, "Marko");
         state().addDevice(marko, "Markov tablet", "m1");
         ana = state().addChild(EMAIL, "Ana");
         anaPhone = state().addDevice(ana, "Anin telefon", "a1");
-        List<ChildModel> children = new ArrayList<>();
-        for (State.Child c : new State.Child[]{marko, ana}) {
-            ChildModel child = new ChildModel();
-            child.setChildId(String.valueOf(c.id));
-            child.setName(c.name);
-            List<DeviceModel> devices = new ArrayList<>();
-            DeviceModel device = new DeviceModel();
-            device.setDeviceId(c.devices.get(0).id);
-            device.setChildId(c.id);
-            device.setName(c.devices.get(0).name);
-            devices.add(device);
-            child.setDeviceModelList(devices);
-            children.add(child);
-        }
+        List<ChildModel> children = storeChildren(marko, ana);
         parent.setChildModelList(children);
         memory().saveParentModel(parent);
-        memory().saveChildsList(children);
         memory().setSelectedChild(children.get(0));
         memory().setPassCode(PIN);
     }

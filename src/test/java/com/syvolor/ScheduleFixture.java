@@ -1,18 +1,12 @@
 package com.syvolor;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvolor.controllers.ApplicationController;
 import com.syvolor.controllers.MemoryController;
 import com.syvolor.models.ChildModel;
 import com.syvolor.models.ParentModel;
@@ -22,40 +16,43 @@ import com.syvolor.server.StubServer;
 
 import com.mikepenz.materialdrawer.Drawer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * The schedule tests' setting: the stand-in server on a free loopback port with a parent and a
- * child, and the app's memory as after the parent's login with that child selected.
+ * The schedule tests' setting (a rule): the stand-in server (TestHost) with a parent and a child,
+ * and the app's memory as after the parent's login with that child selected.
  */
-public final class ScheduleFixture {
-    public final StubServer server;
-    public final State.Parent parent;
-    public final State.Child child;
-    public final ScheduleRoutes schedule;
+public final class ScheduleFixture extends ExternalResource {
+    public StubServer server;
+    public State.Parent parent;
+    public State.Child child;
+    public ScheduleRoutes schedule;
 
-    public ScheduleFixture() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("server.url", server.url());
-        parent = server.state().addParent("roditelj@primer.rs", "lozinka123", "381641234567");
+    @Override
+    protected void before() throws IOException {
+        server = TestHost.startServer(0);
+        ParentModel parentModel = TestHost.loggedInParent(server);
+        parent = server.state().parent(TestHost.EMAIL);
         child = server.state().addChild(parent.email, "Ana");
         schedule = server.area(ScheduleRoutes.class);
-        MemoryController memory = ApplicationController.getInstance().getMemoryController();
-        ParentModel parentModel = new ParentModel();
-        parentModel.setParentId(String.valueOf(parent.id));
-        parentModel.setEmail(parent.email);
+        MemoryController memory = TestHost.memory();
         memory.saveParentModel(parentModel);
         memory.saveParentModelTemp(parentModel);
-        memory.setAccessToken("Bearer " + server.state().newToken(parent));
         ChildModel childModel = new ChildModel();
         childModel.setChildId(String.valueOf(child.id));
         childModel.setName(child.name);
         memory.setSelectedChild(childModel);
+    }
+
+    @Override
+    protected void after() {
+        TestHost.stopServer(server);
     }
 
     /** Stores an event of the child on the server, lasting the given minutes from start. */
@@ -88,17 +85,6 @@ public final class ScheduleFixture {
         return c;
     }
 
-    /** Runs the main looper until the condition holds (the server's answer arrived), at most 10 s. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!condition.getAsBoolean()) {
-                Thread.sleep(10);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** The message of the newest dialog shown ("" if none). */
     public static String lastMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -110,16 +96,6 @@ public final class ScheduleFixture {
     public static String lastTitle() {
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle);
         return title.getText().toString();
-    }
-
-    /** Presses a button (DialogInterface.BUTTON_…) of the newest dialog. */
-    public static void press(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Button button = dialog instanceof androidx.appcompat.app.AlertDialog
-                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
-                : ((android.app.AlertDialog) dialog).getButton(which);
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first view under root (depth first) that matches. */
@@ -141,13 +117,8 @@ public final class ScheduleFixture {
     /** The drawer row of this item, scrolled into the drawer's list. */
     public static View drawerRow(Drawer drawer, long identifier, String name) {
         drawer.getRecyclerView().scrollToPosition(drawer.getPosition(identifier));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         View label = find(drawer.getRecyclerView(), v -> v instanceof TextView && name.equals(((TextView) v).getText().toString()));
         return (View) label.getParent().getParent() instanceof RecyclerView ? (View) label.getParent() : (View) label.getParent().getParent();
-    }
-
-    public void stop() {
-        server.stop();
-        System.clearProperty("server.url");
     }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,13 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvolor.activities.global_activities.ChooseRoleActivity;
-import com.syvolor.activities.global_activities.LoginActivity;
 import com.syvolor.activities.parent_activites.WebPagesParentActivity;
-import com.syvolor.controllers.ApplicationController;
-import com.syvolor.controllers.MemoryController;
 import com.syvolor.server.State;
-import com.syvolor.server.StubServer;
 import com.syvolor.server.WebRoutes;
 
 import org.junit.After;
@@ -38,38 +32,32 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /**
  * The web pages screen against the backend stand-in: the parent logs in, then opens the screen
  * on the tab the main screen would ask for.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
+public class WebPagesTest extends TestHost {
 
-    private StubServer server;
     private WebRoutes web;
     private State.Child child;
     private State.Device device;
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("server.url", server.url());
+    public void setUp() {
         web = server.area(WebRoutes.class);
         State state = server.state();
-        state.addParent("mama@primer.rs", "lozinka123", "381641234567");
-        child = state.addChild("mama@primer.rs", "Ana");
+        state.addParent(EMAIL, PASSWORD, PHONE);
+        child = state.addChild(EMAIL, "Ana");
         device = state.addDevice(child, "Anin telefon", "a1b2c3");
-        logIn();
+        logInAndKeepParent();
     }
 
     @After
-    public void tearDown() {
+    public void restoreZone() {
         TimeZone.setDefault(zone);
-        server.stop();
-        System.clearProperty("server.url");
     }
 
     @Test
@@ -85,14 +73,14 @@ public class WebPagesTest {
         assertEquals(activity.getString(R.string.not_valid_web_page), infoMessage());
 
         addPage(activity, "https://www.Igrice.rs/pocetna");
-        waitFor(() -> web.blockedUrls(child).contains("igrice.rs") && list.getAdapter().getItemCount() == 2);
+        await(() -> web.blockedUrls(child).contains("igrice.rs") && list.getAdapter().getItemCount() == 2);
         assertEquals(List.of("kockanje.com", "igrice.rs"), rowTexts(list, R.id.web_pages_url));
 
         click(list, 0, 0);
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(edit.findViewById(R.id.add_block_website_edit).isEnabled());
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !web.blockedUrls(child).contains("kockanje.com") && list.getAdapter().getItemCount() == 1);
+        await(() -> !web.blockedUrls(child).contains("kockanje.com") && list.getAdapter().getItemCount() == 1);
         assertEquals(List.of("igrice.rs"), rowTexts(list, R.id.web_pages_url));
         assertEquals("kockanje.com " + activity.getString(R.string.is_unblocked), infoMessage());
     }
@@ -102,14 +90,14 @@ public class WebPagesTest {
         web.visit(device, "vesti.rs", "2024-05-01 10:00:00");
         WebPagesParentActivity activity = open(1);
         RecyclerView history = activity.findViewById(R.id.browsing_recycler);
-        waitFor(() -> history.getChildCount() == 1);
+        await(() -> history.getChildCount() == 1);
         assertEquals(List.of("vesti.rs"), rowTexts(history, R.id.browsing_history));
 
         click(history, 0, R.id.more_options);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.block_this_web), dialogTitle(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> web.blockedUrls(child).contains("vesti.rs"));
+        await(() -> web.blockedUrls(child).contains("vesti.rs"));
         idle();
         assertEquals(activity.getString(R.string.success_blocked_browsing), infoMessage());
         assertEquals(R.drawable.ban_app, iconOf(history, 0, R.id.icon_web_history));
@@ -133,7 +121,7 @@ public class WebPagesTest {
         web.requestPage(device, "igrice.rs");
         WebPagesParentActivity activity = open(2);
         RecyclerView requests = activity.findViewById(R.id.child_requests_recycler);
-        waitFor(() -> requests.getChildCount() == 2);
+        await(() -> requests.getChildCount() == 2);
         assertEquals(List.of("kockanje.com", "igrice.rs"), rowTexts(requests, R.id.web_pages_url));
         assertEquals(R.drawable.ban_app, iconOf(requests, 0, R.id.status_icon));
         assertEquals(R.drawable.check_ok_icon, iconOf(requests, 1, R.id.status_icon));
@@ -143,7 +131,7 @@ public class WebPagesTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.child_request_web_message), dialogTitle(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(web.blockedUrls(child).isEmpty());
         assertEquals(1, web.pendingRequests(child).size());
 
@@ -152,13 +140,13 @@ public class WebPagesTest {
         assertEquals(2, again.getIntExtra("PARENT_WEB_FRAGMENT_POSITION", -1));
         WebPagesParentActivity reopened = open(again);
         RecyclerView left = reopened.findViewById(R.id.child_requests_recycler);
-        waitFor(() -> left.getChildCount() == 1);
+        await(() -> left.getChildCount() == 1);
         assertEquals(List.of("igrice.rs"), rowTexts(left, R.id.web_pages_url));
 
         // refuse the other one: it gets blocked
         click(left, 0, R.id.more_options);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> web.blockedUrls(child).contains("igrice.rs"));
+        await(() -> web.blockedUrls(child).contains("igrice.rs"));
         assertTrue(web.pendingRequests(child).isEmpty());
     }
 
@@ -169,7 +157,7 @@ public class WebPagesTest {
         web.visit(device, "kockanje.com", "2024-05-01 10:00:00");
         WebPagesParentActivity activity = open(1);
         RecyclerView history = activity.findViewById(R.id.browsing_recycler);
-        waitFor(() -> history.getChildCount() == 1);
+        await(() -> history.getChildCount() == 1);
         // the server's time is Belgrade's (UTC+2 in May)
         String visited = ((TextView) history.getChildAt(0).findViewById(R.id.browsing_date)).getText().toString();
         assertTrue(visited, visited.startsWith(activity.getString(R.string.visited)) && visited.endsWith("08:00"));
@@ -179,7 +167,7 @@ public class WebPagesTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.unblock_this_web), dialogTitle(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> web.blockedUrls(child).isEmpty());
+        await(() -> web.blockedUrls(child).isEmpty());
         idle();
         assertEquals("kockanje.com " + activity.getString(R.string.success_unblocked_page), infoMessage());
         assertEquals(R.drawable.check_ok_icon, iconOf(history, 0, R.id.icon_web_history));
@@ -188,28 +176,15 @@ public class WebPagesTest {
 
     @Test
     public void aFailedFetchLeavesTheSpinnerAndSaysSo() {
-        ApplicationController.getInstance().getMemoryController().setAccessToken("Bearer ungueltig");
+        memory().setAccessToken("Bearer ungueltig");
         WebPagesParentActivity activity = Robolectric.buildActivity(WebPagesParentActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(activity.getString(R.string.network_error), infoMessage());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
         assertNull(((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.view_pager_webp)).getAdapter());
     }
 
     // ---- helpers ----
-
-    private void logIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.text_login_cardMail)).setText("mama@primer.rs");
-        ((EditText) login.findViewById(R.id.text_login_cardPassword)).setText("lozinka123");
-        login.findViewById(R.id.cardLogin).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(ChooseRoleActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        // what HandleChildActivationActivity does once it finds the child's device active
-        MemoryController memory = ApplicationController.getInstance().getMemoryController();
-        memory.saveParentModel(memory.getParentModelTemp());
-    }
 
     /** The screen as the main screen opens it on a tab, once the child's pages have come. */
     private WebPagesParentActivity open(int tab) {
@@ -223,7 +198,7 @@ public class WebPagesTest {
         synchronized (server.state()) {
             activity = Robolectric.buildActivity(WebPagesParentActivity.class, intent).setup().get();
         }
-        waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        await(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
         idle();
         return activity;
     }
@@ -267,24 +242,5 @@ public class WebPagesTest {
         assertTrue(dialog != null && dialog.isShowing());
         dialog.dismiss();
         return shadowOf((android.app.AlertDialog) dialog).getMessage().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (Volley answers on it), for at most 10 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("condition not met in time", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

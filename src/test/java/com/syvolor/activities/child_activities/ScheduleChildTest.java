@@ -2,7 +2,7 @@ package com.syvolor.activities.child_activities;
 
 import static com.syvolor.ScheduleFixture.find;
 import static com.syvolor.ScheduleFixture.tomorrowAt;
-import static com.syvolor.ScheduleFixture.waitFor;
+import static com.syvolor.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -19,6 +19,7 @@ import com.syvolor.calendar.WeekViewTouch;
 import com.syvolor.calendar.flexiblecalendar.view.BaseCellView;
 import com.syvolor.calendar.flexiblecalendar.view.Cells;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,36 +33,34 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleChildTest {
 
+    @Rule
+    public final ScheduleFixture fixture = new ScheduleFixture();
+
     @Test
     public void showsTheSameScheduleReadOnly() throws Exception {
-        ScheduleFixture fixture = new ScheduleFixture();
-        try {
-            fixture.addEvent("Fudbal", 3, 1, 0, tomorrowAt(10), 60);
-            ScheduleActivityChild activity = Robolectric.buildActivity(ScheduleActivityChild.class).setup().get();
-            waitFor(() -> activity.eventScheduleList.size() == 1);
-            WeekView week = activity.mWeekView;
+        fixture.addEvent("Fudbal", 3, 1, 0, tomorrowAt(10), 60);
+        ScheduleActivityChild activity = Robolectric.buildActivity(ScheduleActivityChild.class).setup().get();
+        await(() -> activity.eventScheduleList.size() == 1);
+        WeekView week = activity.mWeekView;
 
-            assertEquals(3, WeekViewTouch.columns(week));
-            WeekViewTouch.tap(week, 1, 10 * 60 + 30);
-            Dialog details = ShadowDialog.getLatestDialog();
-            assertEquals("Fudbal", ((TextView) details.findViewById(R.id.event_title)).getText().toString());
-            assertEquals("10:00 - 11:00", ((TextView) details.findViewById(R.id.event_time)).getText().toString());
-            // an empty hour opens nothing
-            WeekViewTouch.tap(week, 1, 8 * 60 + 30);
-            assertNull(shadowOf(activity).getNextStartedActivity());
-            assertSame(details, ShadowDialog.getLatestDialog());
+        assertEquals(3, WeekViewTouch.columns(week));
+        WeekViewTouch.tap(week, 1, 10 * 60 + 30);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("Fudbal", ((TextView) details.findViewById(R.id.event_title)).getText().toString());
+        assertEquals("10:00 - 11:00", ((TextView) details.findViewById(R.id.event_time)).getText().toString());
+        // an empty hour opens nothing
+        WeekViewTouch.tap(week, 1, 8 * 60 + 30);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertSame(details, ShadowDialog.getLatestDialog());
 
-            activity.findViewById(R.id.week_view_button).performClick();
-            assertEquals(7, WeekViewTouch.columns(week));
-            activity.findViewById(R.id.one_day_button).performClick();
-            assertEquals(1, WeekViewTouch.columns(week));
-            activity.findViewById(R.id.month_view_button).performClick();
-            assertEquals(View.VISIBLE, activity.calendarView.getVisibility());
-            BaseCellView dotted = (BaseCellView) find(activity.calendarView, v -> v instanceof BaseCellView && !Cells.dots((BaseCellView) v).isEmpty());
-            assertEquals(String.valueOf(tomorrowAt(10).get(Calendar.DAY_OF_MONTH)), dotted.getText().toString());
-            assertEquals(List.of(R.color.activity_button_color), Cells.dots(dotted));
-        } finally {
-            fixture.stop();
-        }
+        activity.findViewById(R.id.week_view_button).performClick();
+        assertEquals(7, WeekViewTouch.columns(week));
+        activity.findViewById(R.id.one_day_button).performClick();
+        assertEquals(1, WeekViewTouch.columns(week));
+        activity.findViewById(R.id.month_view_button).performClick();
+        assertEquals(View.VISIBLE, activity.calendarView.getVisibility());
+        BaseCellView dotted = (BaseCellView) find(activity.calendarView, v -> v instanceof BaseCellView && !Cells.dots((BaseCellView) v).isEmpty());
+        assertEquals(String.valueOf(tomorrowAt(10).get(Calendar.DAY_OF_MONTH)), dotted.getText().toString());
+        assertEquals(List.of(R.color.activity_button_color), Cells.dots(dotted));
     }
 }

@@ -4,9 +4,9 @@ import static com.syvolor.ScheduleFixture.drawerRow;
 import static com.syvolor.ScheduleFixture.find;
 import static com.syvolor.ScheduleFixture.lastMessage;
 import static com.syvolor.ScheduleFixture.lastTitle;
-import static com.syvolor.ScheduleFixture.press;
 import static com.syvolor.ScheduleFixture.tomorrowAt;
-import static com.syvolor.ScheduleFixture.waitFor;
+import static com.syvolor.TestHost.await;
+import static com.syvolor.TestHost.clickDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +29,7 @@ import com.syvolor.calendar.flexiblecalendar.view.Cells;
 import com.syvolor.helpers.DateHelper;
 import com.syvolor.server.ScheduleRoutes;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,21 +43,12 @@ import java.util.List;
 /** The parent's schedule: each job through the screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleParentTest {
-    private ScheduleFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new ScheduleFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    @Rule
+    public final ScheduleFixture fixture = new ScheduleFixture();
 
     static ScheduleActivityParent open(int events) throws Exception {
         ScheduleActivityParent activity = Robolectric.buildActivity(ScheduleActivityParent.class).setup().get();
-        waitFor(() -> activity.eventScheduleList.size() == events);
+        await(() -> activity.eventScheduleList.size() == events);
         return activity;
     }
 
@@ -127,14 +117,14 @@ public class ScheduleParentTest {
         CreateEventActivityParent editor = Robolectric.buildActivity(CreateEventActivityParent.class, fromMenu).setup().get();
         ((EditText) editor.findViewById(R.id.event_title)).setText("Plivanje");
         editor.findViewById(R.id.create_event).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> editor.getString(R.string.event_created_successfully).equals(lastMessage()));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> editor.getString(R.string.event_created_successfully).equals(lastMessage()));
         ScheduleRoutes.Event created = fixture.schedule.events.values().iterator().next();
         assertEquals("Plivanje", created.name);
         assertEquals(3, created.type);
         assertEquals(day + " 08:00:00", created.start);
         assertEquals(day + " 09:00:00", created.end);
-        press(DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
 
         // a tap on an empty hour of that day: the editor asks the type first
@@ -148,8 +138,8 @@ public class ScheduleParentTest {
         assertEquals(slotEditor.getString(R.string.school), ((TextView) slotEditor.findViewById(R.id.event_type_name)).getText().toString());
         assertEquals(View.VISIBLE, slotEditor.findViewById(R.id.shift_spinner).getVisibility());
         slotEditor.findViewById(R.id.create_event).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> fixture.schedule.events.size() == 2);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> fixture.schedule.events.size() == 2);
         ScheduleRoutes.Event school = fixture.schedule.events.values().toArray(new ScheduleRoutes.Event[0])[1];
         assertEquals(1, school.type);
         assertEquals(3, school.shift);
@@ -170,18 +160,18 @@ public class ScheduleParentTest {
         title.setText("Košarka");
         editor.findViewById(R.id.create_event).performClick();
         assertEquals(editor.getString(R.string.alert_on_event_update), lastTitle());
-        press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> editor.getString(R.string.event_updated_successfully).equals(lastMessage()));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> editor.getString(R.string.event_updated_successfully).equals(lastMessage()));
         assertEquals("Košarka", fixture.schedule.events.get(event.id).name);
         assertEquals(event.start, fixture.schedule.events.get(event.id).start);
 
         CreateEventActivityParent again = Robolectric.buildActivity(CreateEventActivityParent.class, edit).setup().get();
         again.findViewById(R.id.delete_event).performClick();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, fixture.schedule.events.size());
         again.findViewById(R.id.delete_event).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> again.getString(R.string.event_deleted_successfully).equals(lastMessage()));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> again.getString(R.string.event_deleted_successfully).equals(lastMessage()));
         assertTrue(fixture.schedule.events.isEmpty());
     }
 
@@ -194,15 +184,15 @@ public class ScheduleParentTest {
         // school off (holidays): confirmed, sent, and the school hours leave the schedule
         find(drawerRow(activity.result, 10, activity.getString(R.string.toogle_school)), v -> v.getId() == R.id.material_drawer_switch).performClick();
         assertEquals(activity.getString(R.string.school_state_turn_off), lastTitle());
-        press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> activity.getString(R.string.school_settings_updated).equals(lastMessage()));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> activity.getString(R.string.school_settings_updated).equals(lastMessage()));
         assertEquals(Integer.valueOf(1), fixture.schedule.schoolState.get(fixture.child.id));
         assertTrue(WeekViewTouch.shown(activity.mWeekView, 1).isEmpty());
 
         // the shifts' weeks swapped
         find(drawerRow(activity.result, 11, activity.getString(R.string.toogle_shifts)), v -> v.getId() == R.id.material_drawer_switch).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> Integer.valueOf(1).equals(fixture.schedule.weekSwitch.get(fixture.child.id)));
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        await(() -> Integer.valueOf(1).equals(fixture.schedule.weekSwitch.get(fixture.child.id)));
         assertEquals(Integer.valueOf(1), fixture.schedule.schoolState.get(fixture.child.id));
     }
 }

@@ -1,7 +1,7 @@
 package com.syvolor.activities.parent_activites;
 
 import static com.syvolor.ScheduleFixture.lastMessage;
-import static com.syvolor.ScheduleFixture.waitFor;
+import static com.syvolor.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +14,7 @@ import com.syvolor.ScheduleFixture;
 import com.syvolor.calendar.WeekViewEvent;
 import com.syvolor.calendar.WeekViewTouch;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import java.util.List;
 /** The rules the schedule's jobs rest on: the event checks and the repetition into a month. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleRulesTest {
-    private ScheduleFixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new ScheduleFixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.stop();
-    }
+    @Rule
+    public final ScheduleFixture fixture = new ScheduleFixture();
 
     @Test
     public void refusesAnEventThatEndsFirstStartsInThePastOrSpansTwoDays() throws Exception {
@@ -82,7 +72,7 @@ public class ScheduleRulesTest {
             if (weekSwitch == 1) {
                 fixture.schedule.weekSwitch.put(fixture.child.id, 1);
                 activity.fetchEvents();
-                waitFor(() -> activity.weekSwitchState == 1);
+                await(() -> activity.weekSwitchState == 1);
             }
             for (int day = 1; day <= 31; day++) {
                 Calendar date = new GregorianCalendar(2030, Calendar.AUGUST, day);
