@@ -166,11 +166,10 @@ public final class AppsRoutes {
 
     /** child_id: every device with its apps and blocked categories, and the pending requests. */
     Reply childApplications(Request r) {
-        Parent p = state.parentByToken(r.bearer());
-        if (p == null) return error(401, "Unauthenticated.");
+        if (state.parentByToken(r.bearer()) == null) return Reply.unauthorized();
         String id = r.param("child_id");
-        Child c = id == null || !id.matches("\\d+") ? null : state.child(Integer.parseInt(id));
-        if (c == null || c.parent != p) return error(404, "Dete ne postoji.");
+        Child c = id == null || !id.matches("\\d+") ? null : state.ownChild(r.bearer(), id);
+        if (c == null) return error(404, "Dete ne postoji.");
         List<Object> devices = new ArrayList<>();
         List<Object> pending = new ArrayList<>();
         for (Device d : c.devices) {
@@ -250,7 +249,7 @@ public final class AppsRoutes {
     /** request_id, is_blocked (the app's state before: true = allow it now, false = block it). */
     Reply answerRequest(Request r) {
         Parent p = state.parentByToken(r.bearer());
-        if (p == null) return error(401, "Unauthenticated.");
+        if (p == null) return Reply.unauthorized();
         AppRequest found = null;
         for (AppRequest q : requests) {
             if (String.valueOf(q.id).equals(r.param("request_id")) && q.app.device.child.parent == p) found = q;

@@ -37,7 +37,7 @@ public final class ChildDeviceRoutes {
     /** operation=createChild, name: a new child of the token's parent. */
     Reply createChild(Request r) {
         Parent p = state.parentByToken(r.bearer());
-        if (p == null) return unauthenticated();
+        if (p == null) return Reply.unauthorized();
         String name = r.param("name") == null ? "" : r.param("name").trim();
         if (name.isEmpty()) {
             return Reply.json(422, Json.obj("ERROR_ID", "10", "message", "Ime deteta je obavezno."));
@@ -52,8 +52,8 @@ public final class ChildDeviceRoutes {
     /** operation=deactivateChild, child_id: the child goes, with its devices and events. */
     Reply deactivateChild(Request r) {
         Parent p = state.parentByToken(r.bearer());
-        if (p == null) return unauthenticated();
-        Child c = ownChild(p, r.param("child_id"));
+        if (p == null) return Reply.unauthorized();
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) return notFound();
         p.children.remove(c);
         state.children.remove(c.id);
@@ -67,9 +67,8 @@ public final class ChildDeviceRoutes {
      * that belongs to another child, or a child with MAX_DEVICES devices, is refused.
      */
     Reply activateDevice(Request r) {
-        Parent p = state.parentByToken(r.bearer());
-        if (p == null) return unauthenticated();
-        Child c = ownChild(p, r.param("child_id"));
+        if (state.parentByToken(r.bearer()) == null) return Reply.unauthorized();
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) return notFound();
         String phoneId = r.param("device_id");
         Device device = null;
@@ -95,29 +94,12 @@ public final class ChildDeviceRoutes {
     /** /prod/deletedevice, device_id (the server's id): the device leaves its child. */
     Reply deleteDevice(Request r) {
         Parent p = state.parentByToken(r.bearer());
-        if (p == null) return unauthenticated();
-        Device d = state.device(parseInt(r.param("device_id")));
+        if (p == null) return Reply.unauthorized();
+        Device d = state.device(State.number(r.param("device_id")));
         if (d == null || d.child.parent != p) return notFound();
         d.child.devices.remove(d);
         state.devices.remove(d.id);
         return Reply.json(200, Json.obj("data", Json.obj("deleteDevice", Json.obj("id", d.id))));
-    }
-
-    private Child ownChild(Parent p, String childId) {
-        Child c = state.child(parseInt(childId));
-        return c != null && c.parent == p ? c : null;
-    }
-
-    private static int parseInt(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
-    private static Reply unauthenticated() {
-        return Reply.json(401, Json.obj("message", "Unauthenticated."));
     }
 
     private static Reply notFound() {

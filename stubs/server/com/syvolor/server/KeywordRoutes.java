@@ -134,7 +134,7 @@ public final class KeywordRoutes {
 
     /** operation=forbidden_words, child_id. */
     Reply forbiddenWords(Request r) {
-        Child c = ownChild(r);
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) return refused(r);
         List<Object> list = new ArrayList<>();
         for (Map.Entry<Integer, String> w : words.getOrDefault(c.id, Map.of()).entrySet()) {
@@ -145,7 +145,7 @@ public final class KeywordRoutes {
 
     /** operation=addWord, child_id, word. */
     Reply addWord(Request r) {
-        Child c = ownChild(r);
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) return refused(r);
         String word = r.param("word") == null ? "" : r.param("word").trim();
         int id = addWord(c, word);
@@ -170,7 +170,7 @@ public final class KeywordRoutes {
     Reply deleteWord(Request r) {
         Parent p = state.parentByToken(r.bearer());
         if (p == null) return refused(r);
-        int id = number(r.param("word_id"));
+        int id = State.number(r.param("word_id"));
         for (Child c : p.children) {
             Map<Integer, String> list = words.get(c.id);
             if (list != null && list.remove(id) != null) {
@@ -182,10 +182,10 @@ public final class KeywordRoutes {
 
     /** operation=activity_log, child_id, page (from 1), max_items: the child's entries, newest first. */
     Reply activityLog(Request r) {
-        Child c = ownChild(r);
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) return refused(r);
-        int page = number(r.param("page"));
-        int size = number(r.param("max_items"));
+        int page = State.number(r.param("page"));
+        int size = State.number(r.param("max_items"));
         if (page < 1 || size < 1) {
             return Reply.json(422, Json.obj("message", "Neispravna stranica."));
         }
@@ -208,7 +208,7 @@ public final class KeywordRoutes {
 
     /** /prod/get-contacts-sms-calls, child_id: per device its contacts, messages and calls (named from its contacts). */
     Reply contactsSmsCalls(Request r) {
-        Child c = ownChild(r);
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) return refused(r);
         List<Object> devices = new ArrayList<>();
         for (Device d : c.devices) {
@@ -236,24 +236,9 @@ public final class KeywordRoutes {
         return null;
     }
 
-    /** The child named by child_id when it is the caller's, else null. */
-    private Child ownChild(Request r) {
-        Parent p = state.parentByToken(r.bearer());
-        Child c = state.child(number(r.param("child_id")));
-        return p != null && c != null && c.parent == p ? c : null;
-    }
-
     private Reply refused(Request r) {
         return state.parentByToken(r.bearer()) == null
-                ? Reply.json(401, Json.obj("message", "Unauthenticated."))
+                ? Reply.unauthorized()
                 : Reply.json(404, Json.obj("message", "Dete ne postoji."));
-    }
-
-    private static int number(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 }

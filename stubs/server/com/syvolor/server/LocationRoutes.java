@@ -82,8 +82,8 @@ public final class LocationRoutes {
     /** operation=childLocations, child_id: the child's geofences and each device's reported locations. */
     Reply childLocations(Request r) {
         Parent p = state.parentByToken(r.bearer());
-        if (p == null) return unauthenticated();
-        Child c = child(p, r.param("child_id"));
+        if (p == null) return Reply.unauthorized();
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) return noChild();
         List<Object> fences = new ArrayList<>();
         for (Geofence g : geofences(c.id)) fences.add(g.json());
@@ -99,9 +99,8 @@ public final class LocationRoutes {
 
     /** operation=createGeofence, child_id, name, latitude, longitude, radius (metres). */
     Reply createGeofence(Request r) {
-        Parent p = state.parentByToken(r.bearer());
-        if (p == null) return unauthenticated();
-        Child c = child(p, r.param("child_id"));
+        if (state.parentByToken(r.bearer()) == null) return Reply.unauthorized();
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) return noChild();
         String error = invalid(r);
         if (error != null) return Reply.json(422, Json.obj("message", error));
@@ -112,9 +111,8 @@ public final class LocationRoutes {
 
     /** operation=updateGeofence, geofence_id, child_id, name, latitude, longitude, radius. */
     Reply updateGeofence(Request r) {
-        Parent p = state.parentByToken(r.bearer());
-        if (p == null) return unauthenticated();
-        Geofence g = geofence(p, r);
+        if (state.parentByToken(r.bearer()) == null) return Reply.unauthorized();
+        Geofence g = geofence(r);
         if (g == null) return noGeofence();
         String error = invalid(r);
         if (error != null) return Reply.json(422, Json.obj("message", error));
@@ -124,9 +122,8 @@ public final class LocationRoutes {
 
     /** operation=deleteGeofence, geofence_id, child_id: answers with the deleted geofence. */
     Reply deleteGeofence(Request r) {
-        Parent p = state.parentByToken(r.bearer());
-        if (p == null) return unauthenticated();
-        Geofence g = geofence(p, r);
+        if (state.parentByToken(r.bearer()) == null) return Reply.unauthorized();
+        Geofence g = geofence(r);
         if (g == null) return noGeofence();
         geofences.remove(g);
         return Reply.json(200, Json.obj("data", Json.obj("deleteGeofence", g.json())));
@@ -160,28 +157,14 @@ public final class LocationRoutes {
         return null;
     }
 
-    /** The parent's child with this id, or null. */
-    private Child child(Parent p, String childId) {
-        try {
-            Child c = state.child(Integer.parseInt(childId));
-            return c != null && c.parent == p ? c : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
-    /** The geofence geofence_id of the parent's child child_id, or null. */
-    private Geofence geofence(Parent p, Request r) {
-        Child c = child(p, r.param("child_id"));
+    /** The geofence geofence_id of the caller's child child_id, or null. */
+    private Geofence geofence(Request r) {
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) return null;
         for (Geofence g : geofences) {
             if (g.childId == c.id && String.valueOf(g.id).equals(r.param("geofence_id"))) return g;
         }
         return null;
-    }
-
-    private static Reply unauthenticated() {
-        return Reply.json(401, Json.obj("message", "Unauthenticated."));
     }
 
     private static Reply noChild() {

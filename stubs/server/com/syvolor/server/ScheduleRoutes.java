@@ -2,7 +2,6 @@
 package com.syvolor.server;
 
 import com.syvolor.server.State.Child;
-import com.syvolor.server.State.Parent;
 import com.syvolor.server.StubServer.Reply;
 import com.syvolor.server.StubServer.Request;
 
@@ -71,9 +70,9 @@ public final class ScheduleRoutes {
 
     /** operation=childSchedule, child_id: the child's school settings and events. */
     Reply schedule(Request r) {
-        Child c = ownChild(r, r.param("child_id"));
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) {
-            return unauthorized();
+            return Reply.unauthorized();
         }
         List<Object> list = new ArrayList<>();
         for (Event e : events.values()) {
@@ -87,9 +86,9 @@ public final class ScheduleRoutes {
 
     /** operation=createEvent, child_id, name, type, shift, notification_status, repeat, notification_time, start_time, end_time. */
     Reply createEvent(Request r) {
-        Child c = ownChild(r, r.param("child_id"));
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) {
-            return unauthorized();
+            return Reply.unauthorized();
         }
         Event e = new Event();
         String error = fill(e, r);
@@ -104,9 +103,9 @@ public final class ScheduleRoutes {
 
     /** operation=updateEvent, event_id and the fields of createEvent. */
     Reply updateEvent(Request r) {
-        Child c = ownChild(r, r.param("child_id"));
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) {
-            return unauthorized();
+            return Reply.unauthorized();
         }
         Event e = event(c, r.param("event_id"));
         if (e == null) {
@@ -125,9 +124,9 @@ public final class ScheduleRoutes {
 
     /** operation=deleteEvent, event_id, child_id. */
     Reply deleteEvent(Request r) {
-        Child c = ownChild(r, r.param("child_id"));
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) {
-            return unauthorized();
+            return Reply.unauthorized();
         }
         Event e = event(c, r.param("event_id"));
         if (e == null) {
@@ -139,7 +138,7 @@ public final class ScheduleRoutes {
 
     /** /prod/schedulesettings, form CHILD_UNIQUE_ID, PARENT_UNIQUE_ID, SCHOOL_STATE and WEEK_SWITCH ("0"/"1"). */
     Reply settings(Request r) {
-        Child c = ownChild(r, r.param("CHILD_UNIQUE_ID"));
+        Child c = state.ownChild(r.bearer(), r.param("CHILD_UNIQUE_ID"));
         if (c == null || !String.valueOf(c.parent.id).equals(r.param("PARENT_UNIQUE_ID"))) {
             // 11: authentication
             return Reply.json(200, Json.obj("SUCCESS", false, "ERROR_ID", "11"));
@@ -184,18 +183,6 @@ public final class ScheduleRoutes {
         return null;
     }
 
-    /** The child with this id if it is the logged-in parent's, else null. */
-    private Child ownChild(Request r, String childId) {
-        Parent p = state.parentByToken(r.bearer());
-        Child c;
-        try {
-            c = state.child(Integer.parseInt(childId));
-        } catch (NumberFormatException ex) {
-            return null;
-        }
-        return p == null || c == null || c.parent != p ? null : c;
-    }
-
     private Event event(Child c, String eventId) {
         try {
             Event e = events.get(Integer.parseInt(eventId));
@@ -203,10 +190,6 @@ public final class ScheduleRoutes {
         } catch (NumberFormatException ex) {
             return null;
         }
-    }
-
-    private static Reply unauthorized() {
-        return Reply.json(401, Json.obj("message", "Unauthenticated."));
     }
 
     private static Reply refused(String message) {

@@ -164,6 +164,25 @@ public final class State {
         return token == null ? null : tokens.get(token);
     }
 
+    /**
+     * The child with this id when it is a child of the parent the token was given to; null when the
+     * token is unknown, the id is not a number or the child is another parent's.
+     */
+    public synchronized Child ownChild(String bearerToken, String childId) {
+        Parent p = parentByToken(bearerToken);
+        Child c = child(number(childId));
+        return p != null && c != null && c.parent == p ? c : null;
+    }
+
+    /** A request's number (an id, a page), or -1 when it is missing or not a number: finds nothing. */
+    static int number(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     public synchronized String newToken(Parent p) {
         String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         tokens.put(token, p);

@@ -74,7 +74,7 @@ public final class WebRoutes {
 
     private boolean knowsRequest(Request r) {
         for (PageRequest each : requests) {
-            if (each.id == parseInt(r.param("request_id"))) return true;
+            if (each.id == State.number(r.param("request_id"))) return true;
         }
         return false;
     }
@@ -131,28 +131,13 @@ public final class WebRoutes {
         return blocked.computeIfAbsent(child.id, k -> new LinkedHashMap<>());
     }
 
-    /** The child of child_id, if it is the logged-in parent's; else null. */
-    private Child ownChild(Request r) {
-        Parent p = state.parentByToken(r.bearer());
-        Child c = state.child(parseInt(r.param("child_id")));
-        return p != null && c != null && c.parent == p ? c : null;
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
     private static Reply unknownChild() {
         return Reply.json(404, Json.obj("message", "Dete nije pronađeno."));
     }
 
     /** child_id: the block list, each device's visits and the pending requests. */
     Reply childWebPages(Request r) {
-        Child c = ownChild(r);
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) return unknownChild();
         List<Object> forbidden = new ArrayList<>();
         for (Map.Entry<Integer, String> e : blockList(c).entrySet()) {
@@ -179,7 +164,7 @@ public final class WebRoutes {
      * sends this for both, flipping the page's state).
      */
     Reply addWebPage(Request r) {
-        Child c = ownChild(r);
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) return unknownChild();
         String url = r.param("url");
         if (url == null || url.isEmpty()) {
@@ -194,9 +179,9 @@ public final class WebRoutes {
 
     /** child_id, page_id: takes the page off the block list. */
     Reply removeWebPage(Request r) {
-        Child c = ownChild(r);
+        Child c = state.ownChild(r.bearer(), r.param("child_id"));
         if (c == null) return unknownChild();
-        int id = parseInt(r.param("page_id"));
+        int id = State.number(r.param("page_id"));
         if (blockList(c).remove(id) == null) {
             return Reply.json(404, Json.obj("message", "Stranica nije na listi blokiranih."));
         }
@@ -209,7 +194,7 @@ public final class WebRoutes {
      */
     Reply answerRequest(Request r) {
         Parent p = state.parentByToken(r.bearer());
-        int id = parseInt(r.param("request_id"));
+        int id = State.number(r.param("request_id"));
         PageRequest q = null;
         for (PageRequest each : requests) {
             if (each.id == id && each.device.child.parent == p && !each.answered) q = each;
