@@ -2,6 +2,7 @@ package com.syvolor.helpers;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -28,6 +29,20 @@ public class DateHelper {
             return target.format(source.parse(time));
         } catch (ParseException e) {
             return time;
+        }
+    }
+
+    /**
+     * A "yyyy-MM-dd HH:mm:ss" time as a Date; null when it is null or does not parse.
+     */
+    public static Date parseServerTime(String time) {
+        if (time == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(GlobalConstants.DEFAULT_SERVER_TIME_FORMAT).parse(time);
+        } catch (ParseException e) {
+            return null;
         }
     }
 

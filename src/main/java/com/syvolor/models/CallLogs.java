@@ -1,8 +1,8 @@
 package com.syvolor.models;
 
+import com.syvolor.helpers.DateHelper;
+
 import java.io.Serializable;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -77,13 +77,6 @@ public class CallLogs implements Serializable {
      * The call date read from callDate, for sorting; null when missing or unreadable.
      */
     public Date getDateTime() {
-        if (callDate == null) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(callDate);
-        } catch (ParseException e) {
-            return null;
-        }
+        return DateHelper.parseServerTime(callDate);
     }
 }

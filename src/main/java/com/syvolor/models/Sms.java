@@ -1,8 +1,8 @@
 package com.syvolor.models;
 
+import com.syvolor.helpers.DateHelper;
+
 import java.io.Serializable;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -58,13 +58,6 @@ public class Sms implements Serializable {
      * The time read from time, for sorting; null when missing or unreadable.
      */
     public Date getDateTime() {
-        if (time == null) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
-        } catch (ParseException e) {
-            return null;
-        }
+        return DateHelper.parseServerTime(time);
     }
 }

@@ -1,8 +1,8 @@
 package com.syvolor.models;
 
+import com.syvolor.helpers.DateHelper;
+
 import java.io.Serializable;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -57,13 +57,6 @@ public class WebHistory implements Serializable {
      * The visit time read from time, for sorting; null when time is missing or does not parse.
      */
     public Date getDateTime() {
-        if (time == null) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
-        } catch (ParseException e) {
-            return null;
-        }
+        return DateHelper.parseServerTime(time);
     }
 }
