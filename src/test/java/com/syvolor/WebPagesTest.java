@@ -98,7 +98,7 @@ public class WebPagesTest extends TestHost {
         assertEquals(activity.getString(R.string.block_this_web), dialogTitle(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> web.blockedUrls(child).contains("vesti.rs"));
-        idle();
+        awaitDialog(activity.getString(R.string.success_blocked_browsing));
         assertEquals(activity.getString(R.string.success_blocked_browsing), infoMessage());
         assertEquals(R.drawable.ban_app, iconOf(history, 0, R.id.icon_web_history));
         // the block list tab hears of it too
@@ -168,7 +168,7 @@ public class WebPagesTest extends TestHost {
         assertEquals(activity.getString(R.string.unblock_this_web), dialogTitle(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> web.blockedUrls(child).isEmpty());
-        idle();
+        awaitDialog("kockanje.com " + activity.getString(R.string.success_unblocked_page));
         assertEquals("kockanje.com " + activity.getString(R.string.success_unblocked_page), infoMessage());
         assertEquals(R.drawable.check_ok_icon, iconOf(history, 0, R.id.icon_web_history));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.dark_recycler)).getAdapter().getItemCount());
@@ -178,7 +178,7 @@ public class WebPagesTest extends TestHost {
     public void aFailedFetchLeavesTheSpinnerAndSaysSo() {
         memory().setAccessToken("Bearer ungueltig");
         WebPagesParentActivity activity = Robolectric.buildActivity(WebPagesParentActivity.class).setup().get();
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        awaitDialog(activity.getString(R.string.network_error));
         assertEquals(activity.getString(R.string.network_error), infoMessage());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
         assertNull(((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.view_pager_webp)).getAdapter());
