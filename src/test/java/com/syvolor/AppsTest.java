@@ -195,6 +195,25 @@ public class AppsTest extends TestHost {
     }
 
     @Test
+    public void aRequestTakesItsAppsStatusAfterAChange() throws Exception {
+        AppsRoutes.App game = apps.installApp(phone, "Igrica", "com.igrica", "Igre");
+        game.status = 2;
+        apps.requestApp(game);
+        logInAndKeepParent();
+        ApplicationsActivityParent screen = openApps(null);
+        RecyclerView list = screen.findViewById(R.id.recycler_view_expand);
+        row(list, "Igre").performClick();
+        settle();
+        awaitInfo(choose(row(list, "Igrica"), screen.getString(R.string.unblock_this_app)));
+        assertEquals(1, game.status);
+
+        row(screen.findViewById(R.id.child_requests_recycler), "Igrica").performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.child_request_app_message_recall), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(screen.getString(R.string.block_this_app), ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
     public void categoryStateFollowsItsApps() throws Exception {
         AppsRoutes.App minecraft = apps.installApp(phone, "Minecraft", "com.mojang.minecraftpe", "Igre");
         AppsRoutes.App roblox = apps.installApp(phone, "Roblox", "com.roblox.client", "Igre");

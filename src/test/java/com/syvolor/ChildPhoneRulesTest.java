@@ -46,6 +46,21 @@ public class ChildPhoneRulesTest extends ChildPhoneTestBase {
     }
 
     @Test
+    public void aChildWithoutDevicesOpensAfterAFullOneWasTapped() {
+        State.Child marko = child("Marko", "phone-a", "phone-b");
+        State.Child ana = child("Ana");
+        storeChildren(marko, ana);
+        RegistrationActivityChild registration = Robolectric.buildActivity(RegistrationActivityChild.class).setup().get();
+        RecyclerView list = registration.findViewById(R.id.child_list);
+
+        row(list, 0).performClick();
+        awaitDialog(text(R.string.max_devices_reached));
+        row(list, 1).performClick();
+        awaitStarted(registration, AdvancedPermissionsActivity.class);
+        assertEquals("Ana", memory().getSelectedChild().getName());
+    }
+
+    @Test
     public void thePhoneOfAChildStaysItsDeviceAndNoOtherChildTakesIt() {
         State.Child ana = child("Ana", "phone-a", PHONE_ID);
         State.Child marko = child("Marko");

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,6 +94,36 @@ public class MainScreenTest extends TestHost {
         assertEquals("Ana", memory().getSelectedChild().getName());
         main.findViewById(R.id.card_keywords).performClick();
         assertStarted(KeywordAlertActivity.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp")
+    public void eachDeviceShowsItsNameAndWarningsInFullOnAPhone() {
+        State.Child ana = server.state().addChild(EMAIL, "Ana");
+        State.Device phone = server.state().addDevice(ana, "Anin telefon", "a-1");
+        phone.locationSensor = 1;
+        phone.securityStatus = false;
+        phone.lastSync = belgradeNow();
+        phone.timezone = "Europe/Belgrade";
+        // the tablet reports location off, protection off and no sync
+        server.state().addDevice(ana, "Anin tablet", "a-2");
+        RecyclerView rows = logInAndOpenMainScreen().findViewById(R.id.material_drawer_recycler_view);
+        // the row as the drawer lays it out on this phone
+        idle();
+        View anaRow = rows.findViewHolderForAdapterPosition(0).itemView;
+        for (int id : new int[] {R.id.material_drawer_description, R.id.device_description_2}) {
+            assertShownInFull(anaRow, anaRow.findViewById(id));
+        }
+        for (int id : new int[] {R.id.security_container, R.id.location_container_2, R.id.security_container_2, R.id.sync_container_2}) {
+            assertShownInFull(anaRow, ((ViewGroup) anaRow.findViewById(id)).getChildAt(0));
+        }
+    }
+
+    @Test
+    public void menuIconIsWhiteOnTheBar() {
+        Toolbar toolbar = logInAndOpenMainScreen().findViewById(R.id.toolbar);
+        assertEquals(Color.WHITE & 0xFFFFFF, ((DrawerArrowDrawable) toolbar.getNavigationIcon()).getColor() & 0xFFFFFF);
     }
 
     @Test
@@ -188,6 +224,16 @@ public class MainScreenTest extends TestHost {
 
     private static View row(Activity main, int position) {
         return drawerRows(main).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text is as wide as it needs and lies within the row. */
+    private static void assertShownInFull(View row, View view) {
+        TextView text = (TextView) view;
+        int left = 0;
+        for (View v = text; v != row; v = (View) v.getParent()) left += v.getLeft();
+        String shown = text.getText().toString();
+        assertTrue(shown + " is cut", text.getVisibility() == View.VISIBLE && text.getWidth() >= text.getPaint().measureText(shown)
+                && left + text.getWidth() <= row.getWidth() - row.getPaddingEnd());
     }
 
     private static String text(View row, int id) {

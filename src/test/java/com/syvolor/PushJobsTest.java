@@ -95,6 +95,26 @@ public class PushJobsTest extends PushTestBase {
     }
 
     @Test
+    public void syncRunChecksEveryGeofenceOfTheChild() {
+        parentWithChildren();
+        LocationRoutes locations = server.area(LocationRoutes.class);
+        locations.addGeofence(ana.id, "Škola", SCHOOL_LAT, SCHOOL_LNG, 200);
+        int park = locations.addGeofence(ana.id, "Park", "44.8200", "20.4700", 200);
+        locations.reportLocation(anaPhone.id, "44.8201", "20.4701", "2024-05-06 16:00:00");
+        SyncRoutes sync = server.area(SyncRoutes.class);
+        scheduleSync(RuntimeEnvironment.getApplication());
+
+        nextSyncRun();
+        await(() -> sync.geofenceReports().size() == 1);
+        assertEquals("Anin telefon je ušao u zonu Park", notification(100).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        locations.reportLocation(anaPhone.id, "44.8300", "20.4701", "2024-05-06 17:00:00");
+        nextSyncRun();
+        await(() -> sync.geofenceReports().size() == 2);
+        assertEquals("Anin telefon je napustio zonu Park", notification(100).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        for (SyncRoutes.GeofenceReport report : sync.geofenceReports()) assertEquals(park, report.geofenceId);
+    }
+
+    @Test
     public void syncRunWhoseLoginAnswers401LogsParentOutToWelcome() {
         parentWithChildren();
         state().parent(EMAIL).password = "PromenjenaLozinka1";

@@ -175,6 +175,46 @@ public class WebPagesTest extends TestHost {
     }
 
     @Test
+    public void pagesBlockedInThisVisitCanBeRemoved() {
+        web.visit(device, "vesti.rs", "2024-05-01 10:00:00");
+        web.requestPage(device, "igrice.rs");
+        WebPagesParentActivity activity = open(1);
+        RecyclerView list = activity.findViewById(R.id.dark_recycler);
+        // blocked on the block list, from the history and by refusing the child's request
+        addPage(activity, "tiktok.com");
+        await(() -> list.getAdapter().getItemCount() == 1);
+        click(activity.findViewById(R.id.browsing_recycler), 0, R.id.more_options);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getItemCount() == 2);
+        click(activity.findViewById(R.id.child_requests_recycler), 0, R.id.more_options);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getItemCount() == 3);
+
+        for (String page : List.of("tiktok.com", "vesti.rs", "igrice.rs")) {
+            click(list, 0, 0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            awaitDialog(page + " " + activity.getString(R.string.is_unblocked));
+            assertFalse(web.blockedUrls(child).contains(page));
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void opensWhereReceiversMustSayTheyAreNotExported() {
+        // as Android 14 checks it for an app that targets it
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        WebPagesParentActivity activity;
+        try {
+            activity = open(0);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+        activity.sendBroadcast(new Intent("BROADCAST_ACTION_CHILD_REQUEST").putExtra("CHILD_NAME_NOTIFICATION", "Ana"));
+        idle();
+        assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("PARENT_WEB_FRAGMENT_POSITION", -1));
+    }
+
+    @Test
     public void aFailedFetchLeavesTheSpinnerAndSaysSo() {
         memory().setAccessToken("Bearer ungueltig");
         WebPagesParentActivity activity = Robolectric.buildActivity(WebPagesParentActivity.class).setup().get();

@@ -76,8 +76,8 @@ public class ChildListAdapter extends RecyclerView.Adapter<ChildListAdapter.MyVi
         holder.childName.setText(child.getName());
         // The tap handler recounts from the child's device list when tapped. A child with a null
         // list counts as 0 devices.
-        devicesCount = 0;
         holder.itemView.setOnClickListener(view -> {
+            devicesCount = 0;
             if (child.getDeviceModelList() != null) {
                 devicesCount = child.getDeviceModelList().size();
             }

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -283,7 +284,7 @@ public class BlackListFragment extends BaseFragment implements OnWebPagesClickLi
 
         RestNetworkDAO REST_networkDAOObject = new RestNetworkDAO(new RestNetworkDaoObjectListener() {
             @Override
-            public void onNetworkDAOSuccess(JSONObject response) {
+            public void onNetworkDAOSuccess(JSONObject response) throws JSONException {
 
                 hideProgressDialog();
 
@@ -300,6 +301,7 @@ public class BlackListFragment extends BaseFragment implements OnWebPagesClickLi
 
                 webHistory.setStatus(2);
                 webHistory.setUrl(blocking_url);
+                webHistory.setId(response.getJSONObject("data").getJSONObject("addWebPage").getInt("id"));
 
                 WebPage webPage = new WebPage();
                 webPage.setStatus("2");
@@ -390,6 +392,7 @@ public class BlackListFragment extends BaseFragment implements OnWebPagesClickLi
         else if (!isInTheList && webHistory.getStatus() == 2){
 
             webPage1.setUrl(webHistory.getUrl());
+            webPage1.setId(webHistory.getId());
 
             webPage1.setChildId(webHistory.getChildId());
             webPage1.setDeviceId(webHistory.getDeviceId());

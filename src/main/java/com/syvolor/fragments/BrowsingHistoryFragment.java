@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.Objects;
 import java.util.TimeZone;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BrowsingHistoryFragment extends BaseFragment implements OnWebClickListner, OnWebListChangedListener {
@@ -192,7 +193,7 @@ public class BrowsingHistoryFragment extends BaseFragment implements OnWebClickL
 
         RestNetworkDAO REST_networkDAOObject = new RestNetworkDAO(new RestNetworkDaoObjectListener() {
             @Override
-            public void onNetworkDAOSuccess(JSONObject response) {
+            public void onNetworkDAOSuccess(JSONObject response) throws JSONException {
 
                 hideProgressDialog();
 
@@ -205,6 +206,7 @@ public class BrowsingHistoryFragment extends BaseFragment implements OnWebClickL
                     showAlertDialogMessage(mWebHistory.getUrl() + " " + getString(R.string.success_unblocked_page));
                     mWebHistory.setStatus(0);
                 }
+                mWebHistory.setId(response.getJSONObject("data").getJSONObject("addWebPage").getInt("id"));
 
                 onWebListChangedListener.onWebListStateChanged(mWebHistory);
                 browsingHistoryAdapter.notifyDataSetChanged();

@@ -182,6 +182,7 @@ public class ChildRequestsFragment extends BaseFragment implements
                 WebHistory webHistory = new WebHistory();
                 webHistory.setStatus(childRequests.getActionStatus());
                 webHistory.setUrl(childRequests.getAcionId());
+                webHistory.setId(Integer.parseInt(childRequests.getUniqueId()));
                 onWebListChangedListener.onWebListStateChanged(webHistory);
                 onChildRequestsChangedListner.onChildRequestChangedListner(childRequests);
                 childRequestsAdapter.notifyDataSetChanged();

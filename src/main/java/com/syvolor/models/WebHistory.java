@@ -9,6 +9,8 @@ import java.util.Date;
  * One visit in the child's browsing history. Status 2 means the page is blocked.
  */
 public class WebHistory implements Serializable {
+    /** The page's id on the block list. */
+    private int id;
     private String url;
     /** "yyyy-MM-dd HH:mm:ss" */
     private String time;
@@ -16,6 +18,14 @@ public class WebHistory implements Serializable {
     private String childId;
     private String deviceId;
     private String deviceName;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 
     public String getUrl() {
         return url;

@@ -467,9 +467,10 @@ public class ParentSyncGcmService extends GcmTaskService {
             }
         }
 
+        // The geofences recorded as entered. The field keeps the fetched ones that checkGeofence2
+        // is looping over.
+        List<GeofenceModel> geofenceModelList = new ArrayList<>();
         if (ApplicationController.getInstance().getMemoryController().getGeofenceNotificationList() != null) {
-            // When a stored list exists it replaces the field. From here on the field holds the
-            // geofences recorded as entered, not the ones just fetched.
             geofenceModelList = ApplicationController.getInstance().getMemoryController().getGeofenceNotificationList();
         }
 

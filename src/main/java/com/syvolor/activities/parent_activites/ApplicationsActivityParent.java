@@ -572,6 +572,7 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                                                                 }
                                                         }
                                                         applicationModelListAll.add(applicationModelTemp);
+                                                        deviceModel.getExplicitAppsList().add(applicationModelTemp);
                                                         // This runs once per app, so a device with an empty
                                                         // applications array never gets a category list set.
                                                         deviceModel.setCategoryModelList(appCategoryModelList);

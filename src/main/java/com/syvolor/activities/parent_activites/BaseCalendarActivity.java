@@ -294,6 +294,8 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 					isShiftsChanged = true;
 					isShiftsChangedTemp = true;
 				}
+				BaseCalendarActivity.this.result.updateItem(((SwitchDrawerItem) BaseCalendarActivity.this.result.getDrawerItem(10)).withChecked(isSchoolActive));
+				BaseCalendarActivity.this.result.updateItem(((SwitchDrawerItem) BaseCalendarActivity.this.result.getDrawerItem(11)).withChecked(isShiftsChanged));
 
 				for (int i = 0; i < events.length(); i++) {
 					JSONObject eventJson = events.getJSONObject(i);

@@ -132,7 +132,7 @@ public class WebPagesParentActivity extends BaseActivity implements OnWebClickLi
 
             }
         };
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
 
 
         toolbar_child_name.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class WebPagesParentActivity extends BaseActivity implements OnWebClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
     }
 
     public void setUpViewPagerPRH(){

@@ -8,16 +8,24 @@ import static com.syvolor.ScheduleFixture.tomorrowAt;
 import static com.syvolor.TestHost.await;
 import static com.syvolor.TestHost.clickDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.syvolor.R;
@@ -34,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -194,5 +203,43 @@ public class ScheduleParentTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         await(() -> Integer.valueOf(1).equals(fixture.schedule.weekSwitch.get(fixture.child.id)));
         assertEquals(Integer.valueOf(1), fixture.schedule.schoolState.get(fixture.child.id));
+    }
+
+    @Test
+    public void theSchoolSwitchesShowTheStoredSettings() throws Exception {
+        fixture.schedule.schoolState.put(fixture.child.id, 1);
+        fixture.schedule.weekSwitch.put(fixture.child.id, 1);
+        ScheduleActivityParent activity = open(0);
+        await(() -> activity.schoolState == 1 && activity.weekSwitchState == 1);
+
+        CompoundButton school = (CompoundButton) find(drawerRow(activity.result, 10, activity.getString(R.string.toogle_school)), v -> v.getId() == R.id.material_drawer_switch);
+        assertFalse(school.isChecked());
+        assertTrue(((CompoundButton) find(drawerRow(activity.result, 11, activity.getString(R.string.toogle_shifts)), v -> v.getId() == R.id.material_drawer_switch)).isChecked());
+        school.performClick();
+        assertEquals(activity.getString(R.string.school_state_turn_on), lastTitle());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBarsArrowAndMenuAreWhite() throws Exception {
+        ScheduleActivityParent activity = open(0);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        TextView menu = (TextView) find(toolbar, v -> v instanceof ActionMenuItemView);
+        assertEquals(Color.WHITE, menu.getCurrentTextColor());
+
+        // the arrow as it is drawn: every pixel it paints is white
+        Bitmap arrow = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        toolbar.getNavigationIcon().setBounds(0, 0, 48, 48);
+        toolbar.getNavigationIcon().draw(new Canvas(arrow));
+        int painted = 0;
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 48; y++) {
+                if (Color.alpha(arrow.getPixel(x, y)) == 255) {
+                    assertEquals(Color.WHITE, arrow.getPixel(x, y));
+                    painted++;
+                }
+            }
+        }
+        assertTrue(painted > 0);
     }
 }
