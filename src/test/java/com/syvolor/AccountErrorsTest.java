@@ -3,10 +3,12 @@ package com.syvolor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.syvolor.activities.child_activities.RegistrationActivityChild;
 import com.syvolor.activities.global_activities.ChooseRoleActivity;
+import com.syvolor.activities.global_activities.LoginActivity;
 import com.syvolor.activities.global_activities.PassCodeActivity;
 import com.syvolor.activities.global_activities.PinCodeActivityNew;
 import com.syvolor.activities.global_activities.RequestPasswordActivity;
@@ -22,19 +25,26 @@ import com.syvolor.activities.global_activities.RestartPassActivity1;
 import com.syvolor.activities.global_activities.RestartPassActivity2;
 import com.syvolor.activities.global_activities.WelcomeActivity;
 import com.syvolor.activities.parent_activites.HandleChildActivationActivity;
+import com.syvolor.controllers.ApplicationController;
 import com.syvolor.models.ParentModel;
 import com.syvolor.registration.ReceiveOTPCodeActivity;
 import com.syvolor.registration.RegistrationActivity;
 import com.syvolor.registration.SendOTPCodeActivity;
 import com.syvolor.server.State;
+import com.syvolor.utils.ExtensionsKt;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The refusals and error answers the account screens handle, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +148,68 @@ public class AccountErrorsTest extends TestHost {
         clickOk();
         awaitStarted(WelcomeActivity.class);
         assertEquals(PASSWORD, state().parent(EMAIL).password);
+    }
+
+    @Test
+    public void passwordResetScreensAreFreeAgainWhenLeftDuringTheRequest() {
+        state().addParent(EMAIL, PASSWORD, PHONE);
+        ActivityController<RestartPassActivity1> ask = Robolectric.buildActivity(RestartPassActivity1.class).setup();
+        type(ask.get(), R.id.token, EMAIL);
+        ask.get().findViewById(R.id.card_send_mail).performClick();
+        ask.pause().stop().restart().start().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ActivityController<RestartPassActivity2> reset = Robolectric.buildActivity(RestartPassActivity2.class,
+                new Intent().putExtra("mail", EMAIL)).setup();
+        type(reset.get(), R.id.token, state().resetToken(EMAIL));
+        type(reset.get(), R.id.edit_new_password, "NovaLozinka2");
+        type(reset.get(), R.id.edit_repeat_new_password, "NovaLozinka2");
+        reset.get().findViewById(R.id.card_send_mail).performClick();
+        reset.pause().stop().restart().start().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void activationWithoutAnyParentSendsNoLoginAndAsksForOne() {
+        AtomicInteger queued = countQueuedRequests();
+        Robolectric.buildActivity(HandleChildActivationActivity.class).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, awaitStarted(LoginActivity.class)).setup().get();
+        assertEquals(0, queued.get());
+        assertEquals(text(R.string.no_child_login), dialogMessage());
+        assertSame(login, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+    }
+
+    @Test
+    public void activationChecksNoMoreWhilePausedAndAgainOnResume() {
+        memory().saveParentModelTemp(loggedInParent(server));
+        AtomicInteger queued = countQueuedRequests();
+        AtomicInteger finished = new AtomicInteger();
+        ApplicationController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.incrementAndGet();
+        });
+        // Paused before the looper runs, so the check's answer can only come after the pause.
+        ActivityController<HandleChildActivationActivity> activation = Robolectric.buildActivity(HandleChildActivationActivity.class)
+                .create().start().resume().pause();
+        await(() -> finished.get() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, queued.get());
+
+        activation.resume();
+        assertEquals(2, queued.get());
+    }
+
+    private static AtomicInteger countQueuedRequests() {
+        AtomicInteger queued = new AtomicInteger();
+        ApplicationController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued.incrementAndGet();
+        });
+        return queued;
+    }
+
+    @Test
+    public void serverTextsWithoutQuotesOrWithALoneQuoteComeBackEmpty() {
+        assertEquals("", ExtensionsKt.removeQuotes(""));
+        assertEquals("", ExtensionsKt.removeQuotes("\""));
     }
 
     @Test

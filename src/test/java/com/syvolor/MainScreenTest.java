@@ -3,10 +3,12 @@ package com.syvolor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -136,9 +139,12 @@ public class MainScreenTest extends TestHost {
 
         NoChildActivity noChild = Robolectric.buildActivity(NoChildActivity.class).setup().get();
         noChild.findViewById(R.id.sync).performClick();
-        assertStarted(LoginActivity.class);
+        Intent toLogin = assertStarted(LoginActivity.class);
         assertTrue(noChild.isFinishing());
         assertNull(memory().getParentModelTemp());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        assertEquals(text(R.string.no_child_login), dialogMessage());
+        assertSame(login, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

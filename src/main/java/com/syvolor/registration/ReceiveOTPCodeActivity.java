@@ -92,7 +92,6 @@ public class ReceiveOTPCodeActivity extends BaseActivity implements View.OnClick
         String s = textView.getText().toString();
         
         int startIndex = s.indexOf(stringToUnderline, 0);
-        UnderlineSpan underlineSpan = new UnderlineSpan();
         SpannableString spannableString = new SpannableString(textView.getText());
         
         int lastUnderlineStartIndex = 0;
@@ -105,7 +104,8 @@ public class ReceiveOTPCodeActivity extends BaseActivity implements View.OnClick
                 break;
             }
             
-            spannableString.setSpan(underlineSpan, startIndex, startIndex + stringToUnderline.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // A span marks one range only, so each occurrence gets its own.
+            spannableString.setSpan(new UnderlineSpan(), startIndex, startIndex + stringToUnderline.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString, TextView.BufferType.SPANNABLE);
             
             // The next search starts one character past the previous match, so overlapping

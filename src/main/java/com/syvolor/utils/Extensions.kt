@@ -39,15 +39,16 @@ fun InfoDialog?.showAlertDialog(message: String, context: Context) {
 }
 
 /**
- * Trims, then removes at most one leading and one trailing double quote: "\"ab\"" becomes ab.
+ * Trims, then removes at most one leading and one trailing double quote: "\"ab\"" becomes ab, and
+ * an empty text or a lone quote becomes "".
  */
 fun String.removeQuotes(): String {
     var tempUserName = this.trim()
-    if (tempUserName.first().toString() == "\"") {
+    if (tempUserName.firstOrNull()?.toString() == "\"") {
         tempUserName = tempUserName.removeRange(0, 1)
     }
 
-    if (tempUserName.last().toString() == "\"") {
+    if (tempUserName.lastOrNull()?.toString() == "\"") {
         tempUserName = tempUserName.removeRange(tempUserName.length - 1, tempUserName.length)
     }
 

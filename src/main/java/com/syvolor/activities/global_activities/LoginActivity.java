@@ -42,6 +42,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener{
+    /** A message for the user from the screen that sent them here to log in again. */
+    public static final String MESSAGE = "MESSAGE";
 
     CardView login;
     EditText emailEditText;
@@ -72,7 +74,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         forgetPass.setOnClickListener(this);
         registerNow.setOnClickListener(this);
 
-
+        if (getIntent().hasExtra(MESSAGE))
+            showAlertDialogMessage(getIntent().getStringExtra(MESSAGE));
     }
 
 

@@ -169,7 +169,7 @@ public class RestartPassActivity1 extends BaseActivity implements View.OnClickLi
 
     public void showProgressDialog() {
         progressDialog = new ProgressDialog(this);
-        // Not cancelable, so only the network callbacks close it.
+        // Not cancelable, so only the network callbacks or onStop close it.
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getResources().getString(R.string.sending_request));
         progressDialog.show();
@@ -180,6 +180,8 @@ public class RestartPassActivity1 extends BaseActivity implements View.OnClickLi
         super.onStop();
         // Uses the same URL string as the request in restParams; change both together.
         ApplicationController.getInstance().cancelPendingRequests("https://api.example:8030/api/password/email");
+        // The cancelled request calls back no more, so its progress dialog is closed here.
+        hideProgressDialog();
     }
 
 

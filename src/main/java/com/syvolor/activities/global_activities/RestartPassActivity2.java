@@ -221,7 +221,7 @@ public class RestartPassActivity2 extends BaseActivity implements View.OnClickLi
     }
 
     public void showProgressDialog() {
-        // Not cancelable, so only the network callbacks close it.
+        // Not cancelable, so only the network callbacks or onStop close it.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getResources().getString(R.string.sending_request));
@@ -233,6 +233,8 @@ public class RestartPassActivity2 extends BaseActivity implements View.OnClickLi
         super.onStop();
         // Uses the same URL string as the request in restNetWork; change both together.
         ApplicationController.getInstance().cancelPendingRequests("https://api.example:8030/api/password/reset");
+        // The cancelled request calls back no more, so its progress dialog is closed here.
+        hideProgressDialog();
     }
 
     @Override

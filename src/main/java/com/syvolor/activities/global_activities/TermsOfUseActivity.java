@@ -72,9 +72,11 @@ public class TermsOfUseActivity extends BaseActivity {
                 startActivity(intent);
             }
         };
-        // Covers characters 10269 up to but not including 10348, 79 in all. Editing the string
-        // resource shifts them, and a text shorter than 10348 makes setSpan throw.
-        ss.setSpan(clickableSpan, 10269, 10348, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        // Covers the link's words, found in the displayed text, as each language words them.
+        String linkText = getString(R.string.terms_link_text);
+        int linkStart = ss.toString().lastIndexOf(linkText);
+        if (linkStart >= 0)
+            ss.setSpan(clickableSpan, linkStart, linkStart + linkText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
         termsOfUseMtsTextView = findViewById(R.id.termsOfUseMtsWebView);

@@ -174,6 +174,9 @@ public class HandleChildActivationActivity extends BaseActivity {
                     parentModel.setParentId(response.getString("id"));
                     parentModel.setName(response.getString("name"));
                     parentModel.setSurname(response.getString("surname"));
+                    // The login went out with the temporary parent's mail when there is one.
+                    ParentModel loggedIn = ApplicationController.getInstance().getMemoryController().getParentModelTemp();
+                    parentModel.setEmail((loggedIn != null ? loggedIn : ApplicationController.getInstance().getMemoryController().getParentModel()).getEmail());
 
                     List<ChildModel> childModelList;
                     ChildModel childModel;
@@ -181,8 +184,9 @@ public class HandleChildActivationActivity extends BaseActivity {
                     DeviceModel deviceModel;
                     JSONArray childArray = response.getJSONArray("children");
 
-                    // No children clears the stored child. isDeviceExist keeps whatever value it
-                    // had.
+                    // No children clears the stored child. isDeviceExist is found anew on each
+                    // check.
+                    isDeviceExist = false;
                     if (childArray.length() == 0) {
                         ApplicationController.getInstance().getMemoryController().saveChildModel(null);
                         isChildExist = false;
@@ -208,9 +212,7 @@ public class HandleChildActivationActivity extends BaseActivity {
                             deviceModelList = new ArrayList<>();
                             if (deviceArray.length() != 0) {
 
-                                // Nothing in this class sets the flag back to false. Once any
-                                // child had a device, it stays true for the rest of this
-                                // activity's life.
+                                // True while this response has a child with a device.
                                 isDeviceExist = true;
                                 for (int x = 0; x < deviceArray.length(); x++) {
                                     deviceObject = deviceArray.getJSONObject(x);
@@ -402,8 +404,8 @@ public class HandleChildActivationActivity extends BaseActivity {
             ApplicationController.logoutParent();
             handler.removeCallbacks(runnable);
             handler.removeMessages(0);
-            startActivity(new Intent(this, LoginActivity.class));
-            showAlertDialogMessage(getString(R.string.no_child_login));
+            startActivity(new Intent(this, LoginActivity.class).putExtra(LoginActivity.MESSAGE, getString(R.string.no_child_login)));
+            return;
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("email", email);
@@ -425,16 +427,18 @@ public class HandleChildActivationActivity extends BaseActivity {
         // after it is gone.
         super.onDestroy();
         ApplicationController.getInstance().cancelPendingRequests("https://lock-gateway.example/prod/lock_device");
-        ApplicationController.getInstance().cancelPendingRequests("https://login-gateway.example/prod/login");
+        ApplicationController.getInstance().cancelPendingRequests("https://parent-login.example:8030/api/login");
         handler.removeMessages(0);
         handler.removeCallbacks(runnable);
     }
 
     @Override
     protected void onPause() {
-        // Stops the polling loop while in the background. onResume starts it again.
+        // Stops the polling loop while in the background, with the check under way, whose answer
+        // would post the next one. onResume starts it again.
         super.onPause();
         ApplicationController.getInstance().cancelPendingRequests("https://lock-gateway.example/prod/lock_device");
+        ApplicationController.getInstance().cancelPendingRequests("https://parent-login.example:8030/api/login");
         handler.removeMessages(0);
         handler.removeCallbacks(runnable);
     }

@@ -38,8 +38,8 @@ public class NoChildActivity extends BaseActivity implements View.OnClickListene
             // does not return here.
             finish();
             ApplicationController.getInstance().getMemoryController().restartMemory();
-            startActivity(new Intent(this, LoginActivity.class));
-            showAlertDialogMessage(getString(R.string.no_child_login));
+            // The login screen shows the message: this one is gone before it could be seen.
+            startActivity(new Intent(this, LoginActivity.class).putExtra(LoginActivity.MESSAGE, getString(R.string.no_child_login)));
         }
     }
 }

@@ -39,8 +39,8 @@ public class NoChildDeviceActivity extends BaseActivity implements View.OnClickL
             // does not return here.
             finish();
             ApplicationController.getInstance().getMemoryController().restartMemory();
-            startActivity(new Intent(this, LoginActivity.class));
-            showAlertDialogMessage(getString(R.string.no_child_login));
+            // The login screen shows the message: this one is gone before it could be seen.
+            startActivity(new Intent(this, LoginActivity.class).putExtra(LoginActivity.MESSAGE, getString(R.string.no_child_login)));
         }
     }
 }
