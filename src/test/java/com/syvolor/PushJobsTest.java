@@ -14,6 +14,7 @@ import com.syvolor.activities.global_activities.WelcomeActivity;
 import com.syvolor.activities.parent_activites.MainActivityParent;
 import com.syvolor.models.ChildModel;
 import com.syvolor.server.LocationRoutes;
+import com.syvolor.server.State;
 import com.syvolor.server.SyncRoutes;
 
 import org.junit.Test;
@@ -112,6 +113,32 @@ public class PushJobsTest extends PushTestBase {
         await(() -> sync.geofenceReports().size() == 2);
         assertEquals("Anin telefon je napustio zonu Park", notification(100).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         for (SyncRoutes.GeofenceReport report : sync.geofenceReports()) assertEquals(park, report.geofenceId);
+    }
+
+    @Test
+    public void syncRunAlertsForEachDeviceOfTheChildInTheSameGeofence() {
+        parentWithChildren();
+        State.Device anaWatch = state().addDevice(ana, "Anin sat", "a2");
+        LocationRoutes locations = server.area(LocationRoutes.class);
+        int school = locations.addGeofence(ana.id, "Škola", SCHOOL_LAT, SCHOOL_LNG, 200);
+        locations.reportLocation(anaPhone.id, "44.8126", "20.4613", "2024-05-06 08:00:00");
+        locations.reportLocation(anaWatch.id, "44.8300", "20.4613", "2024-05-06 08:00:00");
+        SyncRoutes sync = server.area(SyncRoutes.class);
+        scheduleSync(RuntimeEnvironment.getApplication());
+
+        nextSyncRun();
+        await(() -> sync.geofenceReports().size() == 1);
+        locations.reportLocation(anaWatch.id, "44.8126", "20.4613", "2024-05-06 08:10:00");
+        nextSyncRun();
+        await(() -> sync.geofenceReports().size() == 2);
+        assertEquals("Anin sat je ušao u zonu Škola", notification(100).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        locations.reportLocation(anaWatch.id, "44.8300", "20.4613", "2024-05-06 14:30:00");
+        nextSyncRun();
+        await(() -> sync.geofenceReports().size() == 3);
+        assertEquals("Anin sat je napustio zonu Škola", notification(100).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        List<SyncRoutes.GeofenceReport> reports = sync.geofenceReports();
+        assertEquals(List.of(anaPhone.id, anaWatch.id, anaWatch.id), List.of(reports.get(0).deviceId, reports.get(1).deviceId, reports.get(2).deviceId));
+        for (SyncRoutes.GeofenceReport report : reports) assertEquals(school, report.geofenceId);
     }
 
     @Test

@@ -4,8 +4,9 @@ import java.io.Serializable;
 import java.util.Objects;
 
 /**
- * The last geofence alert sent for a geofence: notifyStatus 1 after leaving, 2 after entering.
- * Entries are told apart by the geofence's name, as the sync service looks them up.
+ * The last geofence alert sent for a geofence and device: notifyStatus 1 after leaving, 2 after
+ * entering. Entries are told apart by the geofence model's (combined) id, as the sync service looks
+ * them up.
  */
 public class GeofenceNotify implements Serializable {
     public GeofenceModel geofenceModel;
@@ -28,11 +29,11 @@ public class GeofenceNotify implements Serializable {
         if (!(o instanceof GeofenceNotify)) {
             return false;
         }
-        return Objects.equals(geofenceModel.getGeofenceName(), ((GeofenceNotify) o).geofenceModel.getGeofenceName());
+        return Objects.equals(geofenceModel, ((GeofenceNotify) o).geofenceModel);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(geofenceModel.getGeofenceName());
+        return Objects.hashCode(geofenceModel);
     }
 }

@@ -449,16 +449,23 @@ public class ParentSyncGcmService extends GcmTaskService {
         String deviceName = deviceModel.getName();
         String title = getString(R.string.geofence_notify_title);
         String title2 = getString(R.string.geofence_notify_title_2);
-        // Captured before the id is overwritten below. The server report sends this plain geofence
-        // id, not the combined key.
+        // The fetched geofence's own id. The server report sends this plain geofence id, not the
+        // combined key.
         int idOfGeofance = model.getGeofenceId();
         int idOfGeofance2 = model.getGeofenceId();
         String childName = "";
         // The key joins the geofence id and the device id as decimal text. For example, geofence
-        // 12 and device 345 give "12345". It is parsed back and written into the model's id, so
-        // later lookups in the stored list compare on this combined value. parseInt throws
+        // 12 and device 345 give "12345". It is parsed back and written into this device's copy of
+        // the model, so the fetched geofence keeps its own id for the child's next device and
+        // later lookups in the stored lists compare on this combined value. parseInt throws
         // NumberFormatException once the joined digits exceed 2147483647.
         String geofanceKey = "" + idOfGeofance2 + deviceModel.getDeviceId();
+        GeofenceModel fetchedModel = model;
+        model = new GeofenceModel();
+        model.setGeofenceName(fetchedModel.getGeofenceName());
+        model.setLatitude(fetchedModel.getLatitude());
+        model.setLongitude(fetchedModel.getLongitude());
+        model.setRadius(fetchedModel.getRadius());
         model.setGeofenceId(Integer.parseInt(geofanceKey));
 
         for (int i = 0; i < ApplicationController.getInstance().getMemoryController().getChildList().size(); i++) {
@@ -532,7 +539,7 @@ public class ParentSyncGcmService extends GcmTaskService {
             ArrayList<GeofenceNotify> notFilteredGeofenceNotifyList = removeDuplicates(geofenceNotifyList);
             geofenceNotifyList.clear();
             geofenceNotifyList = notFilteredGeofenceNotifyList;
-            ApplicationController.getInstance().getMemoryController().saveGeofenceNotificationList(geofenceModelList);
+            ApplicationController.getInstance().getMemoryController().addGeofanceNotifyList(geofenceNotifyList);
         }
         if (geofenceModelList.size() > 1000) {
             List<GeofenceModel> notFilteredGeofenceModelNotifyList = removeDuplicates2(geofenceModelList);
@@ -571,7 +578,7 @@ public class ParentSyncGcmService extends GcmTaskService {
     }
 
     /**
-     * Entries are matched by geofence name, not id, so every entry with that name gets the new
+     * Entries are matched by the combined geofence and device id, so each device keeps its own
      * status. A new entry is added only when none matched. The whole list is persisted on every
      * call.
      */
@@ -579,7 +586,7 @@ public class ParentSyncGcmService extends GcmTaskService {
         boolean isMember = false;
         if (geofenceNotifyList.size() > 0) {
             for (int i = 0; i < geofenceNotifyList.size(); i++) {
-                if (geofenceNotifyList.get(i).geofenceModel.getGeofenceName().equals(model.getGeofenceName())) {
+                if (geofenceNotifyList.get(i).geofenceModel.getGeofenceId() == model.getGeofenceId()) {
                     GeofenceNotify geofenceNotify = geofenceNotifyList.get(i);
                     geofenceNotify.setNotifyStatus(value);
                     geofenceNotifyList.set(i, geofenceNotify);
@@ -595,14 +602,14 @@ public class ParentSyncGcmService extends GcmTaskService {
     }
 
     /**
-     * Returns 0 when no entry has this name, 1 after an exit and 2 after an entry. The first name
+     * Returns 0 when no entry has this combined id, 1 after an exit and 2 after an entry. The first
      * match wins.
      */
     private int getNotifyStatus(GeofenceModel model) {
         if (geofenceNotifyList.isEmpty())
             return 0;
         for (int i = 0; i < geofenceNotifyList.size(); i++) {
-            if (geofenceNotifyList.get(i).geofenceModel.getGeofenceName().equals(model.getGeofenceName())) {
+            if (geofenceNotifyList.get(i).geofenceModel.getGeofenceId() == model.getGeofenceId()) {
                 return geofenceNotifyList.get(i).notifyStatus;
             }
         }

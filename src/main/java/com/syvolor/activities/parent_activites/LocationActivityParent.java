@@ -758,7 +758,8 @@ public class LocationActivityParent extends BaseActivity implements
 
                 @SuppressLint("StaticFieldLeak") AsyncTask<String, String, String> stringStringAsyncTask = new AsyncTask<String, String, String>() {
 
-                    // Each JSON lookup logs its failure and continues with null. Only the first
+                    // Each JSON lookup logs its failure and continues with null, except that
+                    // without a child or its devices there is nothing more to read. Only the first
                     // child and only the first two devices are read, and any further devices are
                     // ignored.
                     protected String doInBackground(String... params) {
@@ -779,6 +780,7 @@ public class LocationActivityParent extends BaseActivity implements
                             child = children.getJSONObject(0);
                         } catch (JSONException e) {
                             getLogger().withCause(e);
+                            return "null";
                         }
                         // Runs on the background thread and replaces the selected child's geofence
                         // list in the memory controller.
@@ -788,6 +790,7 @@ public class LocationActivityParent extends BaseActivity implements
                             devices = child.getJSONArray("devices");
                         } catch (JSONException e) {
                             getLogger().withCause(e);
+                            return "null";
                         }
                         if (devices.length() != 0) {
                             // Both models are reset whenever at least one device is returned. With
@@ -971,11 +974,11 @@ public class LocationActivityParent extends BaseActivity implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        // The cluster manager takes marker clicks and re-clusters on camera idle. Info window, map
-        // and circle clicks go to this activity.
+        // Marker clicks go to this activity, then to the cluster manager, which also re-clusters
+        // on camera idle. Info window, map and circle clicks go to this activity.
         mClusterManager = new ClusterManager<>(this, mMap);
         mClusterManager.setRenderer(new RenderClusterInfoWindow(this, mMap, mClusterManager));
-        mMap.setOnMarkerClickListener(mClusterManager);
+        mMap.setOnMarkerClickListener(marker -> onMarkerClick(marker) || mClusterManager.onMarkerClick(marker));
         mMap.setOnCameraIdleListener(mClusterManager);
         mMap.setOnMapClickListener(this);
         mMap.setOnInfoWindowClickListener(this);
