@@ -153,9 +153,11 @@ public class MainScreenTest extends TestHost {
         server.state().addDevice(ana, "Telefon", "a-1");
         MainActivityParent main = logInAndOpenMainScreen();
         assertEquals(View.GONE, row(main, 0).findViewById(R.id.battery_container_2).getVisibility());
+        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.location_container).getVisibility());
 
-        // what a sync stores: the child now has a second device
+        // what a sync stores: the child's phone now reports its location, and a second device
         List<ChildModel> children = memory().getChildList();
+        children.get(0).getDeviceModelList().get(0).setLocationStatus(1);
         DeviceModel tablet = new DeviceModel();
         tablet.setName("Tablet");
         tablet.setBatteryStatus("80");
@@ -169,6 +171,7 @@ public class MainScreenTest extends TestHost {
         View anaRow = row(main, 0);
         assertEquals(View.VISIBLE, anaRow.findViewById(R.id.battery_container_2).getVisibility());
         assertEquals("Tablet", text(anaRow, R.id.device_description_2));
+        assertEquals(View.GONE, anaRow.findViewById(R.id.location_container).getVisibility());
         assertEquals(2, memory().getSelectedChild().getDeviceModelList().size());
     }
 
