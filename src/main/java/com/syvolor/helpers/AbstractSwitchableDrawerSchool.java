@@ -61,6 +61,13 @@ public abstract class AbstractSwitchableDrawerSchool<Item extends AbstractSwitch
      */
     public void bindView(ViewHolder viewHolder, List payloads) {
         this.bindViewHelper(viewHolder);
+        // A recycled holder's checkboxes may still carry the listener of the item it showed
+        // before; only this item's own checkbox gets this item's listener again below.
+        viewHolder.switchViewSchool.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+        viewHolder.switchViewHomeWork.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+        viewHolder.switchViewHomeActivity.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+        viewHolder.switchViewHomeReminder.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+        viewHolder.switchViewHomeSleep.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
         // Types 1, 3 and 4 share itemIcon; homework (2) and sleep (5) have their own image views.
         if (this.type == 1) {
             viewHolder.switchViewSchool.setVisibility(View.VISIBLE);
@@ -143,8 +150,8 @@ public abstract class AbstractSwitchableDrawerSchool<Item extends AbstractSwitch
 
         // Re-registered on every bind, replacing the earlier handler and capturing this holder.
         // When the item is not selectable, a click flips checked and sets all five checkboxes,
-        // hidden ones included. A checkbox that still has checkedChangeListener attached forwards
-        // the change to the outer listener.
+        // hidden ones included. Only the visible one has checkedChangeListener attached, and it
+        // forwards the change to the outer listener.
         this.withOnDrawerItemClickListener((view, position, drawerItem) -> {
             if (!isSelectable()) {
                 checked = !checked;

@@ -597,15 +597,16 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
 
                 } else if (eventSchedule.getEventShift() != 3 && weekSwitchState == 0) {
 
-                    // Shift 1 is shown on even weeks of the year, shift 2 on odd ones
+                    // Shift 1 is shown on odd weeks of the year, shift 2 on even ones, as in the
+                    // week view; the switched branch below swaps them
                     int weeksOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
 
-                    if (eventSchedule.getEventShift() == 1 && weeksOfYear % 2 == 0 && calendarDay == eventDay) {
+                    if (eventSchedule.getEventShift() == 1 && weeksOfYear % 2 != 0 && calendarDay == eventDay) {
                         if (!loadedEvents.contains(eventSchedule.getEventType())) {
                             loadedEvents.add(eventSchedule.getEventType());
                             loadEventDotColor(eventSchedule);
                         }
-                    } else if (eventSchedule.getEventShift() == 2 && weeksOfYear % 2 != 0 && calendarDay == eventDay) {
+                    } else if (eventSchedule.getEventShift() == 2 && weeksOfYear % 2 == 0 && calendarDay == eventDay) {
 
                         if (!loadedEvents.contains(eventSchedule.getEventType())) {
                             loadedEvents.add(eventSchedule.getEventType());

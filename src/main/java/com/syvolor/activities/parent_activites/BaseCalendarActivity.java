@@ -326,7 +326,9 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 				loadCachedEvents();
 			}
 		});
-		// This dialog can't be cancelled; it is dismissed by both callbacks.
+		// This dialog can't be cancelled; it is dismissed by both callbacks, and one an earlier
+		// fetch still shows is dismissed here before the field is replaced.
+		hideProgressDialog();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(getResources().getString(R.string.loading_events));
@@ -639,19 +641,20 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 					}
 				} else if (event.getEventShift() != 3 && weekSwitchState == 0) {
 					int weekOfYear = currentDate.get(Calendar.WEEK_OF_YEAR);
-					// Shift 1 matches only even WEEK_OF_YEAR numbers and shift 2 only odd ones.
-					// For example, week 14 gives 0 (shift 1) and week 15 gives 1 (shift 2).
-					// WEEK_OF_YEAR follows the default Calendar's week rules.
+					// Shift 1 matches only odd WEEK_OF_YEAR numbers and shift 2 only even ones, as
+					// in the week view; the switched branch below swaps them. For example, week 15
+					// gives 1 (shift 1) and week 14 gives 0 (shift 2). WEEK_OF_YEAR follows the
+					// default Calendar's week rules.
 					int weekNumber = weekOfYear % 2;
 					if (event.getEventShift() == 1) {
-						if (weekNumber == 0 && currentDayOfWeek == eventDay) {
+						if (weekNumber != 0 && currentDayOfWeek == eventDay) {
 							if (!loadedEvents.contains(event.getEventType())) {
 								loadedEvents.add(event.getEventType());
 								loadEventDotColor(event);
 							}
 						}
 					} else if (event.getEventShift() == 2) {
-						if (weekNumber != 0 && currentDayOfWeek == eventDay) {
+						if (weekNumber == 0 && currentDayOfWeek == eventDay) {
 							if (!loadedEvents.contains(event.getEventType())) {
 								loadedEvents.add(event.getEventType());
 								loadEventDotColor(event);

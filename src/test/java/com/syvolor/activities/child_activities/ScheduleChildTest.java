@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvolor.R;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /** The child's phone: the same schedule, read-only. */
@@ -62,5 +64,25 @@ public class ScheduleChildTest {
         BaseCellView dotted = (BaseCellView) find(activity.calendarView, v -> v instanceof BaseCellView && !Cells.dots((BaseCellView) v).isEmpty());
         assertEquals(String.valueOf(tomorrowAt(10).get(Calendar.DAY_OF_MONTH)), dotted.getText().toString());
         assertEquals(List.of(R.color.activity_button_color), Cells.dots(dotted));
+    }
+
+    @Test
+    public void theMonthMarksEachShiftInItsWeeks() throws Exception {
+        fixture.addEvent("Prva smena", 1, 1, 1, new GregorianCalendar(2030, Calendar.JULY, 1, 8, 0), 45);
+        for (int weekSwitch = 0; weekSwitch <= 1; weekSwitch++) {
+            fixture.schedule.weekSwitch.put(fixture.child.id, weekSwitch);
+            ScheduleActivityChild activity = Robolectric.buildActivity(ScheduleActivityChild.class).setup().get();
+            int state = weekSwitch;
+            await(() -> activity.eventScheduleList.size() == 1 && activity.weekSwitchState == state);
+            activity.findViewById(R.id.month_view_button).performClick();
+            // the grid's weeks run from Monday; the first shift's Mondays are the odd weeks, or the even ones once switched
+            Calendar monday = (Calendar) activity.currentLoadedMonth.clone();
+            monday.set(Calendar.DAY_OF_MONTH, 1);
+            while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) monday.add(Calendar.DATE, -1);
+            for (int row = 1; row <= 6; row++, monday.add(Calendar.DATE, 7)) {
+                BaseCellView cell = (BaseCellView) ((ViewGroup) activity.calendarView.getChildAt(row)).getChildAt(0);
+                assertEquals(monday.getTime() + ", switch " + weekSwitch, monday.get(Calendar.WEEK_OF_YEAR) % 2 == 1 == (weekSwitch == 0), !Cells.dots(cell).isEmpty());
+            }
+        }
     }
 }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.syvolor.R;
@@ -42,7 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -108,6 +113,21 @@ public class ScheduleParentTest {
         find(drawerRow(activity.result, 7, activity.getString(R.string.activity)),
                 v -> v.getId() == R.id.drawer_checkbox_activity).performClick();
         assertTrue(find(activity.calendarView, v -> v instanceof BaseCellView && !Cells.dots((BaseCellView) v).isEmpty()) == null);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aFilterRowSwitchesOnlyItsOwnTypeAfterTheDrawerScrolls() throws Exception {
+        fixture.addEvent("Fudbal", 3, 1, 0, tomorrowAt(10), 60);
+        ScheduleActivityParent activity = open(1);
+        // the drawer's list swiped to its end and back: its rows' holders change hands
+        RecyclerView list = activity.result.getRecyclerView();
+        for (int step = -40; step < 40; step++) {
+            list.scrollBy(0, step < 0 ? 20 : -20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        drawerRow(activity.result, 9, activity.getString(R.string.sleeping)).performClick();
+        assertEquals(1, WeekViewTouch.shown(activity.mWeekView, 1).size());
     }
 
     @Test
@@ -217,6 +237,21 @@ public class ScheduleParentTest {
         assertTrue(((CompoundButton) find(drawerRow(activity.result, 11, activity.getString(R.string.toogle_shifts)), v -> v.getId() == R.id.material_drawer_switch)).isChecked());
         school.performClick();
         assertEquals(activity.getString(R.string.school_state_turn_on), lastTitle());
+    }
+
+    @Test
+    public void noLoadingDialogStaysAfterAStopDuringTheFetch() throws Exception {
+        ActivityController<ScheduleActivityParent> screen;
+        // the stand-in answers neither fetch until both are sent: the screen is left and come back to meanwhile
+        synchronized (fixture.server.state()) {
+            screen = Robolectric.buildActivity(ScheduleActivityParent.class).setup();
+            screen.pause().stop().restart().start().resume();
+        }
+        ScheduleActivityParent activity = screen.get();
+        await(() -> !activity.progressDialog.isShowing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
