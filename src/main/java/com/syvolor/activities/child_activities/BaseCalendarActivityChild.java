@@ -302,7 +302,7 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
                     // request fails.
                     ApplicationController.getInstance().getMemoryController().saveEventsList(eventScheduleList);
 
-                    mWeekView.notifyDatasetChanged();
+                    refreshEventsView();
 
                 }catch (Exception e) {
                     getLogger().withCause(e);
@@ -342,7 +342,7 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
         } catch (Exception e) {
             getLogger().withCause(e);
         }
-        mWeekView.notifyDatasetChanged();
+        refreshEventsView();
     }
 
     public void refreshEventsView() {
@@ -877,7 +877,7 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
                         .withIdentifier(13L)
                         .withName(getString(R.string.calendar_filter_section))
                         .withTextColorRes(R.color.drawer_icon_default)
-                        .withTextColor(R.color.drawer_icon_default),
+                        .withTextColor(ContextCompat.getColor(this, R.color.drawer_icon_default)),
                         new PrimaryDrawerItem().withName(R.string.action_day_view).withIcon(R.drawable.one_day_view_button).withIdentifier(1L).withSelectable(true)
                                 .withTextColor(ContextCompat.getColor(this, R.color.textPrimary))
                                 .withIconTintingEnabled(true)
@@ -908,8 +908,8 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
                         new SectionDrawerItem()
                                 .withName(getString(R.string.event_filter_section))
                                 .withIdentifier(14L)
-                                .withTextColorRes(ContextCompat.getColor(this, R.color.drawer_icon_default))
-                                .withTextColor(R.color.drawer_icon_default),
+                                .withTextColorRes(R.color.drawer_icon_default)
+                                .withTextColor(ContextCompat.getColor(this, R.color.drawer_icon_default)),
                         new CheckBoxDrawer()
                                 .withName(getResources().getString(R.string.school))
                                 .withDescription(getString(R.string.school_subtitle))

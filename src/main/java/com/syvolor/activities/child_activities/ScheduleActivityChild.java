@@ -46,13 +46,13 @@ public class ScheduleActivityChild extends BaseCalendarActivityChild {
                 mEventSchedule = new EventSchedule();
                 mEventSchedule = eventScheduleList.get(i);
 
-                // On a parse failure the cause is only logged, and startDate/endDate keep whatever
-                // values they already held.
+                // On a parse failure the cause is logged and the entry is skipped.
                 try {
                     startDate = createdDateFormat.parse(mEventSchedule.getEventStartTime());
                     endDate = createdDateFormat.parse(mEventSchedule.getEventEndTime());
                 } catch (ParseException e) {
                     getLogger().withCause(e);
+                    continue;
                 }
 
                 //Initializing Start and End time

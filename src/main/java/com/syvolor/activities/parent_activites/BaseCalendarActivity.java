@@ -317,7 +317,7 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 				}
 				//Updating cache.
 				ApplicationController.getInstance().getMemoryController().saveEventsList(eventScheduleList);
-				mWeekView.notifyDatasetChanged();
+				refreshEventsView();
 			}
 
 			@Override
@@ -353,7 +353,7 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 		} catch (Exception e) {
 			getLogger().withCause(e);
 		}
-		mWeekView.notifyDatasetChanged();
+		refreshEventsView();
 	}
 
 	/**
@@ -1004,7 +1004,7 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 								.withIdentifier(13)
 								.withName(getString(R.string.calendar_filter_section))
 								.withTextColorRes(R.color.drawer_icon_default)
-								.withTextColor(R.color.drawer_icon_default),
+								.withTextColor(ContextCompat.getColor(this, R.color.drawer_icon_default)),
 						new PrimaryDrawerItem().withName(R.string.action_day_view).withIcon(R.drawable.one_day_view_button).withIdentifier(1)
 								.withSelectable(true).withTextColor(ContextCompat.getColor(this, R.color.textPrimary))
 								.withIconTintingEnabled(true).withSelectedColor(ContextCompat.getColor(this,R.color.drawer_item_selected))
@@ -1024,7 +1024,7 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 
 						// Add the section header here
 						new SectionDrawerItem().withName(getString(R.string.event_filter_section)).withIdentifier(14).
-								withTextColorRes(ContextCompat.getColor(this, R.color.drawer_icon_default)).withTextColor(R.color.drawer_icon_default),
+								withTextColorRes(R.color.drawer_icon_default).withTextColor(ContextCompat.getColor(this, R.color.drawer_icon_default)),
 						new CheckBoxDrawer().withName(getResources().getString(R.string.school))
 								.withDescription(getString(R.string.school_subtitle)).withIdentifier(5)
 								.withTextColor(ContextCompat.getColor(this, R.color.textPrimary))

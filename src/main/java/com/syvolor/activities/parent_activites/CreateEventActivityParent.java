@@ -132,13 +132,15 @@ public class CreateEventActivityParent extends BaseActivity {
 
     /**
      * Recolours the start fields from the shared static calendars. It is static so the static
-     * picker fragments can call it after every pick. Dates are compared by day of year only.
+     * picker fragments can call it after every pick. Dates are compared by day of year only,
+     * except that the start is compared with today by year and day of year.
      */
     public static void validateTime() {
         // The start date turns black only when it is today or later and not after the end date;
         // otherwise it turns red.
         if (startDateCalendar.get(Calendar.DAY_OF_YEAR) <= endDateCalendar.get(Calendar.DAY_OF_YEAR)
-                && startDateCalendar.get(Calendar.DAY_OF_YEAR) >= Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+                && startDateCalendar.get(Calendar.YEAR) * 1000 + startDateCalendar.get(Calendar.DAY_OF_YEAR)
+                >= Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
             eventStartDateEditor.setTextColor(mContext.getResources().getColor(android.R.color.black));
         } else {
             eventStartDateEditor.setTextColor(mContext.getResources().getColor(android.R.color.holo_red_light));
@@ -448,11 +450,12 @@ public class CreateEventActivityParent extends BaseActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
                 }
-                // Checked again against the picker calendars. An event ending on a later day of
-                // year than it starts is refused with the same-day message.
+                // Checked again against the picker calendars. An event ending on a later day
+                // (day of year or year) than it starts is refused with the same-day message.
                 if (startDateCalendar.getTimeInMillis() >= endDateCalendar.getTimeInMillis() || startDateCalendar.getTimeInMillis() <= Calendar.getInstance().getTimeInMillis()) {
                     showAlertDialogMessage(getResources().getString(R.string.date_error));
-                } else if (startDateCalendar.get(Calendar.DAY_OF_YEAR) < endDateCalendar.get(Calendar.DAY_OF_YEAR)) {
+                } else if (startDateCalendar.get(Calendar.DAY_OF_YEAR) < endDateCalendar.get(Calendar.DAY_OF_YEAR)
+                        || startDateCalendar.get(Calendar.YEAR) < endDateCalendar.get(Calendar.YEAR)) {
                     showAlertDialogMessage(getResources().getString(R.string.date_error_not_match));
                 } else if (updateIntent) {
                     // generateEventData must run before the confirm dialog, which sends
@@ -627,7 +630,7 @@ public class CreateEventActivityParent extends BaseActivity {
                 List<EventSchedule> eventSchedules = ApplicationController.getInstance().getMemoryController().getEventsList();
                 for (int i = 0; i < eventSchedules.size(); i++) {
                     if (eventSchedules.get(i).getEventId().equals(eventSchedule.getEventId())) {
-                        eventSchedules.remove(i);
+                        eventSchedules.remove(i--);
                     }
                 }
                 ApplicationController.getInstance().getMemoryController().saveEventsList(eventSchedules);
@@ -773,6 +776,7 @@ public class CreateEventActivityParent extends BaseActivity {
             EventType eventType = new EventType(typeNames[i], typeDescriptions[i], typedArray.getDrawable(i));
             eventTypeList.add(eventType);
         }
+        typedArray.recycle();
     }
 
     /**

@@ -43,14 +43,14 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
                 mEventSchedule = new EventSchedule();
                 mEventSchedule = eventScheduleList.get(i);
                 try {
-                    // The stored times use the pattern yyyy-MM-dd HH:mm:ss. If parsing fails,
-                    // startDate and endDate keep the values from the previous schedule entry,
-                    // because they are fields and are not reset here.
+                    // The stored times use the pattern yyyy-MM-dd HH:mm:ss. If parsing fails, the
+                    // entry is skipped.
                     startDate = sdfParser.parse(mEventSchedule.getEventStartTime());
                     endDate = sdfParser.parse(mEventSchedule.getEventEndTime());
 
                 } catch (ParseException e) {
                     getLogger().withCause(e);
+                    continue;
                 }
 
                 // New event for month
