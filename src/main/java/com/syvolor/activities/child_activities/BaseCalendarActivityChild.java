@@ -302,7 +302,7 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
                     // request fails.
                     ApplicationController.getInstance().getMemoryController().saveEventsList(eventScheduleList);
 
-                    mWeekView.notifyDatasetChanged();
+                    refreshEventsView();
 
                 }catch (Exception e) {
                     getLogger().withCause(e);
@@ -342,7 +342,7 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
         } catch (Exception e) {
             getLogger().withCause(e);
         }
-        mWeekView.notifyDatasetChanged();
+        refreshEventsView();
     }
 
     public void refreshEventsView() {
@@ -597,15 +597,16 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
 
                 } else if (eventSchedule.getEventShift() != 3 && weekSwitchState == 0) {
 
-                    // Shift 1 is shown on even weeks of the year, shift 2 on odd ones
+                    // Shift 1 is shown on odd weeks of the year, shift 2 on even ones, as in the
+                    // week view; the switched branch below swaps them
                     int weeksOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
 
-                    if (eventSchedule.getEventShift() == 1 && weeksOfYear % 2 == 0 && calendarDay == eventDay) {
+                    if (eventSchedule.getEventShift() == 1 && weeksOfYear % 2 != 0 && calendarDay == eventDay) {
                         if (!loadedEvents.contains(eventSchedule.getEventType())) {
                             loadedEvents.add(eventSchedule.getEventType());
                             loadEventDotColor(eventSchedule);
                         }
-                    } else if (eventSchedule.getEventShift() == 2 && weeksOfYear % 2 != 0 && calendarDay == eventDay) {
+                    } else if (eventSchedule.getEventShift() == 2 && weeksOfYear % 2 == 0 && calendarDay == eventDay) {
 
                         if (!loadedEvents.contains(eventSchedule.getEventType())) {
                             loadedEvents.add(eventSchedule.getEventType());
@@ -876,7 +877,7 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
                         .withIdentifier(13L)
                         .withName(getString(R.string.calendar_filter_section))
                         .withTextColorRes(R.color.drawer_icon_default)
-                        .withTextColor(R.color.drawer_icon_default),
+                        .withTextColor(ContextCompat.getColor(this, R.color.drawer_icon_default)),
                         new PrimaryDrawerItem().withName(R.string.action_day_view).withIcon(R.drawable.one_day_view_button).withIdentifier(1L).withSelectable(true)
                                 .withTextColor(ContextCompat.getColor(this, R.color.textPrimary))
                                 .withIconTintingEnabled(true)
@@ -907,8 +908,8 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
                         new SectionDrawerItem()
                                 .withName(getString(R.string.event_filter_section))
                                 .withIdentifier(14L)
-                                .withTextColorRes(ContextCompat.getColor(this, R.color.drawer_icon_default))
-                                .withTextColor(R.color.drawer_icon_default),
+                                .withTextColorRes(R.color.drawer_icon_default)
+                                .withTextColor(ContextCompat.getColor(this, R.color.drawer_icon_default)),
                         new CheckBoxDrawer()
                                 .withName(getResources().getString(R.string.school))
                                 .withDescription(getString(R.string.school_subtitle))

@@ -317,7 +317,7 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 				}
 				//Updating cache.
 				ApplicationController.getInstance().getMemoryController().saveEventsList(eventScheduleList);
-				mWeekView.notifyDatasetChanged();
+				refreshEventsView();
 			}
 
 			@Override
@@ -326,7 +326,9 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 				loadCachedEvents();
 			}
 		});
-		// This dialog can't be cancelled; it is dismissed by both callbacks.
+		// This dialog can't be cancelled; it is dismissed by both callbacks, and one an earlier
+		// fetch still shows is dismissed here before the field is replaced.
+		hideProgressDialog();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(getResources().getString(R.string.loading_events));
@@ -351,7 +353,7 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 		} catch (Exception e) {
 			getLogger().withCause(e);
 		}
-		mWeekView.notifyDatasetChanged();
+		refreshEventsView();
 	}
 
 	/**
@@ -639,19 +641,20 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 					}
 				} else if (event.getEventShift() != 3 && weekSwitchState == 0) {
 					int weekOfYear = currentDate.get(Calendar.WEEK_OF_YEAR);
-					// Shift 1 matches only even WEEK_OF_YEAR numbers and shift 2 only odd ones.
-					// For example, week 14 gives 0 (shift 1) and week 15 gives 1 (shift 2).
-					// WEEK_OF_YEAR follows the default Calendar's week rules.
+					// Shift 1 matches only odd WEEK_OF_YEAR numbers and shift 2 only even ones, as
+					// in the week view; the switched branch below swaps them. For example, week 15
+					// gives 1 (shift 1) and week 14 gives 0 (shift 2). WEEK_OF_YEAR follows the
+					// default Calendar's week rules.
 					int weekNumber = weekOfYear % 2;
 					if (event.getEventShift() == 1) {
-						if (weekNumber == 0 && currentDayOfWeek == eventDay) {
+						if (weekNumber != 0 && currentDayOfWeek == eventDay) {
 							if (!loadedEvents.contains(event.getEventType())) {
 								loadedEvents.add(event.getEventType());
 								loadEventDotColor(event);
 							}
 						}
 					} else if (event.getEventShift() == 2) {
-						if (weekNumber != 0 && currentDayOfWeek == eventDay) {
+						if (weekNumber == 0 && currentDayOfWeek == eventDay) {
 							if (!loadedEvents.contains(event.getEventType())) {
 								loadedEvents.add(event.getEventType());
 								loadEventDotColor(event);
@@ -1001,7 +1004,7 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 								.withIdentifier(13)
 								.withName(getString(R.string.calendar_filter_section))
 								.withTextColorRes(R.color.drawer_icon_default)
-								.withTextColor(R.color.drawer_icon_default),
+								.withTextColor(ContextCompat.getColor(this, R.color.drawer_icon_default)),
 						new PrimaryDrawerItem().withName(R.string.action_day_view).withIcon(R.drawable.one_day_view_button).withIdentifier(1)
 								.withSelectable(true).withTextColor(ContextCompat.getColor(this, R.color.textPrimary))
 								.withIconTintingEnabled(true).withSelectedColor(ContextCompat.getColor(this,R.color.drawer_item_selected))
@@ -1021,7 +1024,7 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 
 						// Add the section header here
 						new SectionDrawerItem().withName(getString(R.string.event_filter_section)).withIdentifier(14).
-								withTextColorRes(ContextCompat.getColor(this, R.color.drawer_icon_default)).withTextColor(R.color.drawer_icon_default),
+								withTextColorRes(R.color.drawer_icon_default).withTextColor(ContextCompat.getColor(this, R.color.drawer_icon_default)),
 						new CheckBoxDrawer().withName(getResources().getString(R.string.school))
 								.withDescription(getString(R.string.school_subtitle)).withIdentifier(5)
 								.withTextColor(ContextCompat.getColor(this, R.color.textPrimary))
