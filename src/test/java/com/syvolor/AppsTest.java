@@ -195,6 +195,25 @@ public class AppsTest extends TestHost {
     }
 
     @Test
+    public void aNotificationForADeviceTheChildNoLongerHasAsksForTheDevice() throws Exception {
+        State.Device tablet = server.state().addDevice(child, "Tablet", "android-2");
+        State.Device old = server.state().addDevice(child, "Stari telefon", "android-0");
+        child.devices.remove(old);
+        apps.requestApp(apps.installApp(tablet, "Minecraft", "com.mojang.minecraftpe", "Igre"));
+        logInAndKeepParent();
+        Intent intent = new Intent().putExtra("PARENT_APPS_FRAGMENT_POSITION", 1)
+                .putExtra("CHILD_NAME_NOTIFICATION", "Mila").putExtra("CHILD_DEVICE_ID_NOTIFICATIONS", String.valueOf(old.id));
+        ApplicationsActivityParent screen = Robolectric.buildActivity(ApplicationsActivityParent.class, intent).setup().get();
+        AlertDialog chooser = awaitDialog(AlertDialog.class, null);
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        chooser.getListView().performItemClick(null, 1, 1);
+        settle();
+        assertEquals("Tablet", text(screen, R.id.current_device));
+        assertEquals(1, ((TabLayout) screen.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+        row(screen.findViewById(R.id.child_requests_recycler), "Minecraft");
+    }
+
+    @Test
     public void aRequestTakesItsAppsStatusAfterAChange() throws Exception {
         AppsRoutes.App game = apps.installApp(phone, "Igrica", "com.igrica", "Igre");
         game.status = 2;

@@ -734,6 +734,12 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                                                                                         }
                                                                                 }
                                                                         }
+                                                                        // A device id that matches none of the child's devices
+                                                                        // (or none given) leaves the choice to the user.
+                                                                        if (selectedDevicePositionTemp == 99) {
+                                                                                openDeviceChooseWindow();
+                                                                                return;
+                                                                        }
                                                                         refreshChildRequestsAppFragment(childName, deviceId);
                                                                 }
 
