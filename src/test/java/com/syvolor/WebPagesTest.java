@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -212,6 +213,25 @@ public class WebPagesTest extends TestHost {
         activity.sendBroadcast(new Intent("BROADCAST_ACTION_CHILD_REQUEST").putExtra("CHILD_NAME_NOTIFICATION", "Ana"));
         idle();
         assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("PARENT_WEB_FRAGMENT_POSITION", -1));
+    }
+
+    @Test
+    public void aChildRequestReopensTheScreenOnceAlsoAfterTheScreenCameBack() {
+        ActivityController<WebPagesParentActivity> controller = Robolectric.buildActivity(WebPagesParentActivity.class).setup();
+        WebPagesParentActivity activity = controller.get();
+        await(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        Intent request = new Intent("BROADCAST_ACTION_CHILD_REQUEST").putExtra("CHILD_NAME_NOTIFICATION", "Ana");
+        activity.sendBroadcast(request);
+        idle();
+        assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("PARENT_WEB_FRAGMENT_POSITION", -1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // the parent leaves the screen and comes back to it
+        controller.pause().stop().restart().resume();
+        activity.sendBroadcast(request);
+        idle();
+        assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("PARENT_WEB_FRAGMENT_POSITION", -1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -93,6 +93,7 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
         public static int selectedDevicePositionTemp = 99;
         private BroadcastReceiver receiver;
         private IntentFilter intentFilter;
+        private boolean receiverRegistered;
 
         TextView toolbar_child_name;
 
@@ -206,6 +207,7 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                 };
                 // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
                 registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
+                receiverRegistered = true;
 
                 toolbar_child_name.setVisibility(View.VISIBLE);
                 // The name is shown only when set; otherwise the label keeps its layout text.
@@ -220,7 +222,12 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
         protected void onResume() {
                 super.onResume();
                 ApplicationController.getInstance().checkParentModel(this);
-                registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
+                // Registered again only after onStop unregistered it; onCreate has already
+                // registered it.
+                if (!receiverRegistered) {
+                        registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
+                        receiverRegistered = true;
+                }
 
         }
 
@@ -906,11 +913,12 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
          * Stops the BroadcastReceiver
          */
         private void stopBroadcastReceiver() {
-                // Nulling the field makes repeated calls from back, stop and destroy harmless.
-                // Unregistering a receiver that is not registered throws IllegalArgumentException.
-                if (receiver != null) {
+                // Clearing the flag makes repeated calls from back, stop and destroy harmless, and
+                // lets onResume register the receiver again. Unregistering a receiver that is not
+                // registered throws IllegalArgumentException.
+                if (receiverRegistered) {
                         unregisterReceiver(receiver);
-                        receiver = null;
+                        receiverRegistered = false;
                 }
         }
 }

@@ -61,6 +61,7 @@ public class WebPagesParentActivity extends BaseActivity implements OnWebClickLi
     public PagesRequestHistory pagesRequestHistory = new PagesRequestHistory();
     private BroadcastReceiver receiver;
     private IntentFilter intentFilter;
+    private boolean receiverRegistered;
     boolean from_notification = false;
 
     @Override
@@ -133,6 +134,7 @@ public class WebPagesParentActivity extends BaseActivity implements OnWebClickLi
             }
         };
         registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        receiverRegistered = true;
 
 
         toolbar_child_name.setVisibility(View.VISIBLE);
@@ -145,7 +147,11 @@ public class WebPagesParentActivity extends BaseActivity implements OnWebClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        // Registered again only after onStop unregistered it; onCreate has already registered it.
+        if (!receiverRegistered) {
+            registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
+            receiverRegistered = true;
+        }
     }
 
     public void setUpViewPagerPRH(){
@@ -430,13 +436,14 @@ public class WebPagesParentActivity extends BaseActivity implements OnWebClickLi
     }
 
     /**
-     * Clearing the field after unregistering lets onBackPressed, onStop and onDestroy all call
-     * this without a second unregisterReceiver throwing IllegalArgumentException.
+     * Clearing the flag after unregistering lets onBackPressed, onStop and onDestroy all call
+     * this without a second unregisterReceiver throwing IllegalArgumentException, and lets
+     * onResume register the same receiver again.
      */
     private void stopBroadcastReceiver(){
-        if (receiver != null) {
+        if (receiverRegistered) {
             unregisterReceiver(receiver);
-            receiver = null;
+            receiverRegistered = false;
         }
     }
 }
