@@ -84,6 +84,21 @@ public class KwRulesTest extends KwTestBase {
         }
     }
 
+    /** An entry of a kind the app does not know shows its day only, among the others. */
+    @Test
+    public void anUnknownLogKindShowsItsDayOnly() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Belgrade"));
+        phone().pageVisited(device, "2024-03-05 08:12:00", "https://skola.rs");
+        phone().otherEntry(device, "2024-03-05 08:20:00", 8);
+        logInParent();
+        LogsHistoryActivity screen = Robolectric.buildActivity(LogsHistoryActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        List<String> rows = rows(list);
+        assertTrue(rows.get(0), rows.get(0).contains("2024") && !rows.get(0).contains(" | "));
+        assertEquals("Ana je posetio/la veb stranicu na uređaju Anin telefon | Stranica: https://skola.rs | 08:12", rows.get(1));
+    }
+
     /** Pages hold the selected child's entries only; a pull past the last page adds nothing. */
     @Test
     public void logPagesEndAndHoldOnlyTheSelectedChild() {

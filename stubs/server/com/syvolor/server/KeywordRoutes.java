@@ -241,4 +241,9 @@ public final class KeywordRoutes {
                 ? Reply.unauthorized()
                 : Reply.json(404, Json.obj("message", "Dete ne postoji."));
     }
+
+    /** An entry of a type this app does not know (none of 0..7), with the common fields only. */
+    public void otherEntry(Device d, String time, int type) {
+        add(d, type, time, 0, Json.obj());
+    }
 }

@@ -285,8 +285,8 @@ public class ActivityLogsAdapter extends RecyclerView.Adapter<ActivityLogsAdapte
     }
 
     /**
-     * Holds the four text views and the card of a row. Views are looked up only for item types 0
-     * to 7, so for any other type they stay null.
+     * Holds the four text views and the card of a row. Every item type, the generic layout's
+     * included, has these views.
      */
     static class MyCHView extends RecyclerView.ViewHolder {
         CardView card_item;
@@ -338,7 +338,7 @@ public class ActivityLogsAdapter extends RecyclerView.Adapter<ActivityLogsAdapte
                 logDescription = (TextView) itemView.findViewById(R.id.log_description);
                 time = (TextView) itemView.findViewById(R.id.time);
                 card_item = (CardView) itemView.findViewById(R.id.card_item);
-            } else if (itemType == 7) {
+            } else {
                 date = (TextView) itemView.findViewById(R.id.date);
                 logTitle = (TextView) itemView.findViewById(R.id.log_title);
                 logDescription = (TextView) itemView.findViewById(R.id.log_description);
