@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -137,13 +139,41 @@ public class KwRulesTest extends KwTestBase {
         assertEquals(List.of("droga", "Droga"), rows(list));
     }
 
-    /** Calls and messages newest first, a call named from the phone's contacts; no number, no dialing. */
+    /** A call of another type (here rejected) shows no call type, also in a row that showed one before. */
+    @Test
+    public void aRejectedCallShowsNoCallType() {
+        for (int i = 1; i <= 8; i++) {
+            phone().call(device, String.format("2024-03-05 %02d:00:00", 10 + i), 1, "064000000" + i, 10);
+        }
+        phone().call(device, "2024-03-05 09:00:00", 5, "0647777777", 0);
+        logInParent();
+        ContactsSmsCallsActivity screen = Robolectric.buildActivity(ContactsSmsCallsActivity.class).setup().get();
+        ViewPager pager = screen.findViewById(R.id.view_pager);
+        await(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(2);
+        idle();
+        RecyclerView calls = screen.findViewById(R.id.call_logs_recycler);
+        // a phone's screen: the rows scrolled away are used again for the rows that come
+        layOut(calls, 1080, 400);
+        for (int i = 0; i < 40 && calls.canScrollVertically(1); i++) {
+            calls.scrollBy(0, 100);
+            layOut(calls, 1080, 400);
+        }
+        View last = calls.getChildAt(calls.getChildCount() - 1);
+        List<String> row = texts(last);
+        assertTrue(row.toString(), row.get(0).equals("0647777777") && !row.contains(text(R.string.incoming)));
+        assertEquals(null, ((ImageView) last.findViewById(R.id.icon_call_type)).getDrawable());
+    }
+
+    /** Calls and messages newest first, those without a time last, a call named from the phone's contacts; no number, no dialing. */
     @Test
     public void callsAndMessagesNewestFirstAndDialOnlyWithANumber() {
         phone().contact(device, "2024-03-05 08:00:00", "Tata", "0641111111", false);
         phone().call(device, "2024-03-05 09:00:00", 3, "0641111111", 0);
+        phone().call(device, null, 2, "0649999999", 5);
         phone().call(device, "2024-03-05 11:00:00", 1, "", 10);
         phone().sms(device, "2024-03-05 10:00:00", "0642222222", "Prva", false);
+        phone().sms(device, null, "0649999999", "Bez vremena", false);
         phone().sms(device, "2024-03-05 12:00:00", "0643333333", "Druga", true);
         logInParent();
         ContactsSmsCallsActivity screen = Robolectric.buildActivity(ContactsSmsCallsActivity.class).setup().get();
@@ -156,6 +186,7 @@ public class KwRulesTest extends KwTestBase {
         List<String> rows = rows(messages);
         assertEquals("0643333333 | Druga | 05.03.2024 12:00", rows.get(0));
         assertEquals("0642222222 | Prva | 05.03.2024 10:00", rows.get(1));
+        assertTrue(rows.get(2), rows.get(2).startsWith("0649999999 | Bez vremena"));
         messages.getChildAt(1).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -167,6 +198,7 @@ public class KwRulesTest extends KwTestBase {
         rows = rows(calls);
         assertTrue(rows.get(0), rows.get(0).startsWith("Dolazni | Trajanje: 0:10"));
         assertTrue(rows.get(1), rows.get(1).startsWith("Tata | Propušten | Trajanje: 0:00"));
+        assertTrue(rows.get(2), rows.get(2).startsWith("0649999999 | Odlazni"));
         calls.getChildAt(0).performClick();
         awaitDialog(text(R.string.not_possible));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -152,6 +152,17 @@ public class WebPagesTest extends TestHost {
     }
 
     @Test
+    public void historyShowsTheNewestVisitFirstAndVisitsWithoutATimeLast() {
+        web.visit(device, "skola.rs", "2024-05-01 10:00:00");
+        web.visit(device, "bez-vremena.rs", null);
+        web.visit(device, "vesti.rs", "2024-05-01 12:00:00");
+        WebPagesParentActivity activity = open(1);
+        RecyclerView history = activity.findViewById(R.id.browsing_recycler);
+        await(() -> history.getChildCount() == 3);
+        assertEquals(List.of("vesti.rs", "skola.rs", "bez-vremena.rs"), rowTexts(history, R.id.browsing_history));
+    }
+
+    @Test
     public void historyUnblocksABlockedPageAndShowsVisitsInThePhonesTime() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         web.block(child, "kockanje.com");

@@ -53,7 +53,7 @@ public class CallLogsListAdapter extends RecyclerView.Adapter<CallLogsListAdapte
     public void onBindViewHolder(MyViewHolder holder, int position) {
         CallLogs logs = callLogsList.get(position);
         // The call type is compared as text: "1" incoming, "2" outgoing, "3" missed. Missed calls
-        // reuse the incoming icon. For other values neither the label nor the icon is set.
+        // reuse the incoming icon. Other values show neither a label nor an icon.
         switch (logs.getCallTypeI()) {
             case "1":
                 holder.call_duration_txt.setText(R.string.incoming);
@@ -69,6 +69,9 @@ public class CallLogsListAdapter extends RecyclerView.Adapter<CallLogsListAdapte
                 holder.icon_call_type.setImageResource(R.drawable.incoming_call_icon);
 
                 break;
+            default:
+                holder.call_duration_txt.setText("");
+                holder.icon_call_type.setImageDrawable(null);
         }
         // The literal text "null" counts as no name, along with a null or empty value. In those
         // cases the phone number is shown instead.

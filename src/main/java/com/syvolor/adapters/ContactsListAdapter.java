@@ -50,12 +50,10 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final ContactDetails contact = contactsList.get(position);
-        // The texts are set only when both name and phone are non-null. Otherwise the views are
-        // left as they were.
-        if (contact.getName() != null && contact.getPhoneNumber() != null) {
-            holder.contactName.setText(contact.getName());
-            holder.contactPhone.setText(contact.getPhoneNumber());
-        }
+        // Both texts are set on every bind, a missing one as empty, so a recycled row never keeps
+        // another contact's name or phone.
+        holder.contactName.setText(contact.getName());
+        holder.contactPhone.setText(contact.getPhoneNumber());
         holder.itemView.setOnClickListener(view -> onContactClickListner.onContactClickedListner(contact));
     }
 

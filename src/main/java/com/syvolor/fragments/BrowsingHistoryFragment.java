@@ -102,15 +102,14 @@ public class BrowsingHistoryFragment extends BaseFragment implements OnWebClickL
             // The listener and the adapter are set only when the list has rows. With an empty list
             // no row can be clicked, so block_web_page is never reached with a null listener.
             onWebListChangedListener = (OnWebListChangedListener) getActivity();
-            // Sorts newest first, in place. Any pair where either dateTime is null compares as
-            // equal.
+            // Sorts newest first, in place. Visits with a null dateTime go last.
             Collections.sort(webHistoriesList, (o1, o2) -> {
 
                 if (o1.getDateTime() != null && o2.getDateTime() != null){
                     return o2.getDateTime().compareTo(o1.getDateTime());
                 }
                 else{
-                    return 0;
+                    return Boolean.compare(o1.getDateTime() == null, o2.getDateTime() == null);
                 }
             });
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

@@ -53,12 +53,12 @@ public class Calls extends BaseFragment implements OnCallsClickListner {
             noResultWrapper.setVisibility(View.GONE);
             recycler.setVisibility(View.VISIBLE);
             // Sorts newest first, in place on the shared list, after the adapter was built with
-            // that same list reference. A pair with a null dateTime compares as equal.
+            // that same list reference. Calls with a null dateTime go last.
             Collections.sort(callLogsList, (o1, o2) -> {
                 if ((o1.getDateTime() != null) && (o2.getDateTime() != null)) {
                     return o2.getDateTime().compareTo(o1.getDateTime());
                 }
-                return 0;
+                return Boolean.compare(o1.getDateTime() == null, o2.getDateTime() == null);
 
             });
             recycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));

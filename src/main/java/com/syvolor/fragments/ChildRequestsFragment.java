@@ -78,12 +78,12 @@ public class ChildRequestsFragment extends BaseFragment implements
             onWebListChangedListener = (OnWebListChangedListener) getActivity();
             onChildRequestsChangedListner = (OnChildRequestsChangedListner) getActivity();
             // Sorts newest first, in place on the shared list, after the adapter received that
-            // same list reference. A pair with a null dateTime compares as equal.
+            // same list reference. Requests with a null dateTime go last.
             Collections.sort(childRequestsesList, (o1, o2) -> {
                 if ((o1.getDateTime() != null) && (o2.getDateTime() != null)) {
                     return o2.getDateTime().compareTo(o1.getDateTime());
                 }
-                return 0;
+                return Boolean.compare(o1.getDateTime() == null, o2.getDateTime() == null);
 
             });
             recycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));

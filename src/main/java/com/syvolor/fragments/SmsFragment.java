@@ -60,13 +60,13 @@ public class SmsFragment extends BaseFragment implements OnSmsItemClickListener 
             noResult.setVisibility(View.GONE);
             recyclerList.setVisibility(View.VISIBLE);
 
-            // Sorts the passed list in place by date, newest first. An entry with a null date
-            // compares equal to every entry, so where it lands depends on the input order.
+            // Sorts the passed list in place by date, newest first. Entries with a null date go
+            // last.
             Collections.sort(smsArrayList, (o1, o2) -> {
                 if (o1.getDateTime() != null && o2.getDateTime() != null)
                     return o2.getDateTime().compareTo(o1.getDateTime());
 
-                return 0;
+                return Boolean.compare(o1.getDateTime() == null, o2.getDateTime() == null);
             });
 
             // The adapter is attached after sorting, so the first layout already shows the sorted
