@@ -131,6 +131,26 @@ public class AppsTest extends TestHost {
     }
 
     @Test
+    public void blocksACategoryAgainAfterItsAppsWereAllowedOneByOne() throws Exception {
+        AppsRoutes.App minecraft = apps.installApp(phone, "Minecraft", "com.mojang.minecraftpe", "Igre");
+        apps.installApp(phone, "Roblox", "com.roblox.client", "Igre");
+        logInAndKeepParent();
+        ApplicationsActivityParent screen = openApps(null);
+        RecyclerView list = screen.findViewById(R.id.recycler_view_expand);
+        row(list, "Igre").performClick();
+        settle();
+        awaitInfo(choose(row(list, "Minecraft"), screen.getString(R.string.block_category)));
+        awaitInfo(choose(row(list, "Minecraft"), screen.getString(R.string.unblock_this_app)));
+        awaitInfo(choose(row(list, "Roblox"), screen.getString(R.string.unblock_this_app)));
+        assertFalse(memory().getForbidenCategoriesList().contains("Igre"));
+
+        assertEquals("Igre " + screen.getString(R.string.category_is_successfully_blocked),
+                awaitInfo(choose(row(list, "Minecraft"), screen.getString(R.string.block_category))));
+        assertTrue(apps.isForbidden(phone, "Igre"));
+        assertEquals(2, minecraft.status);
+    }
+
+    @Test
     public void setsAnIntervalOnChosenDays() throws Exception {
         AppsRoutes.App chrome = apps.installApp(phone, "Google Chrome", "com.android.chrome", "Internet");
         logInAndKeepParent();

@@ -333,8 +333,7 @@ public class AllAppsFragment extends BaseFragment implements OnCategoryItemClick
         HashMap<String, String> headers = new HashMap<>();
         JSONArray disabledCategoriesArray = new JSONArray();
         // The direction is taken from the stored list: not present means block (1), present means
-        // unblock (0). When the list is empty, categoryStatus keeps its previous value. For
-        // example, after a successful block it is 0, so an empty list then sends an unblock.
+        // unblock (0). An empty list holds no category, so it blocks.
         if(devicePos == 0) {
             if(ApplicationController.getInstance().getMemoryController().getForbidenCategoriesList() != null) {
                 List<String> disabledCategoriesList = ApplicationController.getInstance().getMemoryController().getForbidenCategoriesList();
@@ -343,6 +342,8 @@ public class AllAppsFragment extends BaseFragment implements OnCategoryItemClick
                         categoryStatus = 1;
                     else
                         categoryStatus = 0;
+                } else {
+                    categoryStatus = 1;
                 }
             }
             else {
@@ -357,6 +358,8 @@ public class AllAppsFragment extends BaseFragment implements OnCategoryItemClick
                         categoryStatus = 1;
                     else
                         categoryStatus = 0;
+                } else {
+                    categoryStatus = 1;
                 }
             }
             else {
