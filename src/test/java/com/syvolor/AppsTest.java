@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -203,6 +204,9 @@ public class AppsTest extends TestHost {
                 ((TextView) done.findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, chrome.status);
         assertTrue(apps.pendingRequests().isEmpty());
+        // the list shows the request allowed at once
+        ImageView icon = row(requests, "Google Chrome").findViewById(R.id.app_status_icon);
+        assertEquals(R.drawable.check_ok_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();

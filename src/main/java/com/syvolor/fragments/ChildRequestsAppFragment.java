@@ -130,9 +130,9 @@ public class ChildRequestsAppFragment extends BaseFragment implements
     }
 
     /**
-     * Sends the current blocked state to the server, then flips the local status only when the
-     * user taps OK on the success dialog (2 becomes 1, anything else becomes 2). The error path
-     * leaves the status unchanged.
+     * Sends the current blocked state to the server, then flips the local status on success (2
+     * becomes 1, anything else becomes 2) before the listener and the adapter hear of it; OK on
+     * the success dialog refreshes the screen. The error path leaves the status unchanged.
      */
     private void handleApplicationRequest(final ChildRequests childRequests) {
         boolean isBlocked;
@@ -141,14 +141,13 @@ public class ChildRequestsAppFragment extends BaseFragment implements
             public void onNetworkDAOSuccess(JSONObject response) {
                 hideProgressDialog();
                 if (childRequests.getActionStatus() == 2) {
+                    childRequests.setActionStatus(1);
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                     builder.setTitle(requireContext().getString(R.string.info));
                     builder.setMessage(childRequests.getAcionId() + " " + getString(R.string.app_is_successfully_unblocked));
-                    // The dialog cannot be cancelled, so the status change and refresh happen only
-                    // through OK.
+                    // The dialog cannot be cancelled, so the refresh happens only through OK.
                     builder.setCancelable(false);
                     builder.setPositiveButton(requireContext().getString(R.string.ok), (dialog, button) -> {
-                        childRequests.setActionStatus(1);
                         refreshFragment();
                     });
                     AlertDialog alertDialog = builder.create();
@@ -157,12 +156,12 @@ public class ChildRequestsAppFragment extends BaseFragment implements
                     alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
                     alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setAllCaps(false);
                 } else {
+                    childRequests.setActionStatus(2);
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                     builder.setTitle(requireContext().getString(R.string.info));
                     builder.setMessage(childRequests.getAcionId() + " " + getString(R.string.app_is_successfully_blocked));
                     builder.setCancelable(false);
                     builder.setPositiveButton(requireContext().getString(R.string.ok), (dialog, button) -> {
-                        childRequests.setActionStatus(2);
                         refreshFragment();
                     });
                     AlertDialog alertDialog = builder.create();
@@ -171,8 +170,8 @@ public class ChildRequestsAppFragment extends BaseFragment implements
                     alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
                     alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setAllCaps(false);
                 }
-                // This runs right after the info dialog is shown, before OK is tapped, so the
-                // listener and adapter still see the old status.
+                // This runs right after the info dialog is shown, before OK is tapped, with the
+                // new status.
                 onChildRequestsChangedListner.onChildRequestChangedListner(childRequests);
                 childRequestsAdapter.notifyDataSetChanged();
 
