@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -331,6 +332,30 @@ public class AppsTest extends TestHost {
         assertEquals(3, chrome.status);
         assertEquals(23, chrome.hours);
         assertEquals(List.of(1), chrome.days);
+    }
+
+    @Test
+    public void theTimePickerOutlivesARotation() throws Exception {
+        apps.installApp(phone, "Google Chrome", "com.android.chrome", "Internet");
+        logInAndKeepParent();
+        ApplicationModel model = new ApplicationModel();
+        model.setApp_name("Google Chrome", null);
+        model.setApp_package("com.android.chrome");
+        model.setCategory("Internet");
+        model.setDeviceId(String.valueOf(phone.id));
+        model.setStatus(1);
+        ActivityController<AppTimeLimitationActivity> limit = Robolectric.buildActivity(AppTimeLimitationActivity.class,
+                new Intent().putExtra("app_model", model)).setup();
+        limit.get().findViewById(R.id.interval_switch).performClick();
+        limit.get().findViewById(R.id.start_time).performClick();
+        settle();
+        limit.recreate();
+        settle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 45);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("07:45", text(limit.get(), R.id.start_time));
     }
 
     @Test

@@ -162,7 +162,7 @@ public class AppTimeLimitationActivity extends BaseActivity implements CompoundB
     private void openPickStartTimeDialog(String dialogTitle, String time) {
         Bundle args = new Bundle();
         args.putString("TIME", time);
-        DialogFragment timePicker = new TimePickerFragment(startTimePick, endTimePick);
+        DialogFragment timePicker = new TimePickerFragment();
         timePicker.setArguments(args);
         timePicker.show(getSupportFragmentManager(), dialogTitle);
     }
@@ -354,13 +354,15 @@ public class AppTimeLimitationActivity extends BaseActivity implements CompoundB
         TextView startTimePick;
         TextView endTimePick;
 
-        TimePickerFragment(TextView startTimePick, TextView endTimePick){
-            this.startTimePick = startTimePick;
-            this.endTimePick = endTimePick;
-        }
+        public TimePickerFragment(){}
 
+        /**
+         * Takes the fields of the activity it is shown over, also when the system recreates both.
+         */
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            startTimePick = ((AppTimeLimitationActivity) requireActivity()).startTimePick;
+            endTimePick = ((AppTimeLimitationActivity) requireActivity()).endTimePick;
             Logger logger = Logger.withTag(getClass().getSimpleName());
             String timeOfEvent = this.getArguments().getString("TIME");
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
