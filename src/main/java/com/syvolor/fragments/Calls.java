@@ -25,22 +25,25 @@ import java.util.Objects;
 
 public class Calls extends BaseFragment implements OnCallsClickListner {
     /**
-     * Shared by every Calls instance. newInstance replaces it, and onCreateView reads whatever
-     * list was set last.
+     * This instance's list, kept in the fragment arguments by newInstance and read again by
+     * onCreateView, also when the system recreates the fragment.
      */
-    private static ArrayList<CallLogs> callLogsList = new ArrayList<>();
+    private ArrayList<CallLogs> callLogsList = new ArrayList<>();
     public static Calls c;
 
     public static Calls newInstance(ArrayList<CallLogs> list) {
-        // The list is kept in a static field rather than in fragment arguments, so the most recent
-        // call wins for all instances. A null list would throw at size() in onCreateView.
-        callLogsList = list;
-        return new Calls();
+        // A null list would throw at size() in onCreateView.
+        Calls fragment = new Calls();
+        Bundle args = new Bundle();
+        args.putSerializable("LIST", list);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_call_logs_list, container, false);
+        callLogsList = (ArrayList<CallLogs>) requireArguments().getSerializable("LIST");
         LinearLayout noResultWrapper = (LinearLayout) rootView.findViewById(R.id.no_result_wrapper);
         RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.call_logs_recycler);
         CallLogsListAdapter adapter = new CallLogsListAdapter(callLogsList, getActivity(), this);

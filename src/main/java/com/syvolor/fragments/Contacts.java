@@ -29,19 +29,23 @@ import java.util.Objects;
  */
 public class Contacts extends BaseFragment implements OnContactClickListner {
     /**
-     * The list is static, so every Contacts instance shows whichever list was passed last. It is
-     * not placed in the fragment arguments.
+     * Each instance shows its own list, kept in the fragment arguments, so a fragment the system
+     * recreates shows it again.
      */
-    private static ArrayList<ContactDetails> conArrayList = new ArrayList<>();
+    private ArrayList<ContactDetails> conArrayList = new ArrayList<>();
 
     public static Contacts newInstance(ArrayList<ContactDetails> eventList) {
-        conArrayList = eventList;
-        return new Contacts();
+        Contacts fragment = new Contacts();
+        Bundle args = new Bundle();
+        args.putSerializable("LIST", eventList);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.framgents_contacts_list, container, false);
+        conArrayList = (ArrayList<ContactDetails>) requireArguments().getSerializable("LIST");
 
         LinearLayout noResult = rootView.findViewById(R.id.no_result_wrapper);
 

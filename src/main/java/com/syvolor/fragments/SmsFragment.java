@@ -32,19 +32,23 @@ public class SmsFragment extends BaseFragment implements OnSmsItemClickListener 
 
     public static SmsFragment instance;
     /**
-     * Static like the contacts list, so the last list passed to newInstance is shown by every
-     * instance.
+     * Kept in the fragment arguments like the contacts list, so each instance shows its own list,
+     * also when the system recreates it.
      */
-    private static ArrayList<Sms> smsArrayList = new ArrayList<>();
+    private ArrayList<Sms> smsArrayList = new ArrayList<>();
 
     public static SmsFragment newInstance(ArrayList<Sms> list) {
-        smsArrayList = list;
-        return new SmsFragment();
+        SmsFragment fragment = new SmsFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("LIST", list);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sms_logs_list, container, false);
+        smsArrayList = (ArrayList<Sms>) requireArguments().getSerializable("LIST");
 
         LinearLayout noResult = rootView.findViewById(R.id.no_result_wrapper);
 
