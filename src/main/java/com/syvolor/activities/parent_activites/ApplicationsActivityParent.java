@@ -764,15 +764,13 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                                                         }
                                                 }else{
                                                         // With a single device, or a choice already stored,
-                                                        // 99 becomes index 0.
-                                                        if (selectedDevicePositionTemp == 99) {
+                                                        // 99 becomes index 0, and so does a stored index
+                                                        // past this child's list, for example 1 kept from
+                                                        // a child with two devices.
+                                                        if (selectedDevicePositionTemp >= deviceModelList.size()) {
                                                                 selectedDevicePositionTemp = 0;
                                                                 selectedDevicePosition = selectedDevicePositionTemp;
                                                         }
-                                                        // The stored index can exceed this child's list, for
-                                                        // example 2 kept from a child with three devices.
-                                                        // The resulting exception is logged, and the pager
-                                                        // is not built.
                                                         try {
                                                                 setUpViewPager(deviceModelList.get(selectedDevicePositionTemp));
 
@@ -877,8 +875,8 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                 ApplicationController.getInstance().cancelPendingRequests("https://api.parental-control.example/prod/get_applications");
         }
         /**
-         * Reloads the data by starting a fresh instance of this screen on the all-apps tab, with a
-         * quick fade.
+         * Reloads the data by starting a fresh instance of this screen on the all-apps tab, in
+         * place of this one, with a quick fade.
          */
         @Override
         public void refreshAllAppsFragmentVisible() {
@@ -886,11 +884,12 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                 Intent intent = new Intent(this, ApplicationsActivityParent.class);
                 intent.putExtra("PARENT_APPS_FRAGMENT_POSITION", 0);
                 startActivity(intent);
+                finish();
                 overridePendingTransition(R.anim.fade_in_quick, R.anim.fade_out_quick);
         }
         /**
-         * Starts a fresh instance on the requests tab, carrying the child and device through the
-         * same extras the notification path reads.
+         * Starts a fresh instance on the requests tab in place of this one, carrying the child and
+         * device through the same extras the notification path reads.
          */
         @Override
         public void refreshChildRequestsAppFragment(String childName, String deviceId) {
@@ -900,6 +899,7 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                 intent.putExtra("CHILD_DEVICE_ID_NOTIFICATIONS", deviceId);
                 intent.putExtra("CHILD_NAME_NOTIFICATION", childName);
                 startActivity(intent);
+                finish();
                 overridePendingTransition(R.anim.fade_in_quick, R.anim.fade_out_quick);
         }
 

@@ -210,6 +210,8 @@ public class LogsHistoryActivity extends BaseActivity {
                         }
                         activityLogsAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
+                        // The entries added before the failing one are shown too.
+                        activityLogsAdapter.notifyDataSetChanged();
                         getLogger().log("when Exception occurred show message: " + getString(R.string.logs_fetch_error)).withCause(e);
                         showAlertDialogMessage(getString(R.string.logs_fetch_error));
                     }

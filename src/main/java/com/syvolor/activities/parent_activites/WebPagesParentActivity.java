@@ -179,10 +179,10 @@ public class WebPagesParentActivity extends BaseActivity implements OnWebClickLi
             from_notification = getIntent().getExtras().getBoolean("from_notification");
         }
 
-        // getInt returns 0 for a missing key, so any extras bundle without a position selects the
-        // first tab.
+        // Only a bundle that carries a position selects a tab, so the notification's page above
+        // stays chosen.
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
+        if (extras != null && extras.containsKey("PARENT_WEB_FRAGMENT_POSITION")) {
             if (extras.getInt("PARENT_WEB_FRAGMENT_POSITION") == 2) {
                 Objects.requireNonNull(tabLayoutPRH.getTabAt(2)).select();
             }
@@ -408,24 +408,26 @@ public class WebPagesParentActivity extends BaseActivity implements OnWebClickLi
     @Override
     public void refreshAllAppsFragmentVisible() {
         progressBar.setVisibility(View.VISIBLE);
-        // A refresh starts a new copy of this activity on page 1 rather than reloading the
-        // fragments in place.
+        // A refresh starts a new copy of this activity on page 1, in place of this one, rather
+        // than reloading the fragments in place.
         Intent intent = new Intent(this, WebPagesParentActivity.class);
         intent.putExtra("PARENT_WEB_FRAGMENT_POSITION", 1);
         startActivity(intent);
+        finish();
         overridePendingTransition(R.anim.fade_in_quick, R.anim.fade_out_quick);
     }
 
     @Override
     public void refreshChildRequestsAppFragment(String childname, String deviceId) {
         progressBar.setVisibility(View.VISIBLE);
-        // Reopens this activity on page 2 and passes the child's name and device id through as
-        // extras.
+        // Reopens this activity on page 2, in place of this one, and passes the child's name and
+        // device id through as extras.
         Intent intent = new Intent(this, WebPagesParentActivity.class);
         intent.putExtra("PARENT_WEB_FRAGMENT_POSITION", 2);
         intent.putExtra("CHILD_DEVICE_ID_NOTIFICATIONS", deviceId);
         intent.putExtra("CHILD_NAME_NOTIFICATION", childname);
         startActivity(intent);
+        finish();
         overridePendingTransition(R.anim.fade_in_quick, R.anim.fade_out_quick);
     }
 
