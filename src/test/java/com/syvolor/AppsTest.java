@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,6 +133,26 @@ public class AppsTest extends TestHost {
     }
 
     @Test
+    public void blocksACategoryAgainAfterItsAppsWereAllowedOneByOne() throws Exception {
+        AppsRoutes.App minecraft = apps.installApp(phone, "Minecraft", "com.mojang.minecraftpe", "Igre");
+        apps.installApp(phone, "Roblox", "com.roblox.client", "Igre");
+        logInAndKeepParent();
+        ApplicationsActivityParent screen = openApps(null);
+        RecyclerView list = screen.findViewById(R.id.recycler_view_expand);
+        row(list, "Igre").performClick();
+        settle();
+        awaitInfo(choose(row(list, "Minecraft"), screen.getString(R.string.block_category)));
+        awaitInfo(choose(row(list, "Minecraft"), screen.getString(R.string.unblock_this_app)));
+        awaitInfo(choose(row(list, "Roblox"), screen.getString(R.string.unblock_this_app)));
+        assertFalse(memory().getForbidenCategoriesList().contains("Igre"));
+
+        assertEquals("Igre " + screen.getString(R.string.category_is_successfully_blocked),
+                awaitInfo(choose(row(list, "Minecraft"), screen.getString(R.string.block_category))));
+        assertTrue(apps.isForbidden(phone, "Igre"));
+        assertEquals(2, minecraft.status);
+    }
+
+    @Test
     public void setsAnIntervalOnChosenDays() throws Exception {
         AppsRoutes.App chrome = apps.installApp(phone, "Google Chrome", "com.android.chrome", "Internet");
         logInAndKeepParent();
@@ -183,6 +205,9 @@ public class AppsTest extends TestHost {
                 ((TextView) done.findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, chrome.status);
         assertTrue(apps.pendingRequests().isEmpty());
+        // the list shows the request allowed at once
+        ImageView icon = row(requests, "Google Chrome").findViewById(R.id.app_status_icon);
+        assertEquals(R.drawable.check_ok_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -192,6 +217,25 @@ public class AppsTest extends TestHost {
         assertEquals(View.VISIBLE, ((View) again.findViewById(R.id.child_requests_recycler).getParent())
                 .findViewById(R.id.no_result_wrapper).getVisibility());
         assertEquals(1, ((TabLayout) again.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void aNotificationForADeviceTheChildNoLongerHasAsksForTheDevice() throws Exception {
+        State.Device tablet = server.state().addDevice(child, "Tablet", "android-2");
+        State.Device old = server.state().addDevice(child, "Stari telefon", "android-0");
+        child.devices.remove(old);
+        apps.requestApp(apps.installApp(tablet, "Minecraft", "com.mojang.minecraftpe", "Igre"));
+        logInAndKeepParent();
+        Intent intent = new Intent().putExtra("PARENT_APPS_FRAGMENT_POSITION", 1)
+                .putExtra("CHILD_NAME_NOTIFICATION", "Mila").putExtra("CHILD_DEVICE_ID_NOTIFICATIONS", String.valueOf(old.id));
+        ApplicationsActivityParent screen = Robolectric.buildActivity(ApplicationsActivityParent.class, intent).setup().get();
+        AlertDialog chooser = awaitDialog(AlertDialog.class, null);
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        chooser.getListView().performItemClick(null, 1, 1);
+        settle();
+        assertEquals("Tablet", text(screen, R.id.current_device));
+        assertEquals(1, ((TabLayout) screen.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+        row(screen.findViewById(R.id.child_requests_recycler), "Minecraft");
     }
 
     @Test
@@ -288,6 +332,30 @@ public class AppsTest extends TestHost {
         assertEquals(3, chrome.status);
         assertEquals(23, chrome.hours);
         assertEquals(List.of(1), chrome.days);
+    }
+
+    @Test
+    public void theTimePickerOutlivesARotation() throws Exception {
+        apps.installApp(phone, "Google Chrome", "com.android.chrome", "Internet");
+        logInAndKeepParent();
+        ApplicationModel model = new ApplicationModel();
+        model.setApp_name("Google Chrome", null);
+        model.setApp_package("com.android.chrome");
+        model.setCategory("Internet");
+        model.setDeviceId(String.valueOf(phone.id));
+        model.setStatus(1);
+        ActivityController<AppTimeLimitationActivity> limit = Robolectric.buildActivity(AppTimeLimitationActivity.class,
+                new Intent().putExtra("app_model", model)).setup();
+        limit.get().findViewById(R.id.interval_switch).performClick();
+        limit.get().findViewById(R.id.start_time).performClick();
+        settle();
+        limit.recreate();
+        settle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 45);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("07:45", text(limit.get(), R.id.start_time));
     }
 
     @Test

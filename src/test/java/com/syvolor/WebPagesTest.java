@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -151,6 +152,17 @@ public class WebPagesTest extends TestHost {
     }
 
     @Test
+    public void historyShowsTheNewestVisitFirstAndVisitsWithoutATimeLast() {
+        web.visit(device, "skola.rs", "2024-05-01 10:00:00");
+        web.visit(device, "bez-vremena.rs", null);
+        web.visit(device, "vesti.rs", "2024-05-01 12:00:00");
+        WebPagesParentActivity activity = open(1);
+        RecyclerView history = activity.findViewById(R.id.browsing_recycler);
+        await(() -> history.getChildCount() == 3);
+        assertEquals(List.of("vesti.rs", "skola.rs", "bez-vremena.rs"), rowTexts(history, R.id.browsing_history));
+    }
+
+    @Test
     public void historyUnblocksABlockedPageAndShowsVisitsInThePhonesTime() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         web.block(child, "kockanje.com");
@@ -212,6 +224,25 @@ public class WebPagesTest extends TestHost {
         activity.sendBroadcast(new Intent("BROADCAST_ACTION_CHILD_REQUEST").putExtra("CHILD_NAME_NOTIFICATION", "Ana"));
         idle();
         assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("PARENT_WEB_FRAGMENT_POSITION", -1));
+    }
+
+    @Test
+    public void aChildRequestReopensTheScreenOnceAlsoAfterTheScreenCameBack() {
+        ActivityController<WebPagesParentActivity> controller = Robolectric.buildActivity(WebPagesParentActivity.class).setup();
+        WebPagesParentActivity activity = controller.get();
+        await(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        Intent request = new Intent("BROADCAST_ACTION_CHILD_REQUEST").putExtra("CHILD_NAME_NOTIFICATION", "Ana");
+        activity.sendBroadcast(request);
+        idle();
+        assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("PARENT_WEB_FRAGMENT_POSITION", -1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // the parent leaves the screen and comes back to it
+        controller.pause().stop().restart().resume();
+        activity.sendBroadcast(request);
+        idle();
+        assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("PARENT_WEB_FRAGMENT_POSITION", -1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

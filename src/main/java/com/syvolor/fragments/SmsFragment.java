@@ -32,19 +32,23 @@ public class SmsFragment extends BaseFragment implements OnSmsItemClickListener 
 
     public static SmsFragment instance;
     /**
-     * Static like the contacts list, so the last list passed to newInstance is shown by every
-     * instance.
+     * Kept in the fragment arguments like the contacts list, so each instance shows its own list,
+     * also when the system recreates it.
      */
-    private static ArrayList<Sms> smsArrayList = new ArrayList<>();
+    private ArrayList<Sms> smsArrayList = new ArrayList<>();
 
     public static SmsFragment newInstance(ArrayList<Sms> list) {
-        smsArrayList = list;
-        return new SmsFragment();
+        SmsFragment fragment = new SmsFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("LIST", list);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sms_logs_list, container, false);
+        smsArrayList = (ArrayList<Sms>) requireArguments().getSerializable("LIST");
 
         LinearLayout noResult = rootView.findViewById(R.id.no_result_wrapper);
 
@@ -60,13 +64,13 @@ public class SmsFragment extends BaseFragment implements OnSmsItemClickListener 
             noResult.setVisibility(View.GONE);
             recyclerList.setVisibility(View.VISIBLE);
 
-            // Sorts the passed list in place by date, newest first. An entry with a null date
-            // compares equal to every entry, so where it lands depends on the input order.
+            // Sorts the passed list in place by date, newest first. Entries with a null date go
+            // last.
             Collections.sort(smsArrayList, (o1, o2) -> {
                 if (o1.getDateTime() != null && o2.getDateTime() != null)
                     return o2.getDateTime().compareTo(o1.getDateTime());
 
-                return 0;
+                return Boolean.compare(o1.getDateTime() == null, o2.getDateTime() == null);
             });
 
             // The adapter is attached after sorting, so the first layout already shows the sorted

@@ -93,6 +93,7 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
         public static int selectedDevicePositionTemp = 99;
         private BroadcastReceiver receiver;
         private IntentFilter intentFilter;
+        private boolean receiverRegistered;
 
         TextView toolbar_child_name;
 
@@ -206,6 +207,7 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                 };
                 // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
                 registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
+                receiverRegistered = true;
 
                 toolbar_child_name.setVisibility(View.VISIBLE);
                 // The name is shown only when set; otherwise the label keeps its layout text.
@@ -220,7 +222,12 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
         protected void onResume() {
                 super.onResume();
                 ApplicationController.getInstance().checkParentModel(this);
-                registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
+                // Registered again only after onStop unregistered it; onCreate has already
+                // registered it.
+                if (!receiverRegistered) {
+                        registerReceiver(receiver, intentFilter, RECEIVER_NOT_EXPORTED);
+                        receiverRegistered = true;
+                }
 
         }
 
@@ -734,6 +741,12 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                                                                                         }
                                                                                 }
                                                                         }
+                                                                        // A device id that matches none of the child's devices
+                                                                        // (or none given) leaves the choice to the user.
+                                                                        if (selectedDevicePositionTemp == 99) {
+                                                                                openDeviceChooseWindow();
+                                                                                return;
+                                                                        }
                                                                         refreshChildRequestsAppFragment(childName, deviceId);
                                                                 }
 
@@ -751,15 +764,13 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                                                         }
                                                 }else{
                                                         // With a single device, or a choice already stored,
-                                                        // 99 becomes index 0.
-                                                        if (selectedDevicePositionTemp == 99) {
+                                                        // 99 becomes index 0, and so does a stored index
+                                                        // past this child's list, for example 1 kept from
+                                                        // a child with two devices.
+                                                        if (selectedDevicePositionTemp >= deviceModelList.size()) {
                                                                 selectedDevicePositionTemp = 0;
                                                                 selectedDevicePosition = selectedDevicePositionTemp;
                                                         }
-                                                        // The stored index can exceed this child's list, for
-                                                        // example 2 kept from a child with three devices.
-                                                        // The resulting exception is logged, and the pager
-                                                        // is not built.
                                                         try {
                                                                 setUpViewPager(deviceModelList.get(selectedDevicePositionTemp));
 
@@ -864,8 +875,8 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                 ApplicationController.getInstance().cancelPendingRequests("https://api.parental-control.example/prod/get_applications");
         }
         /**
-         * Reloads the data by starting a fresh instance of this screen on the all-apps tab, with a
-         * quick fade.
+         * Reloads the data by starting a fresh instance of this screen on the all-apps tab, in
+         * place of this one, with a quick fade.
          */
         @Override
         public void refreshAllAppsFragmentVisible() {
@@ -873,11 +884,12 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                 Intent intent = new Intent(this, ApplicationsActivityParent.class);
                 intent.putExtra("PARENT_APPS_FRAGMENT_POSITION", 0);
                 startActivity(intent);
+                finish();
                 overridePendingTransition(R.anim.fade_in_quick, R.anim.fade_out_quick);
         }
         /**
-         * Starts a fresh instance on the requests tab, carrying the child and device through the
-         * same extras the notification path reads.
+         * Starts a fresh instance on the requests tab in place of this one, carrying the child and
+         * device through the same extras the notification path reads.
          */
         @Override
         public void refreshChildRequestsAppFragment(String childName, String deviceId) {
@@ -887,6 +899,7 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                 intent.putExtra("CHILD_DEVICE_ID_NOTIFICATIONS", deviceId);
                 intent.putExtra("CHILD_NAME_NOTIFICATION", childName);
                 startActivity(intent);
+                finish();
                 overridePendingTransition(R.anim.fade_in_quick, R.anim.fade_out_quick);
         }
 
@@ -900,11 +913,12 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
          * Stops the BroadcastReceiver
          */
         private void stopBroadcastReceiver() {
-                // Nulling the field makes repeated calls from back, stop and destroy harmless.
-                // Unregistering a receiver that is not registered throws IllegalArgumentException.
-                if (receiver != null) {
+                // Clearing the flag makes repeated calls from back, stop and destroy harmless, and
+                // lets onResume register the receiver again. Unregistering a receiver that is not
+                // registered throws IllegalArgumentException.
+                if (receiverRegistered) {
                         unregisterReceiver(receiver);
-                        receiver = null;
+                        receiverRegistered = false;
                 }
         }
 }
