@@ -300,14 +300,8 @@ public class AppsTest extends TestHost {
     public void timeLimitChecksRefuseBadEntries() throws Exception {
         AppsRoutes.App chrome = apps.installApp(phone, "Google Chrome", "com.android.chrome", "Internet");
         logInAndKeepParent();
-        ApplicationModel model = new ApplicationModel();
-        model.setApp_name("Google Chrome", null);
-        model.setApp_package("com.android.chrome");
-        model.setCategory("Internet");
-        model.setDeviceId(String.valueOf(phone.id));
-        model.setStatus(1);
         AppTimeLimitationActivity limit = Robolectric.buildActivity(AppTimeLimitationActivity.class,
-                new Intent().putExtra("app_model", model)).setup().get();
+                new Intent().putExtra("app_model", chromeModel())).setup().get();
 
         // no day chosen
         limit.findViewById(R.id.button_save).performClick();
@@ -338,14 +332,8 @@ public class AppsTest extends TestHost {
     public void theTimePickerOutlivesARotation() throws Exception {
         apps.installApp(phone, "Google Chrome", "com.android.chrome", "Internet");
         logInAndKeepParent();
-        ApplicationModel model = new ApplicationModel();
-        model.setApp_name("Google Chrome", null);
-        model.setApp_package("com.android.chrome");
-        model.setCategory("Internet");
-        model.setDeviceId(String.valueOf(phone.id));
-        model.setStatus(1);
         ActivityController<AppTimeLimitationActivity> limit = Robolectric.buildActivity(AppTimeLimitationActivity.class,
-                new Intent().putExtra("app_model", model)).setup();
+                new Intent().putExtra("app_model", chromeModel())).setup();
         limit.get().findViewById(R.id.interval_switch).performClick();
         limit.get().findViewById(R.id.start_time).performClick();
         settle();
@@ -368,6 +356,17 @@ public class AppsTest extends TestHost {
     }
 
     // ---- helpers
+
+    /** Chrome on the phone, as the apps screen hands it to the time limits screen. */
+    private ApplicationModel chromeModel() {
+        ApplicationModel model = new ApplicationModel();
+        model.setApp_name("Google Chrome", null);
+        model.setApp_package("com.android.chrome");
+        model.setCategory("Internet");
+        model.setDeviceId(String.valueOf(phone.id));
+        model.setStatus(1);
+        return model;
+    }
 
     /** Starts the screen as the main screen would, and waits until it shows the device's tabs. */
     private static ApplicationsActivityParent openApps(Intent intent) throws Exception {
