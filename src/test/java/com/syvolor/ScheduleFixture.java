@@ -1,5 +1,7 @@
 package com.syvolor;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvolor.calendar.flexiblecalendar.view.BaseCellView;
+import com.syvolor.calendar.flexiblecalendar.view.Cells;
 import com.syvolor.controllers.MemoryController;
 import com.syvolor.models.ChildModel;
 import com.syvolor.models.ParentModel;
@@ -72,6 +76,21 @@ public final class ScheduleFixture extends ExternalResource {
         e.end = format.format(end.getTime());
         schedule.events.put(e.id, e);
         return e;
+    }
+
+    /**
+     * Checks the Monday cell of each week row of the month grid showing this month: a first-shift
+     * school event on Mondays has its dot in the odd weeks, or in the even ones once switched.
+     */
+    public static void assertFirstShiftMondays(ViewGroup calendarView, Calendar month, int weekSwitch) {
+        // the grid's weeks run from Monday
+        Calendar monday = (Calendar) month.clone();
+        monday.set(Calendar.DAY_OF_MONTH, 1);
+        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) monday.add(Calendar.DATE, -1);
+        for (int row = 1; row <= 6; row++, monday.add(Calendar.DATE, 7)) {
+            BaseCellView cell = (BaseCellView) ((ViewGroup) calendarView.getChildAt(row)).getChildAt(0);
+            assertEquals(monday.getTime() + ", switch " + weekSwitch, monday.get(Calendar.WEEK_OF_YEAR) % 2 == 1 == (weekSwitch == 0), !Cells.dots(cell).isEmpty());
+        }
     }
 
     /** Tomorrow at this hour. */

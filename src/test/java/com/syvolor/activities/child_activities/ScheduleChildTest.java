@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvolor.R;
@@ -75,14 +74,7 @@ public class ScheduleChildTest {
             int state = weekSwitch;
             await(() -> activity.eventScheduleList.size() == 1 && activity.weekSwitchState == state);
             activity.findViewById(R.id.month_view_button).performClick();
-            // the grid's weeks run from Monday; the first shift's Mondays are the odd weeks, or the even ones once switched
-            Calendar monday = (Calendar) activity.currentLoadedMonth.clone();
-            monday.set(Calendar.DAY_OF_MONTH, 1);
-            while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) monday.add(Calendar.DATE, -1);
-            for (int row = 1; row <= 6; row++, monday.add(Calendar.DATE, 7)) {
-                BaseCellView cell = (BaseCellView) ((ViewGroup) activity.calendarView.getChildAt(row)).getChildAt(0);
-                assertEquals(monday.getTime() + ", switch " + weekSwitch, monday.get(Calendar.WEEK_OF_YEAR) % 2 == 1 == (weekSwitch == 0), !Cells.dots(cell).isEmpty());
-            }
+            ScheduleFixture.assertFirstShiftMondays(activity.calendarView, activity.currentLoadedMonth, weekSwitch);
         }
     }
 }

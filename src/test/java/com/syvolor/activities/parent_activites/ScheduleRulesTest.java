@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.syvolor.R;
 import com.syvolor.ScheduleFixture;
 import com.syvolor.calendar.WeekViewEvent;
 import com.syvolor.calendar.WeekViewTouch;
-import com.syvolor.calendar.flexiblecalendar.view.BaseCellView;
-import com.syvolor.calendar.flexiblecalendar.view.Cells;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,14 +104,7 @@ public class ScheduleRulesTest {
             int state = weekSwitch;
             await(() -> activity.weekSwitchState == state);
             activity.findViewById(R.id.month_view_button).performClick();
-            // the grid's weeks run from Monday; the first shift's Mondays are the odd weeks, or the even ones once switched
-            Calendar monday = (Calendar) activity.currentLoadedMonth.clone();
-            monday.set(Calendar.DAY_OF_MONTH, 1);
-            while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) monday.add(Calendar.DATE, -1);
-            for (int row = 1; row <= 6; row++, monday.add(Calendar.DATE, 7)) {
-                BaseCellView cell = (BaseCellView) ((ViewGroup) activity.calendarView.getChildAt(row)).getChildAt(0);
-                assertEquals(monday.getTime() + ", switch " + weekSwitch, weekOfYear(monday) % 2 == 1 == (weekSwitch == 0), !Cells.dots(cell).isEmpty());
-            }
+            ScheduleFixture.assertFirstShiftMondays(activity.calendarView, activity.currentLoadedMonth, weekSwitch);
         }
     }
 
