@@ -196,6 +196,8 @@ public class AccountErrorsTest extends TestHost {
 
         activation.resume();
         assertEquals(2, queued.get());
+        // The resumed check answers here, not in the next test.
+        await(() -> finished.get() == 2);
     }
 
     private static AtomicInteger countQueuedRequests() {
@@ -225,7 +227,8 @@ public class AccountErrorsTest extends TestHost {
 
         state().addDevice(child, "Anin telefon", "a1b2c3");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        await(() -> memory().getSelectedChild() != null);
+        TextView message = activation.findViewById(R.id.message_text);
+        await(() -> text(R.string.success).equals(message.getText().toString()));
         click(activation, R.id.message_button);
         awaitStarted(PassCodeActivity.class);
     }
