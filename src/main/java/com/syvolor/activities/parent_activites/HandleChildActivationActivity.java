@@ -50,7 +50,7 @@ public class HandleChildActivationActivity extends BaseActivity {
      * Set only when the launching intent carries FROM_LOGOUT = true. It makes Back restart at
      * ChooseRoleActivity instead of returning to the previous screen.
      */
-    public boolean from_gcm = false;
+    public boolean fromLogout = false;
 
     /**
      * Both flags must be true before either button moves on to PassCodeActivity. Otherwise
@@ -115,7 +115,7 @@ public class HandleChildActivationActivity extends BaseActivity {
         if (b != null) {
             if (b.containsKey("FROM_LOGOUT")) {
                 if (b.getBoolean("FROM_LOGOUT"))
-                    from_gcm = true;
+                    fromLogout = true;
             }
         }
         backButton.setOnClickListener(view -> finish());
@@ -146,7 +146,7 @@ public class HandleChildActivationActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Started after a logout: drop the stack and go to role selection.
-        if (from_gcm) {
+        if (fromLogout) {
             finishAffinity();
             startActivity(new Intent(this, ChooseRoleActivity.class));
         } else {
