@@ -14,7 +14,6 @@ import com.syvolor.R;
 import com.syvolor.activities.BaseActivity;
 import com.syvolor.activities.child_activities.MainActivityChild;
 import com.syvolor.controllers.ApplicationController;
-import com.syvolor.models.ChildModel;
 import com.syvolor.registration.ReceiveOTPCodeActivity;
 import com.syvolor.utils.ExtensionsKt;
 
@@ -148,8 +147,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         // with duplicates the last match is selected.
         if (!childName.equals("")) {
             for (int i = 0; i < ApplicationController.getInstance().getMemoryController().getChildList().size(); i++) {
-                if (((ChildModel) ApplicationController.getInstance().getMemoryController().getChildList().get(i)).getName().equals(childName)) {
-                    ApplicationController.getInstance().getMemoryController().setSelectedChild((ChildModel) ApplicationController.getInstance().getMemoryController().getChildList().get(i));
+                if (ApplicationController.getInstance().getMemoryController().getChildList().get(i).getName().equals(childName)) {
+                    ApplicationController.getInstance().getMemoryController().setSelectedChild(ApplicationController.getInstance().getMemoryController().getChildList().get(i));
                 }
             }
         }
