@@ -95,8 +95,8 @@ public class PassCodeActivity extends BaseActivity {
     public void startMainActivity(boolean isPinUpdated) {
         ApplicationController.getInstance().getMemoryController().setPassCode(pinCode);
         ApplicationController.getInstance().getMemoryController().setPinUpdateStatus(isPinUpdated);
-        Intent intent2 = new Intent(getApplicationContext(), MainActivityParent.class);
-        startActivity(intent2);
+        Intent intent = new Intent(getApplicationContext(), MainActivityParent.class);
+        startActivity(intent);
         finish();
     }
 

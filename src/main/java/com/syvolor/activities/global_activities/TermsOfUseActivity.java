@@ -30,7 +30,7 @@ public class TermsOfUseActivity extends BaseActivity {
     ScrollView scrollView;
     TextView termsOfUseMtsTextView;
 
-    Guideline guideline_top, guideline_bot, guidelinebott, guideline_vertical_left, getGuideline_vertical_right;
+    Guideline guideline_top, guideline_bot, guidelinebott, guideline_vertical_left, guideline_vertical_right;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class TermsOfUseActivity extends BaseActivity {
 
 
         guideline_vertical_left = findViewById(R.id.terms_vertical_left);
-        getGuideline_vertical_right = findViewById(R.id.terms_vertical_right);
+        guideline_vertical_right = findViewById(R.id.terms_vertical_right);
 
 
         // Html.fromHtml turns the markup into styled text, so the span offsets below count
