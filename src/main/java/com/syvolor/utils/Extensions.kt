@@ -43,16 +43,16 @@ fun InfoDialog?.showAlertDialog(message: String, context: Context) {
  * an empty text or a lone quote becomes "".
  */
 fun String.removeQuotes(): String {
-    var tempUserName = this.trim()
-    if (tempUserName.firstOrNull()?.toString() == "\"") {
-        tempUserName = tempUserName.removeRange(0, 1)
+    var text = this.trim()
+    if (text.firstOrNull()?.toString() == "\"") {
+        text = text.removeRange(0, 1)
     }
 
-    if (tempUserName.lastOrNull()?.toString() == "\"") {
-        tempUserName = tempUserName.removeRange(tempUserName.length - 1, tempUserName.length)
+    if (text.lastOrNull()?.toString() == "\"") {
+        text = text.removeRange(text.length - 1, text.length)
     }
 
-    return tempUserName
+    return text
 }
 
 fun updateResources() {
