@@ -49,7 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** The child's phone, one test a job (issue 10). */
+/** The child's phone, one test a job. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildPhoneJobsTest extends ChildPhoneTestBase {
 
