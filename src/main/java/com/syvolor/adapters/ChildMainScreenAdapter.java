@@ -47,12 +47,12 @@ public class ChildMainScreenAdapter extends RecyclerView.Adapter<ChildMainScreen
 
         MyView(View view) {
             super(view);
-            time = (TextView) view.findViewById(R.id.time_child_src);
-            ampm = (TextView) view.findViewById(R.id.ampm);
-            icon_main = (ImageView) view.findViewById(R.id.icon_event_type);
-            child_event = (TextView) view.findViewById(R.id.text_event_type);
-            child_event_description = (TextView) view.findViewById(R.id.text_event_description);
-            description_icon = (ImageView) view.findViewById(R.id.icon_event_type_more_action);
+            time = view.findViewById(R.id.time_child_src);
+            ampm = view.findViewById(R.id.ampm);
+            icon_main = view.findViewById(R.id.icon_event_type);
+            child_event = view.findViewById(R.id.text_event_type);
+            child_event_description = view.findViewById(R.id.text_event_description);
+            description_icon = view.findViewById(R.id.icon_event_type_more_action);
         }
     }
 

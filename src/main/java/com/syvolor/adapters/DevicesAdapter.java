@@ -35,7 +35,7 @@ public class DevicesAdapter extends ArrayAdapter<String> {
             LayoutInflater inflator = context.getLayoutInflater();
             view = inflator.inflate(R.layout.select_device_dropdown, null);
             viewHolder = new ViewHolder();
-            viewHolder.name = (TextView) view.findViewById(R.id.device_name);
+            viewHolder.name = view.findViewById(R.id.device_name);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -262,23 +262,23 @@ public abstract class MyAbstractBadgeableDrawerItem<Item extends MyAbstractBadge
         public ViewHolder(View view) {
             super(view);
             this.badgeContainer = view.findViewById(R.id.material_drawer_badge_container);
-            this.badge = (TextView) view.findViewById(R.id.material_drawer_badge);
+            this.badge = view.findViewById(R.id.material_drawer_badge);
 
-            this.descriptionDevice2 = (TextView) view.findViewById(R.id.device_description_2);
+            this.descriptionDevice2 = view.findViewById(R.id.device_description_2);
 
-            this.progressBarDevice1 = (ProgressBar) view.findViewById(R.id.battery_progress);
-            this.progressBarDevice2 = (ProgressBar) view.findViewById(R.id.battery_progress_2);
+            this.progressBarDevice1 = view.findViewById(R.id.battery_progress);
+            this.progressBarDevice2 = view.findViewById(R.id.battery_progress_2);
 
-            this.batteryContainer2 = (LinearLayout) view.findViewById(R.id.battery_container_2);
-            this.batteryContainer1 = (LinearLayout) view.findViewById(R.id.battery_container_1);
+            this.batteryContainer2 = view.findViewById(R.id.battery_container_2);
+            this.batteryContainer1 = view.findViewById(R.id.battery_container_1);
 
-            this.locationContainer = (FrameLayout) view.findViewById(R.id.location_container);
-            this.syncContainer = (FrameLayout) view.findViewById(R.id.sync_container);
-            this.securityContainer = (FrameLayout) view.findViewById(R.id.security_container);
+            this.locationContainer = view.findViewById(R.id.location_container);
+            this.syncContainer = view.findViewById(R.id.sync_container);
+            this.securityContainer = view.findViewById(R.id.security_container);
 
-            this.locationContainer2 = (FrameLayout) view.findViewById(R.id.location_container_2);
-            this.syncContainer2 = (FrameLayout) view.findViewById(R.id.sync_container_2);
-            this.securityContainer2 = (FrameLayout) view.findViewById(R.id.security_container_2);
+            this.locationContainer2 = view.findViewById(R.id.location_container_2);
+            this.syncContainer2 = view.findViewById(R.id.sync_container_2);
+            this.securityContainer2 = view.findViewById(R.id.security_container_2);
         }
     }
 }

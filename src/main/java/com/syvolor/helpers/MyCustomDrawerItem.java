@@ -109,8 +109,8 @@ public abstract class MyCustomDrawerItem<Item extends MyCustomDrawerItem> extend
         public ViewHolder(View view) {
             super(view);
             this.badgeContainer = view.findViewById(R.id.material_drawer_badge_container);
-            this.badge = (TextView) view.findViewById(R.id.material_drawer_badge);
-            this.descriptionDevice2 = (TextView) view.findViewById(R.id.device_description_2);
+            this.badge = view.findViewById(R.id.material_drawer_badge);
+            this.descriptionDevice2 = view.findViewById(R.id.device_description_2);
         }
     }
 }

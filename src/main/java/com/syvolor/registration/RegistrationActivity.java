@@ -282,8 +282,8 @@ public class RegistrationActivity extends BaseActivity implements TextWatcher {
     }
 
     private void updatePasswordStrengthView(String password) {
-        ProgressBar mProgressBar = (ProgressBar)findViewById(R.id.progressBar);
-        TextView mStrengthView = (TextView) findViewById(R.id.password_strength);
+        ProgressBar mProgressBar = findViewById(R.id.progressBar);
+        TextView mStrengthView = findViewById(R.id.password_strength);
         mStrengthView.setVisibility(View.VISIBLE);
         mProgressBar.setVisibility(View.VISIBLE);
         if (mStrengthView.getVisibility() != View.VISIBLE)

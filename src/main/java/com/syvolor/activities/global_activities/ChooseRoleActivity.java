@@ -37,11 +37,11 @@ public class ChooseRoleActivity extends BaseActivity implements View.OnClickList
 
         ExtensionsKt.updateResources();
         setContentView(R.layout.activity_choose_role);
-        tv_log_out = (TextView) findViewById(R.id.tv_log_out);
+        tv_log_out = findViewById(R.id.tv_log_out);
         tv_log_out.setOnClickListener(this);
 
-        tv_user = (TextView) findViewById(R.id.user_email);
-        openInstructionsButton = (TextView) findViewById(R.id.open_instructions_button);
+        tv_user = findViewById(R.id.user_email);
+        openInstructionsButton = findViewById(R.id.open_instructions_button);
         //get current user from perm
         ParentModel parentModel = ApplicationController.getInstance().getMemoryController().getParentModelPerm();
         if(parentModel==null){
@@ -51,8 +51,8 @@ public class ChooseRoleActivity extends BaseActivity implements View.OnClickList
             tv_user.setText(parentModel.getEmail());
         }
 
-        childButton = (FrameLayout) findViewById(R.id.child_button);
-        parentButton = (FrameLayout) findViewById(R.id.parent_button);
+        childButton = findViewById(R.id.child_button);
+        parentButton = findViewById(R.id.parent_button);
         deviceManger = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         compName = new ComponentName(this, ParentalAdmin.class);

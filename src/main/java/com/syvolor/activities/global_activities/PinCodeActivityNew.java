@@ -71,26 +71,26 @@ public class PinCodeActivityNew extends BaseActivity implements View.OnClickList
         }
 
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        image_lock = (ImageView) findViewById(R.id.iv_lock);
-        image_ok = (ImageView) findViewById(R.id.iv_ok);
-        input_description = (TextView) findViewById(R.id.tv_input_tip);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        image_lock = findViewById(R.id.iv_lock);
+        image_ok = findViewById(R.id.iv_ok);
+        input_description = findViewById(R.id.tv_input_tip);
         cursor = findViewById(R.id.cursor);
-        buttonNum0 = (TextView) findViewById(R.id.button_num_0);
-        buttonNum1 = (Button) findViewById(R.id.button_num_1);
-        buttonNum2 = (Button) findViewById(R.id.button_num_2);
-        buttonNum3 = (Button) findViewById(R.id.button_num_3);
-        buttonNum4 = (Button) findViewById(R.id.button_num_4);
-        buttonNum5 = (Button) findViewById(R.id.button_num_5);
-        buttonNum6 = (Button) findViewById(R.id.button_num_6);
-        buttonNum7 = (Button) findViewById(R.id.button_num_7);
-        buttonNum8 = (Button) findViewById(R.id.button_num_8);
-        buttonNum9 = (Button) findViewById(R.id.button_num_9);
-        buttonBackspace = (LinearLayout) findViewById(R.id.button_num_backspace);
-        pinDot1 = (ImageView) findViewById(R.id.pin_dot_1);
-        pinDot2 = (ImageView) findViewById(R.id.pin_dot_2);
-        pinDot3 = (ImageView) findViewById(R.id.pin_dot_3);
-        pinDot4 = (ImageView)findViewById(R.id.pin_dot_4);
+        buttonNum0 = findViewById(R.id.button_num_0);
+        buttonNum1 = findViewById(R.id.button_num_1);
+        buttonNum2 = findViewById(R.id.button_num_2);
+        buttonNum3 = findViewById(R.id.button_num_3);
+        buttonNum4 = findViewById(R.id.button_num_4);
+        buttonNum5 = findViewById(R.id.button_num_5);
+        buttonNum6 = findViewById(R.id.button_num_6);
+        buttonNum7 = findViewById(R.id.button_num_7);
+        buttonNum8 = findViewById(R.id.button_num_8);
+        buttonNum9 = findViewById(R.id.button_num_9);
+        buttonBackspace = findViewById(R.id.button_num_backspace);
+        pinDot1 = findViewById(R.id.pin_dot_1);
+        pinDot2 = findViewById(R.id.pin_dot_2);
+        pinDot3 = findViewById(R.id.pin_dot_3);
+        pinDot4 = findViewById(R.id.pin_dot_4);
 
         buttonNum0.setOnClickListener(this);
         buttonNum1.setOnClickListener(this);

@@ -18,7 +18,7 @@ public class ReadPdfActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         ExtensionsKt.updateResources();
         setContentView(R.layout.activity_read_pdf);
-        pdfView = (PDFView) findViewById(R.id.activityReadPfView);
+        pdfView = findViewById(R.id.activityReadPfView);
         pdfView.fromAsset("upustvo.pdf").load();
     }
 }

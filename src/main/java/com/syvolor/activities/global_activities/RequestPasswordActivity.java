@@ -78,17 +78,17 @@ public class RequestPasswordActivity extends BaseActivity {
         context = this;
         ExtensionsKt.updateResources();
         setContentView(R.layout.activity_request_password);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText(R.string.security_check);
 
-        continueButton = (CardView) findViewById(R.id.continue_button);
-        emailEditText = (EditText) findViewById(R.id.email_edit_text);
-        passwordEditText = (EditText) findViewById(R.id.password_edit_text);
-        requestPasswordMessage = (TextView)findViewById(R.id.request_password_message);
+        continueButton = findViewById(R.id.continue_button);
+        emailEditText = findViewById(R.id.email_edit_text);
+        passwordEditText = findViewById(R.id.password_edit_text);
+        requestPasswordMessage = findViewById(R.id.request_password_message);
         MemoryController memoryController = ApplicationController.getInstance().getMemoryController();
 
         ParentModel parentModel = memoryController.getParentModelTemp();

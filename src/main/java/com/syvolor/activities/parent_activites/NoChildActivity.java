@@ -27,7 +27,7 @@ public class NoChildActivity extends BaseActivity implements View.OnClickListene
 
         setContentView(R.layout.activity_no_children);
 
-        sync = (TextView) findViewById(R.id.sync);
+        sync = findViewById(R.id.sync);
         sync.setOnClickListener(this);
     }
 

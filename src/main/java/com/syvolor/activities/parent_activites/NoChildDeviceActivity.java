@@ -27,7 +27,7 @@ public class NoChildDeviceActivity extends BaseActivity implements View.OnClickL
 
         setContentView(R.layout.activity_no_devices);
 
-        sync = (TextView) findViewById(R.id.sync);
+        sync = findViewById(R.id.sync);
         sync.setOnClickListener(this);
     }
 
