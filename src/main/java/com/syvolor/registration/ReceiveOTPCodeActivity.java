@@ -181,22 +181,22 @@ public class ReceiveOTPCodeActivity extends BaseActivity implements View.OnClick
         //Create the req listener
         RestNetworkDAO restNetworkDAO = new RestNetworkDAO(new RestNetworkDaoObjectAltListener() {
             @Override
-            public void onNetworkDAOSuccess(String username) {
+            public void onNetworkDAOSuccess(String response) {
                 hideProgressDialog();
                 try {
-                    String name = new String(username.getBytes(), StandardCharsets.UTF_8);
-                    name = removeFirstAndLAstQuotes(name);
+                    String message = new String(response.getBytes(), StandardCharsets.UTF_8);
+                    message = removeFirstAndLAstQuotes(message);
                     
                     // Any server message with this prefix is shown as this fixed sentence, so its
                     // variable tail is dropped.
-                    if(name.startsWith("Aktivacioni kod je poslat")) {
-                        name = "Aktivacioni kod je poslat na Vaš broj telefona";
+                    if(message.startsWith("Aktivacioni kod je poslat")) {
+                        message = "Aktivacioni kod je poslat na Vaš broj telefona";
                     }
 
                     //Show success message
                     AlertDialog.Builder builder = new AlertDialog.Builder(ReceiveOTPCodeActivity.this);
                     builder.setTitle(ReceiveOTPCodeActivity.this.getString(R.string.info));
-                    builder.setMessage(name);
+                    builder.setMessage(message);
                     // The dialog cannot be cancelled, so leaving it always goes through OK, which
                     // opens the code-entry screen with the number.
                     builder.setCancelable(false);
@@ -239,13 +239,13 @@ public class ReceiveOTPCodeActivity extends BaseActivity implements View.OnClick
                     // Only a 400 response with a body has its body shown as the message. Every
                     // other error falls back to the generic text.
                     if (response != null && response.statusCode == 400 && response.data != null) {
-                        String name = new String(error.networkResponse.data, StandardCharsets.UTF_8);
-                        name = removeFirstAndLAstQuotes(name);
+                        String message = new String(error.networkResponse.data, StandardCharsets.UTF_8);
+                        message = removeFirstAndLAstQuotes(message);
                         // This is set before showing, so a failure in showing the dialog still
                         // suppresses the generic message.
                         errorFound = true;
                         try {
-                            showAlertDialogMessage(name);
+                            showAlertDialogMessage(message);
                         } catch (final Exception e) {
                             e.printStackTrace();
                         }
