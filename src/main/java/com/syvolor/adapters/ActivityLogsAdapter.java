@@ -296,54 +296,54 @@ public class ActivityLogsAdapter extends RecyclerView.Adapter<ActivityLogsAdapte
         MyCHView(View itemView, int itemType) {
             super(itemView);
             if (itemType == 0) {
-                date = (TextView) itemView.findViewById(R.id.date);
-                logTitle = (TextView) itemView.findViewById(R.id.log_title);
-                logDescription = (TextView) itemView.findViewById(R.id.log_description);
-                time = (TextView) itemView.findViewById(R.id.time);
-                card_item = (CardView) itemView.findViewById(R.id.card_item);
+                date = itemView.findViewById(R.id.date);
+                logTitle = itemView.findViewById(R.id.log_title);
+                logDescription = itemView.findViewById(R.id.log_description);
+                time = itemView.findViewById(R.id.time);
+                card_item = itemView.findViewById(R.id.card_item);
             } else if (itemType == 1) {
-                date = (TextView) itemView.findViewById(R.id.date);
-                logTitle = (TextView) itemView.findViewById(R.id.log_title);
-                logDescription = (TextView) itemView.findViewById(R.id.log_description);
-                time = (TextView) itemView.findViewById(R.id.time);
-                card_item = (CardView) itemView.findViewById(R.id.card_item);
+                date = itemView.findViewById(R.id.date);
+                logTitle = itemView.findViewById(R.id.log_title);
+                logDescription = itemView.findViewById(R.id.log_description);
+                time = itemView.findViewById(R.id.time);
+                card_item = itemView.findViewById(R.id.card_item);
 
             } else if (itemType == 2) {
-                date = (TextView) itemView.findViewById(R.id.date);
-                logTitle = (TextView) itemView.findViewById(R.id.log_title);
-                logDescription = (TextView) itemView.findViewById(R.id.log_description);
-                time = (TextView) itemView.findViewById(R.id.time);
-                card_item = (CardView) itemView.findViewById(R.id.card_item);
+                date = itemView.findViewById(R.id.date);
+                logTitle = itemView.findViewById(R.id.log_title);
+                logDescription = itemView.findViewById(R.id.log_description);
+                time = itemView.findViewById(R.id.time);
+                card_item = itemView.findViewById(R.id.card_item);
             } else if (itemType == 3) {
-                date = (TextView) itemView.findViewById(R.id.date);
-                logTitle = (TextView) itemView.findViewById(R.id.log_title);
-                logDescription = (TextView) itemView.findViewById(R.id.log_description);
-                time = (TextView) itemView.findViewById(R.id.time);
-                card_item = (CardView) itemView.findViewById(R.id.card_item);
+                date = itemView.findViewById(R.id.date);
+                logTitle = itemView.findViewById(R.id.log_title);
+                logDescription = itemView.findViewById(R.id.log_description);
+                time = itemView.findViewById(R.id.time);
+                card_item = itemView.findViewById(R.id.card_item);
             } else if (itemType == 4) {
-                date = (TextView) itemView.findViewById(R.id.date);
-                logTitle = (TextView) itemView.findViewById(R.id.log_title);
-                logDescription = (TextView) itemView.findViewById(R.id.log_description);
-                time = (TextView) itemView.findViewById(R.id.time);
-                card_item = (CardView) itemView.findViewById(R.id.card_item);
+                date = itemView.findViewById(R.id.date);
+                logTitle = itemView.findViewById(R.id.log_title);
+                logDescription = itemView.findViewById(R.id.log_description);
+                time = itemView.findViewById(R.id.time);
+                card_item = itemView.findViewById(R.id.card_item);
             } else if (itemType == 5) {
-                date = (TextView) itemView.findViewById(R.id.date);
-                logTitle = (TextView) itemView.findViewById(R.id.log_title);
-                logDescription = (TextView) itemView.findViewById(R.id.log_description);
-                time = (TextView) itemView.findViewById(R.id.time);
-                card_item = (CardView) itemView.findViewById(R.id.card_item);
+                date = itemView.findViewById(R.id.date);
+                logTitle = itemView.findViewById(R.id.log_title);
+                logDescription = itemView.findViewById(R.id.log_description);
+                time = itemView.findViewById(R.id.time);
+                card_item = itemView.findViewById(R.id.card_item);
             } else if (itemType == 6) {
-                date = (TextView) itemView.findViewById(R.id.date);
-                logTitle = (TextView) itemView.findViewById(R.id.log_title);
-                logDescription = (TextView) itemView.findViewById(R.id.log_description);
-                time = (TextView) itemView.findViewById(R.id.time);
-                card_item = (CardView) itemView.findViewById(R.id.card_item);
+                date = itemView.findViewById(R.id.date);
+                logTitle = itemView.findViewById(R.id.log_title);
+                logDescription = itemView.findViewById(R.id.log_description);
+                time = itemView.findViewById(R.id.time);
+                card_item = itemView.findViewById(R.id.card_item);
             } else {
-                date = (TextView) itemView.findViewById(R.id.date);
-                logTitle = (TextView) itemView.findViewById(R.id.log_title);
-                logDescription = (TextView) itemView.findViewById(R.id.log_description);
-                time = (TextView) itemView.findViewById(R.id.time);
-                card_item = (CardView) itemView.findViewById(R.id.card_item);
+                date = itemView.findViewById(R.id.date);
+                logTitle = itemView.findViewById(R.id.log_title);
+                logDescription = itemView.findViewById(R.id.log_description);
+                time = itemView.findViewById(R.id.time);
+                card_item = itemView.findViewById(R.id.card_item);
             }
         }
     }

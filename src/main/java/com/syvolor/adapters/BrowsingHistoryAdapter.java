@@ -92,10 +92,10 @@ public class BrowsingHistoryAdapter extends RecyclerView.Adapter<BrowsingHistory
 
         MyBHView(View itemView) {
             super(itemView);
-            browsing_history = (TextView) itemView.findViewById(R.id.browsing_history);
-            browsing_date = (TextView) itemView.findViewById(R.id.browsing_date);
-            device_name = (TextView) itemView.findViewById(R.id.device_name);
-            more_options = (ImageView) itemView.findViewById(R.id.more_options);
+            browsing_history = itemView.findViewById(R.id.browsing_history);
+            browsing_date = itemView.findViewById(R.id.browsing_date);
+            device_name = itemView.findViewById(R.id.device_name);
+            more_options = itemView.findViewById(R.id.more_options);
             status_icon = itemView.findViewById(R.id.icon_web_history);
 
         }

@@ -113,12 +113,12 @@ public class CallLogsListAdapter extends RecyclerView.Adapter<CallLogsListAdapte
 
         MyViewHolder(View itemView) {
             super(itemView);
-            caller_name_phone = (TextView) itemView.findViewById(R.id.caller_phone_number);
-            call_date = (TextView) itemView.findViewById(R.id.call_date);
-            call_hours = (TextView) itemView.findViewById(R.id.call_hours);
-            call_duration = (TextView) itemView.findViewById(R.id.call_duration);
-            call_name = (TextView) itemView.findViewById(R.id.call_name);
-            call_duration_txt = (TextView) itemView.findViewById(R.id.call_duration_txt);
+            caller_name_phone = itemView.findViewById(R.id.caller_phone_number);
+            call_date = itemView.findViewById(R.id.call_date);
+            call_hours = itemView.findViewById(R.id.call_hours);
+            call_duration = itemView.findViewById(R.id.call_duration);
+            call_name = itemView.findViewById(R.id.call_name);
+            call_duration_txt = itemView.findViewById(R.id.call_duration_txt);
             icon_call_type = itemView.findViewById(R.id.icon_call_type);
         }
     }

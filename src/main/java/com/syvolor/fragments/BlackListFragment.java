@@ -70,9 +70,9 @@ public class BlackListFragment extends BaseFragment implements OnWebPagesClickLi
 
         View rootView = inflater.inflate(R.layout.fragment_dark, container, false);
 
-        no_result_wrapper = (LinearLayout) rootView.findViewById(R.id.no_result_wrapper);
-        darlRecyclerView = (RecyclerView) rootView.findViewById(R.id.dark_recycler);
-        block_web_page = (Button) rootView.findViewById(R.id.add_page_blok);
+        no_result_wrapper = rootView.findViewById(R.id.no_result_wrapper);
+        darlRecyclerView = rootView.findViewById(R.id.dark_recycler);
+        block_web_page = rootView.findViewById(R.id.add_page_blok);
         block_web_page.setOnClickListener(this);
 
 
@@ -189,7 +189,7 @@ public class BlackListFragment extends BaseFragment implements OnWebPagesClickLi
         titletext.setText(getString(R.string.add_block_web_page));
         dialogBuilder.setCustomTitle(customTitle);
         View body = inflater.inflate(R.layout.body_dialog_add_website, null);
-        final EditText add_block_website_edit = (EditText) body.findViewById(R.id.add_block_website_edit);
+        final EditText add_block_website_edit = body.findViewById(R.id.add_block_website_edit);
         add_block_website_edit.setSelection(add_block_website_edit.getText().length());
         dialogBuilder.setView(body);
 
@@ -231,7 +231,7 @@ public class BlackListFragment extends BaseFragment implements OnWebPagesClickLi
         show.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
         show.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
         show.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
-        EditText focusEditText = (EditText) show.findViewById(R.id.add_block_website_edit);
+        EditText focusEditText = show.findViewById(R.id.add_block_website_edit);
         focusEditText.requestFocus();
     }
 
@@ -245,8 +245,8 @@ public class BlackListFragment extends BaseFragment implements OnWebPagesClickLi
         titletext.setText(getString(R.string.edit_block_web_page));
         dialogBuilder.setCustomTitle(customTitle);
         View body = inflater.inflate(R.layout.body_dialog_edit_website, null);
-        final EditText add_block_website_edit = (EditText) body.findViewById(R.id.add_block_website_edit);
-        final TextView add_block_website_edit_labell = (TextView) body.findViewById(R.id.add_block_website_edit_labell);
+        final EditText add_block_website_edit = body.findViewById(R.id.add_block_website_edit);
+        final TextView add_block_website_edit_labell = body.findViewById(R.id.add_block_website_edit_labell);
         add_block_website_edit.setText(""+ webPage.getUrl());
         add_block_website_edit.setSelection(add_block_website_edit.getText().length());
         dialogBuilder.setView(body);
@@ -268,7 +268,7 @@ public class BlackListFragment extends BaseFragment implements OnWebPagesClickLi
         show.getButton(DialogInterface.BUTTON_NEUTRAL).setAllCaps(false);
 
 
-        EditText focusEditText = (EditText) show.findViewById(R.id.add_block_website_edit);
+        EditText focusEditText = show.findViewById(R.id.add_block_website_edit);
         // The field is disabled so the URL is shown read-only. This dialog can only unblock the
         // page, not change its address.
         focusEditText.setEnabled(false);

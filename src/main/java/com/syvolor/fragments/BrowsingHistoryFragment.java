@@ -89,8 +89,8 @@ public class BrowsingHistoryFragment extends BaseFragment implements OnWebClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_browsing, container, false);
-        LinearLayout no_result_wrapper = (LinearLayout) rootView.findViewById(R.id.no_result_wrapper);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.browsing_recycler);
+        LinearLayout no_result_wrapper = rootView.findViewById(R.id.no_result_wrapper);
+        RecyclerView recyclerView = rootView.findViewById(R.id.browsing_recycler);
 
         browsingHistoryAdapter = new BrowsingHistoryAdapter(webHistoriesList, getActivity(), this);
         if (webHistoriesList.size() == 0){

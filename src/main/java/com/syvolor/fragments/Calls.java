@@ -44,8 +44,8 @@ public class Calls extends BaseFragment implements OnCallsClickListner {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_call_logs_list, container, false);
         callLogsList = (ArrayList<CallLogs>) requireArguments().getSerializable("LIST");
-        LinearLayout noResultWrapper = (LinearLayout) rootView.findViewById(R.id.no_result_wrapper);
-        RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.call_logs_recycler);
+        LinearLayout noResultWrapper = rootView.findViewById(R.id.no_result_wrapper);
+        RecyclerView recycler = rootView.findViewById(R.id.call_logs_recycler);
         CallLogsListAdapter adapter = new CallLogsListAdapter(callLogsList, getActivity(), this);
         // With an empty list, the recycler stays hidden and never gets a layout manager or
         // adapter.

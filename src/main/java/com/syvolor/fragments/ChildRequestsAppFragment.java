@@ -64,8 +64,8 @@ public class ChildRequestsAppFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.child_request, container, false);
-        LinearLayout noResultWrapper = (LinearLayout) rootView.findViewById(R.id.no_result_wrapper);
-        RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.child_requests_recycler);
+        LinearLayout noResultWrapper = rootView.findViewById(R.id.no_result_wrapper);
+        RecyclerView recycler = rootView.findViewById(R.id.child_requests_recycler);
         childRequestsAdapter = new ChildRequestsAppAdapter(childRequestsesList, this, devicePos);
 
         if (childRequestsesList.size() < 1) {
@@ -95,7 +95,7 @@ public class ChildRequestsAppFragment extends BaseFragment implements
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
         LayoutInflater factory = getActivity().getLayoutInflater();
         final View view = factory.inflate(R.layout.custom_dialog_title, null);
-        TextView dialog_title = (TextView) view.findViewById(R.id.dialog_title);
+        TextView dialog_title = view.findViewById(R.id.dialog_title);
         alertDialogBuilder.setCustomTitle(view);
         String message;
         String rightBtn;

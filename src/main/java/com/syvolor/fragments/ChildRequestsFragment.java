@@ -64,8 +64,8 @@ public class ChildRequestsFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.child_request, container, false);
-        LinearLayout noResultWrapper = (LinearLayout) rootView.findViewById(R.id.no_result_wrapper);
-        RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.child_requests_recycler);
+        LinearLayout noResultWrapper = rootView.findViewById(R.id.no_result_wrapper);
+        RecyclerView recycler = rootView.findViewById(R.id.child_requests_recycler);
         childRequestsAdapter = new ChildRequestsAdapter(childRequestsesList, this);
         if (childRequestsesList.size() == 0) {
             noResultWrapper.setVisibility(View.VISIBLE);

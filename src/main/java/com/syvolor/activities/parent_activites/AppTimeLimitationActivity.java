@@ -66,39 +66,39 @@ public class AppTimeLimitationActivity extends BaseActivity implements CompoundB
             applicationModel = (ApplicationModel) getIntent().getExtras().getSerializable("app_model");
         }
 
-        backButton = (FrameLayout) findViewById(R.id.back_button);
-        hoursPick = (TextView) findViewById(R.id.pick_hours);
-        startTimePick = (TextView) findViewById(R.id.start_time);
-        endTimePick = (TextView) findViewById(R.id.end_time);
+        backButton = findViewById(R.id.back_button);
+        hoursPick = findViewById(R.id.pick_hours);
+        startTimePick = findViewById(R.id.start_time);
+        endTimePick = findViewById(R.id.end_time);
 
 
-        TextView saveButton = (TextView) findViewById(R.id.button_save);
-        TextView cancelButton = (TextView) findViewById(R.id.button_cancel);
+        TextView saveButton = findViewById(R.id.button_save);
+        TextView cancelButton = findViewById(R.id.button_cancel);
 
-        hoursSwitch = (SwitchCompat) findViewById(R.id.hours_switch);
-        intervalSwitch = (SwitchCompat) findViewById(R.id.interval_switch);
+        hoursSwitch = findViewById(R.id.hours_switch);
+        intervalSwitch = findViewById(R.id.interval_switch);
 
-        mondaySwitch = (AppCompatCheckBox) findViewById(R.id.monday_switch);
-        tuesdaySwitch = (AppCompatCheckBox) findViewById(R.id.tuesday_switch);
-        wednesdaySwitch = (AppCompatCheckBox) findViewById(R.id.wednesday_switch);
-        thursdaySwitch = (AppCompatCheckBox) findViewById(R.id.thursday_switch);
-        fridaySwitch = (AppCompatCheckBox) findViewById(R.id.friday_switch);
-        saturdaySwitch = (AppCompatCheckBox) findViewById(R.id.saturday_switch);
-        sundaySwitch = (AppCompatCheckBox) findViewById(R.id.sunday_switch);
+        mondaySwitch = findViewById(R.id.monday_switch);
+        tuesdaySwitch = findViewById(R.id.tuesday_switch);
+        wednesdaySwitch = findViewById(R.id.wednesday_switch);
+        thursdaySwitch = findViewById(R.id.thursday_switch);
+        fridaySwitch = findViewById(R.id.friday_switch);
+        saturdaySwitch = findViewById(R.id.saturday_switch);
+        sundaySwitch = findViewById(R.id.sunday_switch);
 
-        hoursContainer = (RelativeLayout) findViewById(R.id.hours_container);
-        intervalContainer = (RelativeLayout) findViewById(R.id.interval_container);
+        hoursContainer = findViewById(R.id.hours_container);
+        intervalContainer = findViewById(R.id.interval_container);
 
         increaseButton = findViewById(R.id.increase_button);
         decreaseButton = findViewById(R.id.decrease_button);
 
-        mondayContainer = (RelativeLayout) findViewById(R.id.monday_container);
-        tuesdayContainer = (RelativeLayout) findViewById(R.id.tuesday_container);
-        wednesdayContainer = (RelativeLayout) findViewById(R.id.wednesday_container);
-        thursdayContainer = (RelativeLayout) findViewById(R.id.thursday_container);
-        fridayContainer = (RelativeLayout) findViewById(R.id.friday_container);
-        saturdayContainer = (RelativeLayout) findViewById(R.id.saturday_container);
-        sundayContainer = (RelativeLayout) findViewById(R.id.sunday_container);
+        mondayContainer = findViewById(R.id.monday_container);
+        tuesdayContainer = findViewById(R.id.tuesday_container);
+        wednesdayContainer = findViewById(R.id.wednesday_container);
+        thursdayContainer = findViewById(R.id.thursday_container);
+        fridayContainer = findViewById(R.id.friday_container);
+        saturdayContainer = findViewById(R.id.saturday_container);
+        sundayContainer = findViewById(R.id.sunday_container);
 
 
 

@@ -54,9 +54,9 @@ public class KeywordAlertActivity extends BaseActivity implements OnKeywordClick
         ExtensionsKt.updateResources();
         setContentView(R.layout.activity_keyword_alert);
 
-        recyclerKeywords = (RecyclerView) findViewById(R.id.recycler_view);
-        addKeywordButton = (Button) findViewById(R.id.add_keyword_button);
-        backButton = (FrameLayout) findViewById(R.id.back_button);
+        recyclerKeywords = findViewById(R.id.recycler_view);
+        addKeywordButton = findViewById(R.id.add_keyword_button);
+        backButton = findViewById(R.id.back_button);
 
         recyclerKeywords.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         keyWordAlertAdapter = new KeyWordAlertAdapter(mKeywordAlertList, this);
@@ -112,7 +112,7 @@ public class KeywordAlertActivity extends BaseActivity implements OnKeywordClick
         ((TextView) customView.findViewById(R.id.dialog_title)).setText(getString(R.string.add_keyword_title));
         builder.setCustomTitle(customView);
         View v = inflater.inflate(R.layout.body_dialog_add_keyword, null);
-        final EditText edtxt = (EditText) v.findViewById(R.id.edit_keyword);
+        final EditText edtxt = v.findViewById(R.id.edit_keyword);
         // Puts the cursor after any text the layout prefills.
         edtxt.setSelection(edtxt.getText().length());
         builder.setView(v);

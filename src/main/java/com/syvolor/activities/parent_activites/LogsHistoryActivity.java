@@ -70,11 +70,11 @@ public class LogsHistoryActivity extends BaseActivity {
 
         setContentView(R.layout.activity_logs_history);
 
-        backButton = (FrameLayout) findViewById(R.id.back_button);
-        recyclerViewLogs = (RecyclerView) findViewById(R.id.recycler_view);
+        backButton = findViewById(R.id.back_button);
+        recyclerViewLogs = findViewById(R.id.recycler_view);
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerViewLogs.setLayoutManager(linearLayoutManager);
-        swipeRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipe_recycler_view);
+        swipeRefreshLayout = findViewById(R.id.swipe_recycler_view);
         activityLogsAdapter = new ActivityLogsAdapter(mActivityAllLogsList, this);
         recyclerViewLogs.setAdapter(activityLogsAdapter);
 
