@@ -54,7 +54,7 @@ public class CallLogsListAdapter extends RecyclerView.Adapter<CallLogsListAdapte
         CallLogs logs = callLogsList.get(position);
         // The call type is compared as text: "1" incoming, "2" outgoing, "3" missed. Missed calls
         // reuse the incoming icon. Other values show neither a label nor an icon.
-        switch (logs.getCallTypeI()) {
+        switch (logs.getCallType()) {
             case "1":
                 holder.call_duration_txt.setText(R.string.incoming);
                 holder.icon_call_type.setImageResource(R.drawable.incoming_call_icon);

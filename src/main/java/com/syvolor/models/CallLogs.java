@@ -22,13 +22,6 @@ public class CallLogs implements Serializable {
         return callType;
     }
 
-    /**
-     * The same call type, "1", "2" or "3".
-     */
-    public String getCallTypeI() {
-        return callType;
-    }
-
     public void setCallType(String callType) {
         this.callType = callType;
     }
