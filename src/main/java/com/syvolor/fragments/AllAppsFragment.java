@@ -186,7 +186,7 @@ public class AllAppsFragment extends BaseFragment implements OnCategoryItemClick
             else if(which == 1) {
                 // categoryName comes from the clicked row, not from
                 // applicationModel.getCategory().
-                disableCategory2(categoryName);
+                disableCategory(categoryName);
             }
             else if (which == 2){
 
@@ -207,7 +207,7 @@ public class AllAppsFragment extends BaseFragment implements OnCategoryItemClick
         alert.getButton(AlertDialog.BUTTON_NEUTRAL).setAllCaps(false);
     }
 
-    private void disableCategory2(String categoryName) {
+    private void disableCategory(String categoryName) {
         RestNetworkDAO networkDAO = new RestNetworkDAO(new RestNetworkDaoObjectListener() {
             @Override
             public void onNetworkDAOSuccess(JSONObject response) {
