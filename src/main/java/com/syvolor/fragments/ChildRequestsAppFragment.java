@@ -244,12 +244,12 @@ public class ChildRequestsAppFragment extends BaseFragment implements
      * their status. The set() call stores the same object back in place.
      */
     @Override
-    public void onApplicationsListStateChanged(List<com.syvolor.models.ApplicationModel> applicationModelList) {
+    public void onApplicationsListStateChanged(List<ApplicationModel> applicationModelList) {
         for (int i = 0; i < childRequestsesList.size(); i++) {
 
             ChildRequests request = childRequestsesList.get(i);
             for (int j = 0; j < applicationModelList.size(); j++) {
-                com.syvolor.models.ApplicationModel application = applicationModelList.get(j);
+                ApplicationModel application = applicationModelList.get(j);
                 if (application.getApp_package().equals(request.getActionName())) {
                     request.setActionStatus(application.getStatus());
                 }

@@ -94,11 +94,10 @@ public class SmsFragment extends BaseFragment implements OnSmsItemClickListener 
         View dialogTitle = inflater.inflate(R.layout.event_details_dialog_title, null);
         TextView tv = dialogTitle.findViewById(R.id.dialog_title);
         ImageView lamp = dialogTitle.findViewById(R.id.lamp);
-        String temp_location = sms.getNumber();
 
         lamp.setVisibility(View.GONE);
 
-        tv.setText(temp_location);
+        tv.setText(sms.getNumber());
         dialogBuilder.setCustomTitle(dialogTitle);
         View dialogView = inflater.inflate(R.layout.sms_details_dialog_body, null);
         TextView smsText = dialogView.findViewById(R.id.sms_text);
