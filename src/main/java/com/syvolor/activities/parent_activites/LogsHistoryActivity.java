@@ -110,25 +110,24 @@ public class LogsHistoryActivity extends BaseActivity {
                         PAGE++;
                         JSONArray activityArray = jsonObject.getJSONObject("data").getJSONArray("activity_log");
                         for (int i = 0; i < activityArray.length(); i++) {
-                            JSONObject jsonArray = activityArray.getJSONObject(i);
+                            JSONObject logObject = activityArray.getJSONObject(i);
                             ActivityLogModel activityLogModel = new ActivityLogModel();
-                            int logType = jsonArray.getInt("type");
-                            activityLogModel.setTime(jsonArray.getString("time"));
+                            int logType = logObject.getInt("type");
+                            activityLogModel.setTime(logObject.getString("time"));
                             activityLogModel.setLogType(logType);
-                            activityLogModel.setStatus(jsonArray.getInt("status"));
+                            activityLogModel.setStatus(logObject.getInt("status"));
 
                             DeviceModel deviceModel = new DeviceModel();
-                            deviceModel.setDeviceId(jsonArray.getInt("device_id"));
-                            deviceModel.setName(jsonArray.getString("device_name"));
+                            deviceModel.setDeviceId(logObject.getInt("device_id"));
+                            deviceModel.setName(logObject.getString("device_name"));
                             activityLogModel.setDeviceModel(deviceModel);
                             // Handles type codes 0 to 7. Any other type is still added,
                             // carrying only time, status and device.
                             if (logType == 0) {
                                 ApplicationModel applicationModel = new ApplicationModel();
-                                jsonArray.getString("name");
-                                applicationModel.setApp_name(jsonArray.getString("name"), null);
-                                applicationModel.setApp_package(jsonArray.getString("unique_id"));
-                                applicationModel.setApp_id(jsonArray.getInt("app_id"));
+                                applicationModel.setApp_name(logObject.getString("name"), null);
+                                applicationModel.setApp_package(logObject.getString("unique_id"));
+                                applicationModel.setApp_id(logObject.getInt("app_id"));
                                 activityLogModel.setApplicationModel(applicationModel);
 
                             } else if (logType == 1) {
@@ -136,72 +135,69 @@ public class LogsHistoryActivity extends BaseActivity {
 
                                 // A JSON null reaches getString as the text "null", which is why
                                 // that text is compared. A null request type becomes 0.
-                                if(!jsonArray.getString("request_type").equals("null"))
-                                    childRequests.setRequestType(jsonArray.getInt("request_type"));
+                                if(!logObject.getString("request_type").equals("null"))
+                                    childRequests.setRequestType(logObject.getInt("request_type"));
                                 else
                                     childRequests.setRequestType(0);
 
-                                jsonArray.getString("url");
                                 // A non-null url marks a web request, with its id taken from
                                 // page_id. Otherwise it is an app request, with name and id taken
                                 // from the app fields.
-                                if (!jsonArray.getString("url").equals("null")) {
-                                    childRequests.setUniqueId(jsonArray.getString("url"));
-                                    childRequests.setActionName(jsonArray.getString("url"));
-                                    childRequests.setAcionId(jsonArray.getString("page_id"));
+                                if (!logObject.getString("url").equals("null")) {
+                                    childRequests.setUniqueId(logObject.getString("url"));
+                                    childRequests.setActionName(logObject.getString("url"));
+                                    childRequests.setAcionId(logObject.getString("page_id"));
                                 } else {
-                                    childRequests.setUniqueId(jsonArray.getString("unique_id"));
-                                    childRequests.setActionName(jsonArray.getString("app_name"));
-                                    childRequests.setAcionId(jsonArray.getString("app_id"));
+                                    childRequests.setUniqueId(logObject.getString("unique_id"));
+                                    childRequests.setActionName(logObject.getString("app_name"));
+                                    childRequests.setAcionId(logObject.getString("app_id"));
 
                                 }
                                 activityLogModel.setChildRequests(childRequests);
 
                             } else if (logType == 2) {
                                 ContactDetails contactDetails = new ContactDetails();
-                                contactDetails.setName(jsonArray.getString("name"));
+                                contactDetails.setName(logObject.getString("name"));
                                 contactDetails.setPhoneNumbers();
                                 contactDetails.setEmailAddreses();
                                 activityLogModel.setContactDetails(contactDetails);
 
                             } else if (logType == 3) {
                                 Sms sms = new Sms();
-                                sms.setNumber(jsonArray.getString("number"));
-                                sms.setIsOutgoing(jsonArray.getInt("is_outgoing"));
-                                sms.setTime(jsonArray.getString("time"));
+                                sms.setNumber(logObject.getString("number"));
+                                sms.setIsOutgoing(logObject.getInt("is_outgoing"));
+                                sms.setTime(logObject.getString("time"));
                                 activityLogModel.setSmsModel(sms);
 
                             } else if (logType == 4) {
                                 CallLogs callLogs = new CallLogs();
-                                callLogs.setCallType(jsonArray.getString("call_type"));
-                                callLogs.setCallerPhoneNumber(jsonArray.getString("number"));
-                                callLogs.setCallDate(jsonArray.getString("time"));
+                                callLogs.setCallType(logObject.getString("call_type"));
+                                callLogs.setCallerPhoneNumber(logObject.getString("number"));
+                                callLogs.setCallDate(logObject.getString("time"));
                                 activityLogModel.setCallLogsDetail(callLogs);
 
                             } else if (logType == 5) {
                                 WebPage webPage = new WebPage();
-                                webPage.setUrl(jsonArray.getString("url"));
+                                webPage.setUrl(logObject.getString("url"));
                                 // A null page_id leaves the page id unset.
-                                if(!jsonArray.getString("page_id").equals("null"))
-                                webPage.setId(jsonArray.getInt("page_id"));
-                                webPage.setDateOfVisit(jsonArray.getString("date_of_visit"));
+                                if(!logObject.getString("page_id").equals("null"))
+                                webPage.setId(logObject.getInt("page_id"));
+                                webPage.setDateOfVisit(logObject.getString("date_of_visit"));
                                 // For web visits the entry's time is replaced by date_of_visit.
-                                activityLogModel.setTime(jsonArray.getString("date_of_visit"));
+                                activityLogModel.setTime(logObject.getString("date_of_visit"));
                                 activityLogModel.setWebPage(webPage);
 
                             } else if (logType == 6) {
                                 KeywordAlertModel keywordAlertModel = new KeywordAlertModel();
-                                jsonArray.getString("word");
-                                keywordAlertModel.setKeyword(jsonArray.getString("word"));
-                                keywordAlertModel.setAppName(jsonArray.getString("app_name"));
+                                keywordAlertModel.setKeyword(logObject.getString("word"));
+                                keywordAlertModel.setAppName(logObject.getString("app_name"));
                                 activityLogModel.setKeywordAlertModel(keywordAlertModel);
 
                             } else if (logType == 7) {
                                 GeofenceModel geofenceModel = new GeofenceModel();
-                                jsonArray.getString("geofence_name");
-                                geofenceModel.setGeofenceName(jsonArray.getString("geofence_name"));
-                                geofenceModel.setGeofenceId(jsonArray.getInt("geofence_id"));
-                                geofenceModel.setStatus(jsonArray.getInt("status"));
+                                geofenceModel.setGeofenceName(logObject.getString("geofence_name"));
+                                geofenceModel.setGeofenceId(logObject.getInt("geofence_id"));
+                                geofenceModel.setStatus(logObject.getInt("status"));
                                 activityLogModel.setGeofenceModel(geofenceModel);
 
                             }
