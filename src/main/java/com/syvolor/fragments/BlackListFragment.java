@@ -110,7 +110,7 @@ public class BlackListFragment extends BaseFragment implements OnWebPagesClickLi
      * Sends the remove-from-blacklist request for webPage. On success, the matching row is dropped
      * and the host activity is told the URL now has status 0.
      */
-    private void block_web_page(WebPage webPage){
+    private void unblock_web_page(WebPage webPage){
 
         RestNetworkDAO REST_networkDAOObject = new RestNetworkDAO(new RestNetworkDaoObjectListener() {
             @Override
@@ -256,7 +256,7 @@ public class BlackListFragment extends BaseFragment implements OnWebPagesClickLi
                 dialog.dismiss();
             } catch (Exception e){}
         });
-        dialogBuilder.setPositiveButton(R.string.unblock, (dialog, witch) -> block_web_page(webPage));
+        dialogBuilder.setPositiveButton(R.string.unblock, (dialog, witch) -> unblock_web_page(webPage));
 
 
         AlertDialog show = dialogBuilder.create();

@@ -81,11 +81,11 @@ public class Calls extends BaseFragment implements OnCallsClickListner {
         alertDialogBuilder.setMessage(log.getCallerPhoneNumber());
 
         alertDialogBuilder.setPositiveButton(R.string.confirm, (dialog, which) -> {
-            String viewable = log.getCallerPhoneNumber();
+            String phoneNumber = log.getCallerPhoneNumber();
             Intent intent = new Intent(Intent.ACTION_DIAL);
             // ACTION_DIAL only opens the dialer with the number filled in and places no call. If
             // no activity handles it, startActivity throws and the user sees a message instead.
-            intent.setData(Uri.parse("tel:" + viewable));
+            intent.setData(Uri.parse("tel:" + phoneNumber));
             try {
                 startActivity(intent);
             } catch (Exception e) {

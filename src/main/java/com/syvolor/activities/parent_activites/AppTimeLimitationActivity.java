@@ -159,7 +159,7 @@ public class AppTimeLimitationActivity extends BaseActivity implements CompoundB
         applicationModel.setDays(daysArray);
     }
 
-    private void openPickStartTimeDialog(String dialogTitle, String time) {
+    private void openPickTimeDialog(String dialogTitle, String time) {
         Bundle args = new Bundle();
         args.putString("TIME", time);
         DialogFragment timePicker = new TimePickerFragment();
@@ -227,9 +227,9 @@ public class AppTimeLimitationActivity extends BaseActivity implements CompoundB
         int id = view.getId();
 
         if (id == R.id.start_time) {
-            openPickStartTimeDialog("START_TIME", startTimePick.getText().toString());
+            openPickTimeDialog("START_TIME", startTimePick.getText().toString());
         } else if (id == R.id.end_time) {
-            openPickStartTimeDialog("end_time", endTimePick.getText().toString());
+            openPickTimeDialog("end_time", endTimePick.getText().toString());
         } else if (id == R.id.back_button) {
             finish();
         } else if (id == R.id.hours_switch) {

@@ -144,7 +144,7 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                 toolbar_title.setTextColor(ContextCompat.getColor(this, R.color.md_white_1000));
 
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                fetchChildApps2();
+                fetchChildApps();
 
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
@@ -175,10 +175,10 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                         @Override
                         public void onReceive(Context context, Intent intent) {
                                 // Dismiss the notification
-                                NotificationManager cancel = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                                NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                                 // Clears the notification with id 100 before handling the
                                 // broadcast.
-                                Objects.requireNonNull(cancel).cancel(Integer.parseInt("100"));
+                                Objects.requireNonNull(notificationManager).cancel(Integer.parseInt("100"));
                                 if (intent != null) {
                                         // The broadcast must carry extras; without them,
                                         // requireNonNull throws.
@@ -274,14 +274,14 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                         currentDeviceContainer.setVisibility(View.GONE);
                 }
 
-                TabLayout.Tab tabLayout1 = tabLayout.newTab();
-                TabLayout.Tab tabLayout2 = tabLayout.newTab();
+                TabLayout.Tab allAppsTab = tabLayout.newTab();
+                TabLayout.Tab childRequestsTab = tabLayout.newTab();
 
-                tabLayout1.setText(R.string.all_apps_tab_title);
-                tabLayout2.setText(R.string.child_requests);
+                allAppsTab.setText(R.string.all_apps_tab_title);
+                childRequestsTab.setText(R.string.child_requests);
 
-                tabLayout.addTab(tabLayout1, 0);
-                tabLayout.addTab(tabLayout2, 1);
+                tabLayout.addTab(allAppsTab, 0);
+                tabLayout.addTab(childRequestsTab, 1);
 
                 // A new adapter and new fragments are built on every call, so switching devices
                 // replaces both tabs' content.
@@ -375,7 +375,7 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
          * Loads every device's apps, categories, schedules and child requests for the selected
          * child, then decides which device to show.
          */
-        public void fetchChildApps2() {
+        public void fetchChildApps() {
 
                 RestNetworkDAO restNetworkDAO;
                 restNetworkDAO = new RestNetworkDAO(new RestNetworkDaoObjectListener() {
@@ -509,7 +509,6 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                                                                 SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
                                                                 SimpleDateFormat hourMinuteSecondFormat = new SimpleDateFormat("HH:mm:ss");
 
-                                                                String startTime = timeObject.getString("start_time");
                                                                 if (!timeObject.getString("start_time").equals("null")) {
                                                                         try {
                                                                                 // The server sends HH:mm:ss and the model keeps
@@ -524,7 +523,6 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                                                                 }
 
 
-                                                                String endTime = timeObject.getString("end_time");
                                                                 if (!timeObject.getString("end_time").equals("null")) {
                                                                         try {
                                                                                 // Same HH:mm:ss to HH:mm conversion as the start
@@ -538,9 +536,7 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                                                                                 getLogger().withCause(e);
                                                                         }
                                                                 }
-                                                                String allwedTime = "0";
                                                                 if (timeObject.has("allowed_time")) {
-                                                                        allwedTime = timeObject.getString("allowed_time");
                                                                         if (!timeObject.getString("allowed_time").equals("null")) {
                                                                                 String allowedTime = timeObject.getString("allowed_time");
                                                                                 int hours = 0;
@@ -562,7 +558,6 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
 
                                                                 }
 
-                                                                String daysString = timeObject.getString("days");
                                                                 if (!timeObject.getString("days").equals("null")) {
                                                                         JSONArray jsonArrayDays = new JSONArray(timeObject.getString("days"));
                                                                         Integer[] array = new Integer[7];

@@ -155,15 +155,15 @@ public class WebPagesParentActivity extends BaseActivity implements OnWebClickLi
     }
 
     public void setUpViewPagerPRH(){
-        TabLayout.Tab AllAppsTab = tabLayoutPRH.newTab();
-        TabLayout.Tab RequestsTab = tabLayoutPRH.newTab();
-        TabLayout.Tab ChildRequestsTab = tabLayoutPRH.newTab();
-        AllAppsTab.setText(R.string.applications_toggle_black);
-        RequestsTab.setText(R.string.browsing_history);
-        ChildRequestsTab.setText(R.string.child_requests);
-        tabLayoutPRH.addTab(AllAppsTab,0);
-        tabLayoutPRH.addTab(RequestsTab,0);
-        tabLayoutPRH.addTab(ChildRequestsTab,0);
+        TabLayout.Tab blackListTab = tabLayoutPRH.newTab();
+        TabLayout.Tab browsingHistoryTab = tabLayoutPRH.newTab();
+        TabLayout.Tab childRequestsTab = tabLayoutPRH.newTab();
+        blackListTab.setText(R.string.applications_toggle_black);
+        browsingHistoryTab.setText(R.string.browsing_history);
+        childRequestsTab.setText(R.string.child_requests);
+        tabLayoutPRH.addTab(blackListTab,0);
+        tabLayoutPRH.addTab(browsingHistoryTab,0);
+        tabLayoutPRH.addTab(childRequestsTab,0);
         // Adapter order sets the page positions: 0 blacklist, 1 browsing history, 2 child
         // requests. PARENT_WEB_FRAGMENT_POSITION values and the getItem casts below depend on this
         // order.
