@@ -122,16 +122,16 @@ public class ActivityLogsAdapter extends RecyclerView.Adapter<ActivityLogsAdapte
         // For app entries, status 0 uses the installed wording and any other status uses the
         // uninstalled wording.
         if (activityLog.getLogType() == 0) {
-            String model = "";
+            String title = "";
             String appName = "";
             if (activityLog.getStatus() == 0) {
-                model = childName + " " + mContext.getString(R.string.activity_logs_app_instaled_sufix_1) + " " + activityLog.getDeviceModel().getName();
+                title = childName + " " + mContext.getString(R.string.activity_logs_app_instaled_sufix_1) + " " + activityLog.getDeviceModel().getName();
                 appName = mContext.getString(R.string.activity_logs_app_instaled_prefix_1) + " " + activityLog.getApplicationModel().getApp_name();
             } else {
-                model = childName + " " + mContext.getString(R.string.activity_logs_app_uninstalled_sufix_1) + " " + activityLog.getDeviceModel().getName();
+                title = childName + " " + mContext.getString(R.string.activity_logs_app_uninstalled_sufix_1) + " " + activityLog.getDeviceModel().getName();
                 appName = mContext.getString(R.string.activity_logs_app_instaled_prefix_1) + " " + activityLog.getApplicationModel().getApp_name();
             }
-            holder.logTitle.setText(model);
+            holder.logTitle.setText(title);
 
             holder.logDescription.setText(appName);
 
@@ -139,132 +139,132 @@ public class ActivityLogsAdapter extends RecyclerView.Adapter<ActivityLogsAdapte
 
 
         } else if (activityLog.getLogType() == 1) {
-            String model = "";
+            String title = "";
             String appName = "";
             // Request type 0 names an app action. Any other type uses the web wording with the
             // page prefix. Status 0 gives the child's request and any other status gives the
             // approved form.
             if (activityLog.getChildRequests().getRequestType() == 0) {
                 if (activityLog.getStatus() == 0) {
-                    model = childName + " " + mContext.getString(R.string.request_sufix_1) + " " + activityLog.getDeviceModel().getName();
+                    title = childName + " " + mContext.getString(R.string.request_sufix_1) + " " + activityLog.getDeviceModel().getName();
                 } else {
-                    model = mContext.getString(R.string.request_approved) + " " + activityLog.getDeviceModel().getName();
+                    title = mContext.getString(R.string.request_approved) + " " + activityLog.getDeviceModel().getName();
                 }
 
                 appName = mContext.getString(R.string.activity_logs_app_instaled_prefix_1) + " " + activityLog.getChildRequests().getActionName();
             } else {
                 if (activityLog.getStatus() == 0) {
-                    model = childName + " " + mContext.getString(R.string.request_sufix_web) + " " + activityLog.getDeviceModel().getName();
+                    title = childName + " " + mContext.getString(R.string.request_sufix_web) + " " + activityLog.getDeviceModel().getName();
                 } else {
-                    model = mContext.getString(R.string.request_approved_web) + " " + activityLog.getDeviceModel().getName();
+                    title = mContext.getString(R.string.request_approved_web) + " " + activityLog.getDeviceModel().getName();
                 }
 
                 appName = mContext.getString(R.string.page_prefix) + " " + activityLog.getChildRequests().getActionName();
             }
-            holder.logTitle.setText(model);
+            holder.logTitle.setText(title);
 
             holder.logDescription.setText(appName);
 
             holder.time.setText(time);
         } else if (activityLog.getLogType() == 2) {
-            String model = "";
+            String title = "";
             String description = "";
             if (activityLog.getStatus() == 0) {
-                model = childName + " " + mContext.getString(R.string.contact_sufix_1) + " " + activityLog.getDeviceModel().getName();
+                title = childName + " " + mContext.getString(R.string.contact_sufix_1) + " " + activityLog.getDeviceModel().getName();
                 description = mContext.getString(R.string.contact_name) + " " + activityLog.getContactDetails().getName();
             } else {
-                model = childName + " " + mContext.getString(R.string.contact_sufix_2) + " " + activityLog.getDeviceModel().getName();
+                title = childName + " " + mContext.getString(R.string.contact_sufix_2) + " " + activityLog.getDeviceModel().getName();
                 description = mContext.getString(R.string.contact_name) + " " + activityLog.getContactDetails().getName();
             }
-            holder.logTitle.setText(model);
+            holder.logTitle.setText(title);
 
             holder.logDescription.setText(description);
 
             holder.time.setText(time);
         } else if (activityLog.getLogType() == 3) {
-            String model = "";
+            String title = "";
             String description = "";
             // getIsOutgoing 0 selects the first SMS wording and any other value the second. The
             // row time comes from the SMS itself, not from the log.
             if (activityLog.getSmsModel().getIsOutgoing() == 0) {
-                model = childName + " " + mContext.getString(R.string.sms_sufix_1) + " " + activityLog.getDeviceModel().getName();
+                title = childName + " " + mContext.getString(R.string.sms_sufix_1) + " " + activityLog.getDeviceModel().getName();
                 description = mContext.getString(R.string.sms_prefix) + " " + activityLog.getSmsModel().getAddress();
             } else {
-                model = childName + " " + mContext.getString(R.string.sms_sufix_2) + " " + activityLog.getDeviceModel().getName();
+                title = childName + " " + mContext.getString(R.string.sms_sufix_2) + " " + activityLog.getDeviceModel().getName();
                 description = mContext.getString(R.string.sms_prefix_2) + " " + activityLog.getSmsModel().getAddress();
             }
-            String time1 = formatDate(activityLog.getSmsModel().getTime());
-            holder.logTitle.setText(model);
+            String smsTime = formatDate(activityLog.getSmsModel().getTime());
+            holder.logTitle.setText(title);
 
             holder.logDescription.setText(description);
 
-            holder.time.setText(time1);
+            holder.time.setText(smsTime);
         } else if (activityLog.getLogType() == 4) {
-            String model = "";
+            String title = "";
             String description = "";
             // The row time is the call's date, not the log time.
-            String time2 = formatDate(activityLog.getCallLogsDetail().getCallDate());
+            String callTime = formatDate(activityLog.getCallLogsDetail().getCallDate());
             // Call types: 1 incoming, 2 outgoing, 3 missed
             if ((Integer.parseInt(activityLog.getCallLogsDetail().getCallType())) == 1) {
-                model = mContext.getString(R.string.incoming_call_prefix) + " " + activityLog.getDeviceModel().getName();
+                title = mContext.getString(R.string.incoming_call_prefix) + " " + activityLog.getDeviceModel().getName();
                 description = mContext.getString(R.string.caller_prefix) + " " + activityLog.getCallLogsDetail().getCallerPhoneNumber();
             } else if (Integer.parseInt(activityLog.getCallLogsDetail().getCallType()) == 2) {
-                model = mContext.getString(R.string.outgoing_call_prefix) + " " + activityLog.getDeviceModel().getName();
+                title = mContext.getString(R.string.outgoing_call_prefix) + " " + activityLog.getDeviceModel().getName();
                 description = mContext.getString(R.string.caller_prefix_2) + " " + activityLog.getCallLogsDetail().getCallerPhoneNumber();
             } else if (Integer.parseInt(activityLog.getCallLogsDetail().getCallType()) == 3) {
-                model = mContext.getString(R.string.missed_call_prefix) + " " + activityLog.getDeviceModel().getName();
+                title = mContext.getString(R.string.missed_call_prefix) + " " + activityLog.getDeviceModel().getName();
                 description = mContext.getString(R.string.caller_prefix) + " " + activityLog.getCallLogsDetail().getCallerPhoneNumber();
             }
 
-            holder.logTitle.setText(model);
+            holder.logTitle.setText(title);
 
             holder.logDescription.setText(description);
 
-            holder.time.setText(time2);
+            holder.time.setText(callTime);
 
         } else if (activityLog.getLogType() == 5) {
-            String model = "";
+            String title = "";
             String description = "";
             // The time comes from the visit date through formatDate2, so it is shown without a
             // zone change.
-            model = childName + " " + mContext.getString(R.string.web_page_sufix_1) + " " + activityLog.getDeviceModel().getName();
+            title = childName + " " + mContext.getString(R.string.web_page_sufix_1) + " " + activityLog.getDeviceModel().getName();
             description = mContext.getString(R.string.page_prefix) + " " + activityLog.getWebPage().getUrl();
-            String time3 = formatDate2(activityLog.getWebPage().getDateOfVisit());
-            holder.logTitle.setText(model);
+            String visitTime = formatDate2(activityLog.getWebPage().getDateOfVisit());
+            holder.logTitle.setText(title);
 
             holder.logDescription.setText(description);
 
-            holder.time.setText(time3);
+            holder.time.setText(visitTime);
         } else if (activityLog.getLogType() == 6) {
-            String model = "";
+            String title = "";
             String description = "";
             // Unlike most branches, this title does not start with the child's name.
-            model = mContext.getString(R.string.keyword_page_sufix_1) + " " + activityLog.getDeviceModel().getName();
+            title = mContext.getString(R.string.keyword_page_sufix_1) + " " + activityLog.getDeviceModel().getName();
             description = mContext.getString(R.string.keyword_prefix) + " " + activityLog.getKeywordAlertModel().getKeyword();
-            holder.logTitle.setText(model);
+            holder.logTitle.setText(title);
 
             holder.logDescription.setText(description);
 
             holder.time.setText(time);
         } else if (activityLog.getLogType() == 7) {
-            String model = "";
+            String title = "";
             String description = "";
             // Geofence times also go through formatDate2, not through the Belgrade conversion used
             // for other types.
-            String time4 = formatDate2(activityLog.getTime());
+            String geofenceTime = formatDate2(activityLog.getTime());
             // Geofence status 1 selects the first wording and any other status the second. The
             // device name moves into the description here.
             if (activityLog.getGeofenceModel().getStatus() == 1) {
-                model = childName + " " + mContext.getString(R.string.geofence_activity_sufix) + " " + activityLog.getGeofenceModel().getGeofenceName();
+                title = childName + " " + mContext.getString(R.string.geofence_activity_sufix) + " " + activityLog.getGeofenceModel().getGeofenceName();
             } else {
-                model = childName + " " + mContext.getString(R.string.geofence_activity_sufix_2) + " " + activityLog.getGeofenceModel().getGeofenceName();
+                title = childName + " " + mContext.getString(R.string.geofence_activity_sufix_2) + " " + activityLog.getGeofenceModel().getGeofenceName();
             }
             description = mContext.getString(R.string.device2) + ": " + activityLog.getDeviceModel().getName();
-            holder.logTitle.setText(model);
+            holder.logTitle.setText(title);
 
             holder.logDescription.setText(description);
 
-            holder.time.setText(time4);
+            holder.time.setText(geofenceTime);
         }
 
 
