@@ -113,13 +113,13 @@ public class Calls extends BaseFragment implements OnCallsClickListner {
     }
 
     @Override
-    public void onCallsClickListner(CallLogs list) {
+    public void onCallsClickListner(CallLogs callLogs) {
         // An empty number gets a notice instead of the dial prompt. A null number would throw
         // here.
-        if (list.getCallerPhoneNumber().length() < 1) {
+        if (callLogs.getCallerPhoneNumber().length() < 1) {
             showAlertDialogMessage(getString(R.string.not_possible));
         } else {
-            action(list);
+            action(callLogs);
         }
     }
 

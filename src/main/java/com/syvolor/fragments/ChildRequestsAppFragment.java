@@ -87,8 +87,8 @@ public class ChildRequestsAppFragment extends BaseFragment implements
     }
 
     @Override
-    public void onChildRequestListner(ChildRequests list) {
-        showMoreOptionsDialog(list);
+    public void onChildRequestListner(ChildRequests childRequests) {
+        showMoreOptionsDialog(childRequests);
     }
 
     private void showMoreOptionsDialog(ChildRequests childRequests) {

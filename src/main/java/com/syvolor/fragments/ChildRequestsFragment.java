@@ -103,11 +103,11 @@ public class ChildRequestsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onChildRequestListner(ChildRequests list) {
+    public void onChildRequestListner(ChildRequests childRequests) {
         // The action id is kept in a field because it serves as both the dialog message and the
         // address the Visit button opens.
-        url_child_request = list.getAcionId();
-        showMoreOptionsDialog(list);
+        url_child_request = childRequests.getAcionId();
+        showMoreOptionsDialog(childRequests);
     }
 
     private void showMoreOptionsDialog(ChildRequests childRequests) {

@@ -34,10 +34,10 @@ public class Contacts extends BaseFragment implements OnContactClickListner {
      */
     private ArrayList<ContactDetails> conArrayList = new ArrayList<>();
 
-    public static Contacts newInstance(ArrayList<ContactDetails> eventList) {
+    public static Contacts newInstance(ArrayList<ContactDetails> contactList) {
         Contacts fragment = new Contacts();
         Bundle args = new Bundle();
-        args.putSerializable("LIST", eventList);
+        args.putSerializable("LIST", contactList);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,7 +71,7 @@ public class Contacts extends BaseFragment implements OnContactClickListner {
     }
 
 
-    public void action(final ContactDetails event) {
+    public void action(final ContactDetails contact) {
         // requireNonNull throws if the fragment is not attached to an activity when the dialog is
         // requested.
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
@@ -81,9 +81,9 @@ public class Contacts extends BaseFragment implements OnContactClickListner {
         tv.setText(getString(R.string.check_for_yes));
         dialogBuilder.setCustomTitle(dialogTitle);
 
-        dialogBuilder.setMessage(event.getPhoneNumber());
+        dialogBuilder.setMessage(contact.getPhoneNumber());
         dialogBuilder.setPositiveButton(R.string.confirm, (dialog, id) -> {
-            String sPhone = event.getPhoneNumber();
+            String sPhone = contact.getPhoneNumber();
             Intent intent = new Intent(Intent.ACTION_DIAL);
             // ACTION_DIAL only pre-fills the dialer and places no call.
             intent.setData(Uri.parse("tel:" + sPhone));

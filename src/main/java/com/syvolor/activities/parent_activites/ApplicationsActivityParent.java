@@ -355,9 +355,9 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                         finish();
                 });
 
-                mRegisterBuilder.setOnCancelListener(dialog12 -> {
+                mRegisterBuilder.setOnCancelListener(dialog -> {
                         try {
-                                dialog12.dismiss();
+                                dialog.dismiss();
                         } catch (Exception exception) {
                                 getLogger().withCause(exception);
                         }
@@ -416,8 +416,8 @@ public class ApplicationsActivityParent extends BaseActivity implements OnAppsCl
                                                         categoriesForbiddenList = new ArrayList<>();
                                                         JSONArray jsonArrayBlockedCategories = jsonObject.getJSONArray("forbidden_categories");
                                                         for (int j = 0; j < jsonArrayBlockedCategories.length(); j++) {
-                                                                JSONObject jsonObject3 = jsonArrayBlockedCategories.getJSONObject(j);
-                                                                String category = jsonObject3.getString("category");
+                                                                JSONObject blockedCategory = jsonArrayBlockedCategories.getJSONObject(j);
+                                                                String category = blockedCategory.getString("category");
                                                                 if (!categoriesForbiddenList.contains(category)) {
                                                                         categoriesForbiddenList.add(category);
                                                                 }
