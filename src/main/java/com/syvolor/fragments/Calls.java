@@ -44,8 +44,8 @@ public class Calls extends BaseFragment implements OnCallsClickListner {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_call_logs_list, container, false);
         callLogsList = (ArrayList<CallLogs>) requireArguments().getSerializable("LIST");
-        LinearLayout noResultWrapper = (LinearLayout) rootView.findViewById(R.id.no_result_wrapper);
-        RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.call_logs_recycler);
+        LinearLayout noResultWrapper = rootView.findViewById(R.id.no_result_wrapper);
+        RecyclerView recycler = rootView.findViewById(R.id.call_logs_recycler);
         CallLogsListAdapter adapter = new CallLogsListAdapter(callLogsList, getActivity(), this);
         // With an empty list, the recycler stays hidden and never gets a layout manager or
         // adapter.
@@ -81,11 +81,11 @@ public class Calls extends BaseFragment implements OnCallsClickListner {
         alertDialogBuilder.setMessage(log.getCallerPhoneNumber());
 
         alertDialogBuilder.setPositiveButton(R.string.confirm, (dialog, which) -> {
-            String viewable = log.getCallerPhoneNumber();
+            String phoneNumber = log.getCallerPhoneNumber();
             Intent intent = new Intent(Intent.ACTION_DIAL);
             // ACTION_DIAL only opens the dialer with the number filled in and places no call. If
             // no activity handles it, startActivity throws and the user sees a message instead.
-            intent.setData(Uri.parse("tel:" + viewable));
+            intent.setData(Uri.parse("tel:" + phoneNumber));
             try {
                 startActivity(intent);
             } catch (Exception e) {
@@ -113,13 +113,13 @@ public class Calls extends BaseFragment implements OnCallsClickListner {
     }
 
     @Override
-    public void onCallsClickListner(CallLogs list) {
+    public void onCallsClickListner(CallLogs callLogs) {
         // An empty number gets a notice instead of the dial prompt. A null number would throw
         // here.
-        if (list.getCallerPhoneNumber().length() < 1) {
+        if (callLogs.getCallerPhoneNumber().length() < 1) {
             showAlertDialogMessage(getString(R.string.not_possible));
         } else {
-            action(list);
+            action(callLogs);
         }
     }
 

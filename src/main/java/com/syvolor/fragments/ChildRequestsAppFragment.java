@@ -64,8 +64,8 @@ public class ChildRequestsAppFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.child_request, container, false);
-        LinearLayout noResultWrapper = (LinearLayout) rootView.findViewById(R.id.no_result_wrapper);
-        RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.child_requests_recycler);
+        LinearLayout noResultWrapper = rootView.findViewById(R.id.no_result_wrapper);
+        RecyclerView recycler = rootView.findViewById(R.id.child_requests_recycler);
         childRequestsAdapter = new ChildRequestsAppAdapter(childRequestsesList, this, devicePos);
 
         if (childRequestsesList.size() < 1) {
@@ -87,15 +87,15 @@ public class ChildRequestsAppFragment extends BaseFragment implements
     }
 
     @Override
-    public void onChildRequestListner(ChildRequests list) {
-        showMoreOptionsDialog(list);
+    public void onChildRequestListner(ChildRequests childRequests) {
+        showMoreOptionsDialog(childRequests);
     }
 
     private void showMoreOptionsDialog(ChildRequests childRequests) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
         LayoutInflater factory = getActivity().getLayoutInflater();
         final View view = factory.inflate(R.layout.custom_dialog_title, null);
-        TextView dialog_title = (TextView) view.findViewById(R.id.dialog_title);
+        TextView dialog_title = view.findViewById(R.id.dialog_title);
         alertDialogBuilder.setCustomTitle(view);
         String message;
         String rightBtn;
@@ -244,12 +244,12 @@ public class ChildRequestsAppFragment extends BaseFragment implements
      * their status. The set() call stores the same object back in place.
      */
     @Override
-    public void onApplicationsListStateChanged(List<com.syvolor.models.ApplicationModel> applicationModelList) {
+    public void onApplicationsListStateChanged(List<ApplicationModel> applicationModelList) {
         for (int i = 0; i < childRequestsesList.size(); i++) {
 
             ChildRequests request = childRequestsesList.get(i);
             for (int j = 0; j < applicationModelList.size(); j++) {
-                com.syvolor.models.ApplicationModel application = applicationModelList.get(j);
+                ApplicationModel application = applicationModelList.get(j);
                 if (application.getApp_package().equals(request.getActionName())) {
                     request.setActionStatus(application.getStatus());
                 }

@@ -64,8 +64,8 @@ public class ChildRequestsFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.child_request, container, false);
-        LinearLayout noResultWrapper = (LinearLayout) rootView.findViewById(R.id.no_result_wrapper);
-        RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.child_requests_recycler);
+        LinearLayout noResultWrapper = rootView.findViewById(R.id.no_result_wrapper);
+        RecyclerView recycler = rootView.findViewById(R.id.child_requests_recycler);
         childRequestsAdapter = new ChildRequestsAdapter(childRequestsesList, this);
         if (childRequestsesList.size() == 0) {
             noResultWrapper.setVisibility(View.VISIBLE);
@@ -103,11 +103,11 @@ public class ChildRequestsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onChildRequestListner(ChildRequests list) {
+    public void onChildRequestListner(ChildRequests childRequests) {
         // The action id is kept in a field because it serves as both the dialog message and the
         // address the Visit button opens.
-        url_child_request = list.getAcionId();
-        showMoreOptionsDialog(list);
+        url_child_request = childRequests.getAcionId();
+        showMoreOptionsDialog(childRequests);
     }
 
     private void showMoreOptionsDialog(ChildRequests childRequests) {
