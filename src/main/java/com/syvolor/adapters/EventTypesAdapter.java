@@ -40,9 +40,9 @@ public class EventTypesAdapter extends ArrayAdapter<EventType> {
             LayoutInflater inflator = context.getLayoutInflater();
             view = inflator.inflate(R.layout.event_types_row, null);
             viewHolder = new ViewHolder();
-            viewHolder.name = (TextView) view.findViewById(R.id.name);
-            viewHolder.description = (TextView) view.findViewById(R.id.descripton);
-            viewHolder.flag = (ImageView) view.findViewById(R.id.flag);
+            viewHolder.name = view.findViewById(R.id.name);
+            viewHolder.description = view.findViewById(R.id.descripton);
+            viewHolder.flag = view.findViewById(R.id.flag);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

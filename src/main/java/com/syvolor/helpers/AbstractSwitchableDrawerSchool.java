@@ -48,7 +48,7 @@ public abstract class AbstractSwitchableDrawerSchool<Item extends AbstractSwitch
      * not selectable.
      */
     public Item withCheckable(boolean checkable) {
-        return (Item) this.withSelectable(checkable);
+        return this.withSelectable(checkable);
     }
 
     private OnCheckedChangeListener getOnCheckedChangeListener() {
@@ -63,11 +63,11 @@ public abstract class AbstractSwitchableDrawerSchool<Item extends AbstractSwitch
         this.bindViewHelper(viewHolder);
         // A recycled holder's checkboxes may still carry the listener of the item it showed
         // before; only this item's own checkbox gets this item's listener again below.
-        viewHolder.switchViewSchool.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
-        viewHolder.switchViewHomeWork.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
-        viewHolder.switchViewHomeActivity.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
-        viewHolder.switchViewHomeReminder.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
-        viewHolder.switchViewHomeSleep.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+        viewHolder.switchViewSchool.setOnCheckedChangeListener(null);
+        viewHolder.switchViewHomeWork.setOnCheckedChangeListener(null);
+        viewHolder.switchViewHomeActivity.setOnCheckedChangeListener(null);
+        viewHolder.switchViewHomeReminder.setOnCheckedChangeListener(null);
+        viewHolder.switchViewHomeSleep.setOnCheckedChangeListener(null);
         // Types 1, 3 and 4 share itemIcon; homework (2) and sleep (5) have their own image views.
         if (this.type == 1) {
             viewHolder.switchViewSchool.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public abstract class AbstractSwitchableDrawerSchool<Item extends AbstractSwitch
 
             // The listener is detached while restoring the model state, so the restore neither
             // fires the outer listener nor writes back into checked. It is then reattached.
-            viewHolder.switchViewSchool.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+            viewHolder.switchViewSchool.setOnCheckedChangeListener(null);
             viewHolder.switchViewSchool.setChecked(this.checked);
             viewHolder.switchViewSchool.setOnCheckedChangeListener(this.checkedChangeListener);
             viewHolder.switchViewSchool.setEnabled(true);
@@ -97,7 +97,7 @@ public abstract class AbstractSwitchableDrawerSchool<Item extends AbstractSwitch
             viewHolder.itemIconHomework.setVisibility(View.VISIBLE);
             viewHolder.itemIconHomework.setImageResource(R.drawable.homework_icon_button);
 
-            viewHolder.switchViewHomeWork.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+            viewHolder.switchViewHomeWork.setOnCheckedChangeListener(null);
             viewHolder.switchViewHomeWork.setChecked(this.checked);
             viewHolder.switchViewHomeWork.setOnCheckedChangeListener(this.checkedChangeListener);
             viewHolder.switchViewHomeWork.setEnabled(true);
@@ -112,7 +112,7 @@ public abstract class AbstractSwitchableDrawerSchool<Item extends AbstractSwitch
             viewHolder.itemIconHomework.setVisibility(View.GONE);
             viewHolder.itemIcon.setImageResource(R.drawable.activity_icon_button);
 
-            viewHolder.switchViewHomeActivity.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+            viewHolder.switchViewHomeActivity.setOnCheckedChangeListener(null);
             viewHolder.switchViewHomeActivity.setChecked(this.checked);
             viewHolder.switchViewHomeActivity.setOnCheckedChangeListener(this.checkedChangeListener);
             viewHolder.switchViewHomeActivity.setEnabled(true);
@@ -127,7 +127,7 @@ public abstract class AbstractSwitchableDrawerSchool<Item extends AbstractSwitch
             viewHolder.itemIconHomework.setVisibility(View.GONE);
             viewHolder.itemIcon.setImageResource(R.drawable.reminder_icon_button);
 
-            viewHolder.switchViewHomeReminder.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+            viewHolder.switchViewHomeReminder.setOnCheckedChangeListener(null);
             viewHolder.switchViewHomeReminder.setChecked(this.checked);
             viewHolder.switchViewHomeReminder.setOnCheckedChangeListener(this.checkedChangeListener);
             viewHolder.switchViewHomeReminder.setEnabled(true);
@@ -142,7 +142,7 @@ public abstract class AbstractSwitchableDrawerSchool<Item extends AbstractSwitch
             viewHolder.itemIconHomework.setVisibility(View.GONE);
             viewHolder.itemIconSleep.setImageResource(R.drawable.sleep_icon_button);
 
-            viewHolder.switchViewHomeSleep.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+            viewHolder.switchViewHomeSleep.setOnCheckedChangeListener(null);
             viewHolder.switchViewHomeSleep.setChecked(this.checked);
             viewHolder.switchViewHomeSleep.setOnCheckedChangeListener(this.checkedChangeListener);
             viewHolder.switchViewHomeSleep.setEnabled(true);
@@ -201,7 +201,7 @@ public abstract class AbstractSwitchableDrawerSchool<Item extends AbstractSwitch
                 }
             } else {
                 // Disabled item: revert the toggle without notifying the listener
-                buttonView.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+                buttonView.setOnCheckedChangeListener(null);
                 buttonView.setChecked(!isChecked);
                 buttonView.setOnCheckedChangeListener(AbstractSwitchableDrawerSchool.this.checkedChangeListener);
             }
@@ -237,9 +237,9 @@ public abstract class AbstractSwitchableDrawerSchool<Item extends AbstractSwitch
             this.switchViewHomeActivity = view.findViewById(R.id.drawer_checkbox_activity);
             this.switchViewHomeReminder = view.findViewById(R.id.drawer_checkbox_reminder);
             this.switchViewHomeSleep = view.findViewById(R.id.drawer_checkbox_sleep);
-            this.itemIcon = (ImageView) view.findViewById(R.id.item_icon);
-            this.itemIconHomework = (ImageView) view.findViewById(R.id.item_icon_homework);
-            this.itemIconSleep = (ImageView) view.findViewById(R.id.item_icon_sleep);
+            this.itemIcon = view.findViewById(R.id.item_icon);
+            this.itemIconHomework = view.findViewById(R.id.item_icon_homework);
+            this.itemIconSleep = view.findViewById(R.id.item_icon_sleep);
         }
     }
 }

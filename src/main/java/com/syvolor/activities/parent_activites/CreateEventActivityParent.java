@@ -874,9 +874,9 @@ public class CreateEventActivityParent extends BaseActivity {
         dialog.setAdapter(eventTypesAdapter, (dlg, pos) -> {
             // The chosen item's name drives both the label and setEventType, so item names must
             // match the type string resources.
-            String typeName = ((EventType) Objects.requireNonNull(eventTypesAdapter.getItem(pos))).getName();
+            String typeName = Objects.requireNonNull(eventTypesAdapter.getItem(pos)).getName();
             typeNameTextView.setText(typeName);
-            typeIconImageView.setImageDrawable(((EventType) Objects.requireNonNull(eventTypesAdapter.getItem(pos))).getFlag());
+            typeIconImageView.setImageDrawable(Objects.requireNonNull(eventTypesAdapter.getItem(pos)).getFlag());
             setEventType(typeName);
 
             if (typeName.equals(getResources().getString(R.string.school))) {
@@ -1002,7 +1002,7 @@ public class CreateEventActivityParent extends BaseActivity {
 
         // The index plus one is the repeat code.
         itemChooser.setAdapter(repeatTypeAdapter, (dialog, index) -> {
-            String repeatText = ((ItemRepeat) Objects.requireNonNull(repeatTypeAdapter.getItem(index))).getName();
+            String repeatText = Objects.requireNonNull(repeatTypeAdapter.getItem(index)).getName();
             mRepeatState = repeatText;
 
             if (index == 0) {
