@@ -492,16 +492,16 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
                     cellView.setHeight(cellViewHeight);
                 }
 
-                if (cellType == 0) {
+                if (cellType == BaseCellView.TODAY) {
                     cellView.setTextColor(getResources().getColor(android.R.color.holo_green_dark));
                     cellView.setTypeface(cellView.getTypeface(), Typeface.BOLD);
                     cellView.setBackgroundColor(getResources().getColor(R.color.md_blue_grey_50));
                 } else {
                     cellView.setTextColor(getResources().getColor(R.color.material_grey_800));
                 }
-                // This check runs after the cellType 0 check, so for cellType 5 this colour
+                // This check runs after the TODAY check, so for OUTSIDE_MONTH this colour
                 // replaces the one set above.
-                if (cellType == 5) {
+                if (cellType == BaseCellView.OUTSIDE_MONTH) {
                     cellView.setTextColor(getResources().getColor(R.color.textPrimary));
                 }
                 isMonthViewLoaded = true;

@@ -549,16 +549,16 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 					int height = (calendarHeight - convertDpToPixels(30, getResources())) / 6;
 					cellView.setHeight(height);
 				}
-				// Cells of type 0 get bold green text on a blue-grey background. Type 5 then
-				// overrides the text colour set above.
-				if (cellType == 0) {
+				// Today's cell gets bold green text on a blue-grey background. A cell outside the month
+				// then overrides the text colour set above.
+				if (cellType == BaseCellView.TODAY) {
 					cellView.setTextColor(getResources().getColor(android.R.color.holo_green_dark));
 					cellView.setTypeface(cellView.getTypeface(), Typeface.BOLD);
 					cellView.setBackgroundColor(getResources().getColor(R.color.md_blue_grey_50));
 				} else {
 					cellView.setTextColor(getResources().getColor(R.color.material_grey_800));
 				}
-				if (cellType == 5) {
+				if (cellType == BaseCellView.OUTSIDE_MONTH) {
 					cellView.setTextColor(getResources().getColor(R.color.textPrimary));
 				}
 				isMonthViewLoaded = true;

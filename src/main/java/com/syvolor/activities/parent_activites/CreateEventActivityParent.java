@@ -912,10 +912,8 @@ public class CreateEventActivityParent extends BaseActivity {
         builder.setCustomTitle(customLayout);
         EditText editText = new EditText(this);
 
-        // 2 is InputType.TYPE_CLASS_NUMBER. With the length filter the entry is at most three
-        // characters, so at most 999 minutes.
-        int inputType = 2;
-        editText.setInputType(inputType);
+        // With the length filter the entry is at most three characters, so at most 999 minutes.
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         InputFilter[] filterArray = {new InputFilter.LengthFilter(3)};
         editText.setText(notificationTime + "");
         editText.setFilters(filterArray);
