@@ -952,12 +952,12 @@ public class CreateEventActivityParent extends BaseActivity {
         // School events hide the repeat row and show the shift spinner instead.
         repeatTypesContainer.setVisibility(View.GONE);
         shiftSpinner.setVisibility(View.VISIBLE);
-        ArrayList<String> countries = new ArrayList<>();
-        countries.add(getResources().getString(R.string.every_shift));
-        countries.add(getResources().getString(R.string.first_shift));
-        countries.add(getResources().getString(R.string.second_shift));
+        ArrayList<String> shifts = new ArrayList<>();
+        shifts.add(getResources().getString(R.string.every_shift));
+        shifts.add(getResources().getString(R.string.first_shift));
+        shifts.add(getResources().getString(R.string.second_shift));
         // Item order must match the position-to-shift mapping in the spinner listener.
-        ArrayAdapter<String> items = new ArrayAdapter<>(getApplicationContext(), R.layout.select_shift_spinner_dropdown, countries);
+        ArrayAdapter<String> items = new ArrayAdapter<>(getApplicationContext(), R.layout.select_shift_spinner_dropdown, shifts);
         shiftSpinner.setAdapter(items);
         // Runs after setAdapter so the stored shift is preselected.
         setEventShift();
