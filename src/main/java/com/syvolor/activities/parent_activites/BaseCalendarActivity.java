@@ -727,8 +727,8 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 			// Here both values are days of the month. For example, an event on the 31st marks only
 			// months that have a 31st.
 			eventDay = eventDayTime.get(Calendar.DAY_OF_MONTH);
-			int currentDayOfWeek = currentDate.get(Calendar.DAY_OF_MONTH);
-			if (currentDayOfWeek == eventDay) {
+			int currentDayOfMonth = currentDate.get(Calendar.DAY_OF_MONTH);
+			if (currentDayOfMonth == eventDay) {
 				if (!loadedEvents.contains(event.getEventType())) {
 					loadedEvents.add(event.getEventType());
 					loadEventDotColor(event);
@@ -738,9 +738,9 @@ public abstract class BaseCalendarActivity extends BaseActivity implements WeekV
 			// Any other repeat value marks a single date. year and month come from the requested
 			// date, with month 0-based as in Calendar.MONTH.
 			eventDay = eventDayTime.get(Calendar.DAY_OF_YEAR);
-			int currentDayOfWeek = currentDate.get(Calendar.DAY_OF_YEAR);
+			int currentDayOfYear = currentDate.get(Calendar.DAY_OF_YEAR);
 			if (year == eventYear && month == eventMonth) {
-				if (currentDayOfWeek == eventDay) {
+				if (currentDayOfYear == eventDay) {
 					if (!loadedEvents.contains(event.getEventType())) {
 						loadedEvents.add(event.getEventType());
 						loadEventDotColor(event);
