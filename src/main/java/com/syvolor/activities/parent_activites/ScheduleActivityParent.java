@@ -146,7 +146,7 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
                         loadEveryWeekEvent(i, weeks3, newMonth, 1, newYear);
                         loadEveryWeekEvent(i, weeks4, newMonth, 0, newYear);
                     } else if (mEventSchedule.getEventRepeat() == 4) {
-                        // The start day of month is passed as daysSize, so every month gets one
+                        // The start day of month is passed as dayOfMonth, so every month gets one
                         // occurrence on that day.
                         loadEveryMonthEvent(i, startTime.get(Calendar.DAY_OF_MONTH), newMonth, 3, newYear);
                         loadEveryMonthEvent(i, startTime.get(Calendar.DAY_OF_MONTH), newMonth, 2, newYear);
@@ -175,13 +175,13 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
         return events;
     }
 
-    public void loadEverySecondWeekEvent(int repeatPosition, int weeksSize, int newMonth, int repeat, int newYear) {
+    public void loadEverySecondWeekEvent(int repeatPosition, int weeksSize, int newMonth, int steps, int newYear) {
         // x runs from 1 to weeksSize, every week the month touches (WeekView keeps an occurrence
         // that a neighbouring month's week also gives only once).
         for (int x = 1; x <= weeksSize; x++) {
             startTimeT = Calendar.getInstance();
             startTimeT.setTime(startDate);
-            startTimeT.set(Calendar.MONTH, newMonth - repeat);
+            startTimeT.set(Calendar.MONTH, newMonth - steps);
             // WEEK_OF_MONTH plus DAY_OF_WEEK are resolved together, so in week 1 the chosen
             // weekday may land in the previous month.
             startTimeT.set(Calendar.WEEK_OF_MONTH, x);
@@ -191,7 +191,7 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
             startTimeT.set(Calendar.YEAR, newYear);
             endTimeT = Calendar.getInstance();
             endTimeT.setTime(endDate);
-            endTimeT.set(Calendar.MONTH, newMonth - repeat);
+            endTimeT.set(Calendar.MONTH, newMonth - steps);
             endTimeT.set(Calendar.WEEK_OF_MONTH, x);
             endTimeT.set(Calendar.DAY_OF_WEEK, endTime.get(Calendar.DAY_OF_WEEK));
             endTimeT.set(Calendar.HOUR_OF_DAY, endTime.get(Calendar.HOUR_OF_DAY));
@@ -266,21 +266,21 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
     }
 
     // load recurring events by month
-    public void loadEveryMonthEvent(int repeatPosition, int daysSize, int newMonth, int repeat, int newYear) {
+    public void loadEveryMonthEvent(int repeatPosition, int dayOfMonth, int newMonth, int steps, int newYear) {
         // The day of month comes from the schedule's own start. In a shorter month it rolls over,
         // because Calendar is lenient by default: day 31 in a 30-day month becomes the 1st of the
         // following month.
         startTimeT = Calendar.getInstance();
         startTimeT.setTime(startDate);
-        startTimeT.set(Calendar.MONTH, newMonth - repeat);
-        startTimeT.set(Calendar.DAY_OF_MONTH, daysSize);
+        startTimeT.set(Calendar.MONTH, newMonth - steps);
+        startTimeT.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         startTimeT.set(Calendar.HOUR_OF_DAY, startTime.get(Calendar.HOUR_OF_DAY));
         startTimeT.set(Calendar.MINUTE, startTime.get(Calendar.MINUTE));
         startTimeT.set(Calendar.YEAR, newYear);
         endTimeT = Calendar.getInstance();
         endTimeT.setTime(endDate);
-        endTimeT.set(Calendar.MONTH, newMonth - repeat);
-        endTimeT.set(Calendar.DAY_OF_MONTH, daysSize);
+        endTimeT.set(Calendar.MONTH, newMonth - steps);
+        endTimeT.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         endTimeT.set(Calendar.HOUR_OF_DAY, endTime.get(Calendar.HOUR_OF_DAY));
         endTimeT.set(Calendar.MINUTE, endTime.get(Calendar.MINUTE));
         endTimeT.set(Calendar.YEAR, newYear);
@@ -293,11 +293,11 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
     }
 
     // load recurring events by week
-    public void loadEveryWeekEvent(int repeatPosition, int daysSize, int newMonth, int repeat, int newYear) {
-        for (int x = 1; x <= daysSize; x++) {
+    public void loadEveryWeekEvent(int repeatPosition, int weeksSize, int newMonth, int steps, int newYear) {
+        for (int x = 1; x <= weeksSize; x++) {
             startTimeT = Calendar.getInstance();
             startTimeT.setTime(startDate);
-            startTimeT.set(Calendar.MONTH, newMonth - repeat);
+            startTimeT.set(Calendar.MONTH, newMonth - steps);
             startTimeT.set(Calendar.WEEK_OF_MONTH, x);
             startTimeT.set(Calendar.DAY_OF_WEEK, startTime.get(Calendar.DAY_OF_WEEK));
             startTimeT.set(Calendar.HOUR_OF_DAY, startTime.get(Calendar.HOUR_OF_DAY));
@@ -305,7 +305,7 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
             startTimeT.set(Calendar.YEAR, newYear);
             endTimeT = Calendar.getInstance();
             endTimeT.setTime(endDate);
-            endTimeT.set(Calendar.MONTH, newMonth - repeat);
+            endTimeT.set(Calendar.MONTH, newMonth - steps);
             endTimeT.set(Calendar.WEEK_OF_MONTH, x);
             endTimeT.set(Calendar.DAY_OF_WEEK, endTime.get(Calendar.DAY_OF_WEEK));
             endTimeT.set(Calendar.HOUR_OF_DAY, endTime.get(Calendar.HOUR_OF_DAY));
@@ -321,19 +321,19 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
     }
 
     // load recurring events by day
-    public void loadEveryDayEvent(int repeatPosition, int daysSize, int newMonth, int repeat, int newYear) {
+    public void loadEveryDayEvent(int repeatPosition, int daysSize, int newMonth, int steps, int newYear) {
         // Like the week loops, this includes the last one: x runs from 1 through daysSize. The
         // date comes from now, not startDate, so seconds and milliseconds are those of the current
         // moment.
         for (int x = 1; x <= daysSize; x++) {
             startTimeT = Calendar.getInstance();
-            startTimeT.set(Calendar.MONTH, newMonth - repeat);
+            startTimeT.set(Calendar.MONTH, newMonth - steps);
             startTimeT.set(Calendar.HOUR_OF_DAY, startTime.get(Calendar.HOUR_OF_DAY));
             startTimeT.set(Calendar.MINUTE, startTime.get(Calendar.MINUTE));
             startTimeT.set(Calendar.DAY_OF_MONTH, x);
             startTimeT.set(Calendar.YEAR, newYear);
             endTimeT = Calendar.getInstance();
-            endTimeT.set(Calendar.MONTH, newMonth - repeat);
+            endTimeT.set(Calendar.MONTH, newMonth - steps);
             endTimeT.set(Calendar.HOUR_OF_DAY, endTime.get(Calendar.HOUR_OF_DAY));
             endTimeT.set(Calendar.MINUTE, endTime.get(Calendar.MINUTE));
             endTimeT.set(Calendar.DAY_OF_MONTH, x);
@@ -423,7 +423,7 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
 
     @Override
     public void onEventClick(WeekViewEvent event, RectF eventRect) {
-        int count = 0;
+        int position = 0;
         int eventType = 0;
         int notificationStatus = 0;
         String startTime;
@@ -435,14 +435,13 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
         int eventShift = 0;
         int eventRepeat = 1;
         int eventAllDay = 0;
-        // If several entries share the id, the last match wins. If none match, count stays 0, so
+        // If several entries share the id, the last match wins. If none match, position stays 0, so
         // the first entry's times and id are sent, and an empty list makes get(0) throw.
         for (int i = 0; i < eventScheduleList.size(); i++) {
-            String getId = event.getId();
-            if (getId.equals(eventScheduleList.get(i).getEventId())) {
+            if (event.getId().equals(eventScheduleList.get(i).getEventId())) {
                 EventSchedule eventScheduleNew = eventScheduleList.get(i);
                 eventScheduleNew.setEventId(eventScheduleList.get(i).getEventId());
-                count = i;
+                position = i;
                 eventType = eventScheduleList.get(i).getEventType();
                 notificationStatus = eventScheduleNew.getNotificationType();
                 notificationTime = eventScheduleNew.getNotificationTime();
@@ -452,10 +451,10 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
             }
         }
 
-        startTime = eventScheduleList.get(count).getEventStartTime();
-        endTime = eventScheduleList.get(count).getEventEndTime();
+        startTime = eventScheduleList.get(position).getEventStartTime();
+        endTime = eventScheduleList.get(position).getEventEndTime();
         eventParentAlertId = event.getId();
-        eventParentId = eventScheduleList.get(count).getEventId();
+        eventParentId = eventScheduleList.get(position).getEventId();
         Intent intent = new Intent(this, CreateEventActivityParent.class);
         intent.putExtra("2", "2");
         intent.putExtra("EVENT", event.getName());
