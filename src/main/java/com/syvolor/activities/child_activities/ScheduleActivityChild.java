@@ -84,31 +84,31 @@ public class ScheduleActivityChild extends BaseCalendarActivityChild {
                     } else if (mEventSchedule.getEventType() == 1 && isSchoolActive) {
 
                         // Same four-month window as the repeating branch below.
-                        Calendar firstDayLastMonth = Calendar.getInstance();
-                        firstDayLastMonth.set(Calendar.MONTH, newMonth - 3);
-                        firstDayLastMonth.set(Calendar.YEAR, newYear);
+                        Calendar pickDate1 = Calendar.getInstance();
+                        pickDate1.set(Calendar.MONTH, newMonth - 3);
+                        pickDate1.set(Calendar.YEAR, newYear);
 
-                        Calendar firstDayThisMonth = Calendar.getInstance();
-                        firstDayThisMonth.set(Calendar.MONTH, newMonth - 2);
-                        firstDayThisMonth.set(Calendar.YEAR, newYear);
+                        Calendar pickDate2 = Calendar.getInstance();
+                        pickDate2.set(Calendar.MONTH, newMonth - 2);
+                        pickDate2.set(Calendar.YEAR, newYear);
 
-                        Calendar firstDayNextMonth = Calendar.getInstance();
-                        firstDayNextMonth.set(Calendar.MONTH, newMonth - 1);
-                        firstDayNextMonth.set(Calendar.YEAR, newYear);
+                        Calendar pickDate3 = Calendar.getInstance();
+                        pickDate3.set(Calendar.MONTH, newMonth - 1);
+                        pickDate3.set(Calendar.YEAR, newYear);
 
-                        Calendar lastDayLastMonth = Calendar.getInstance();
-                        lastDayLastMonth.set(Calendar.MONTH, newMonth);
-                        lastDayLastMonth.set(Calendar.YEAR, newYear);
+                        Calendar pickDate4 = Calendar.getInstance();
+                        pickDate4.set(Calendar.MONTH, newMonth);
+                        pickDate4.set(Calendar.YEAR, newYear);
 
-                        int weeksFirstDayLastMonth = firstDayLastMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
-                        int weeksFirstDayThisMonth = firstDayThisMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
-                        int weeksFirstDayNextMonth = firstDayNextMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
-                        int weeksLastDayNextMonth = lastDayLastMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
+                        int weeks1 = pickDate1.getActualMaximum(Calendar.WEEK_OF_MONTH);
+                        int weeks2 = pickDate2.getActualMaximum(Calendar.WEEK_OF_MONTH);
+                        int weeks3 = pickDate3.getActualMaximum(Calendar.WEEK_OF_MONTH);
+                        int weeks4 = pickDate4.getActualMaximum(Calendar.WEEK_OF_MONTH);
 
-                        loadEverySecondWeekEvent(i, weeksFirstDayLastMonth, newMonth, 3, newYear);
-                        loadEverySecondWeekEvent(i, weeksFirstDayThisMonth, newMonth, 2, newYear);
-                        loadEverySecondWeekEvent(i, weeksFirstDayNextMonth, newMonth, 1, newYear);
-                        loadEverySecondWeekEvent(i, weeksLastDayNextMonth, newMonth, 0, newYear);
+                        loadEverySecondWeekEvent(i, weeks1, newMonth, 3, newYear);
+                        loadEverySecondWeekEvent(i, weeks2, newMonth, 2, newYear);
+                        loadEverySecondWeekEvent(i, weeks3, newMonth, 1, newYear);
+                        loadEverySecondWeekEvent(i, weeks4, newMonth, 0, newYear);
                     }
 
                 } else {
@@ -116,45 +116,45 @@ public class ScheduleActivityChild extends BaseCalendarActivityChild {
                     // Four consecutive months ending at newMonth (steps 3 down to 0). Negative
                     // MONTH values roll back a year. For example, newMonth 1 covers months -2 to
                     // 1: November and December of newYear-1, then January and February of newYear.
-                    Calendar firstDayLastMonth = Calendar.getInstance();
-                    firstDayLastMonth.set(Calendar.MONTH, newMonth - 3);
-                    firstDayLastMonth.set(Calendar.YEAR, newYear);
+                    Calendar pickDate1 = Calendar.getInstance();
+                    pickDate1.set(Calendar.MONTH, newMonth - 3);
+                    pickDate1.set(Calendar.YEAR, newYear);
 
-                    Calendar firstDayThisMonth = Calendar.getInstance();
-                    firstDayThisMonth.set(Calendar.MONTH, newMonth - 2);
-                    firstDayThisMonth.set(Calendar.YEAR, newYear);
+                    Calendar pickDate2 = Calendar.getInstance();
+                    pickDate2.set(Calendar.MONTH, newMonth - 2);
+                    pickDate2.set(Calendar.YEAR, newYear);
 
-                    Calendar firstDayNextMonth = Calendar.getInstance();
-                    firstDayNextMonth.set(Calendar.MONTH, newMonth - 1);
-                    firstDayNextMonth.set(Calendar.YEAR, newYear);
+                    Calendar pickDate3 = Calendar.getInstance();
+                    pickDate3.set(Calendar.MONTH, newMonth - 1);
+                    pickDate3.set(Calendar.YEAR, newYear);
 
-                    Calendar lastDayLastMonth = Calendar.getInstance();
-                    lastDayLastMonth.set(Calendar.MONTH, newMonth);
-                    lastDayLastMonth.set(Calendar.YEAR, newYear);
+                    Calendar pickDate4 = Calendar.getInstance();
+                    pickDate4.set(Calendar.MONTH, newMonth);
+                    pickDate4.set(Calendar.YEAR, newYear);
 
-                    int daysFirstDayLastMonth = firstDayLastMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
-                    int daysFirstDayThisMonth = firstDayThisMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
-                    int daysFirstDayNextMonth = firstDayNextMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
-                    int daysLastDayNextMonth = lastDayLastMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    int days1 = pickDate1.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    int days2 = pickDate2.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    int days3 = pickDate3.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    int days4 = pickDate4.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-                    int weeksFirstDayLastMonth = firstDayLastMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
-                    int weeksFirstDayThisMonth = firstDayThisMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
-                    int weeksFirstDayNextMonth = firstDayNextMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
-                    int weeksLastDayNextMonth = lastDayLastMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
+                    int weeks1 = pickDate1.getActualMaximum(Calendar.WEEK_OF_MONTH);
+                    int weeks2 = pickDate2.getActualMaximum(Calendar.WEEK_OF_MONTH);
+                    int weeks3 = pickDate3.getActualMaximum(Calendar.WEEK_OF_MONTH);
+                    int weeks4 = pickDate4.getActualMaximum(Calendar.WEEK_OF_MONTH);
 
                     if (mEventSchedule.getEventRepeat() == 2) { //Daily Routine
 
-                        loadEveryDayEvent(i, daysFirstDayLastMonth, newMonth, 3, newYear);
-                        loadEveryDayEvent(i, daysFirstDayThisMonth, newMonth, 2, newYear);
-                        loadEveryDayEvent(i, daysFirstDayNextMonth, newMonth, 1, newYear);
-                        loadEveryDayEvent(i, daysLastDayNextMonth, newMonth, 0, newYear);
+                        loadEveryDayEvent(i, days1, newMonth, 3, newYear);
+                        loadEveryDayEvent(i, days2, newMonth, 2, newYear);
+                        loadEveryDayEvent(i, days3, newMonth, 1, newYear);
+                        loadEveryDayEvent(i, days4, newMonth, 0, newYear);
 
                     } else if (mEventSchedule.getEventRepeat() == 3) { // Weekly Routine
 
-                        loadEveryWeekEvent(i, weeksFirstDayLastMonth, newMonth, 3, newYear);
-                        loadEveryWeekEvent(i, weeksFirstDayThisMonth, newMonth, 2, newYear);
-                        loadEveryWeekEvent(i, weeksFirstDayNextMonth, newMonth, 1, newYear);
-                        loadEveryWeekEvent(i, weeksLastDayNextMonth, newMonth, 0, newYear);
+                        loadEveryWeekEvent(i, weeks1, newMonth, 3, newYear);
+                        loadEveryWeekEvent(i, weeks2, newMonth, 2, newYear);
+                        loadEveryWeekEvent(i, weeks3, newMonth, 1, newYear);
+                        loadEveryWeekEvent(i, weeks4, newMonth, 0, newYear);
                     } else if (mEventSchedule.getEventRepeat() == 4) { // Monthly Routine
 
                         // The day comes from the schedule's own start, so each month repeats that
@@ -188,11 +188,11 @@ public class ScheduleActivityChild extends BaseCalendarActivityChild {
     }
 
     /**
-     * Adds one occurrence per day, 1 to daysFirstDayLastMonth inclusive, at the schedule's start
+     * Adds one occurrence per day, 1 to daysInMonth inclusive, at the schedule's start
      * and end clock times.
      */
-    public void loadEveryDayEvent(int i, int daysFirstDayLastMonth, int newMonth, int steps, int newYear) {
-        for (int day = 1; day <= daysFirstDayLastMonth; day++) {
+    public void loadEveryDayEvent(int i, int daysInMonth, int newMonth, int steps, int newYear) {
+        for (int day = 1; day <= daysInMonth; day++) {
 
             startTimeT = Calendar.getInstance();
             startTimeT.set(Calendar.MONTH, newMonth - steps);
@@ -365,9 +365,9 @@ public class ScheduleActivityChild extends BaseCalendarActivityChild {
             // For example, week of year 15 gives weekPtrn 1 and week 16 gives 0.
             int weekPtrn = startTimeT.get(Calendar.WEEK_OF_YEAR);
             weekPtrn = weekPtrn % 2;
-            int curWeek = eventScheduleList.get(i).getEventShift();
+            int shift = eventScheduleList.get(i).getEventShift();
 
-            filterSchoolEvents(i, curWeek, weekPtrn);
+            filterSchoolEvents(i, shift, weekPtrn);
         }
     }
 
@@ -375,25 +375,25 @@ public class ScheduleActivityChild extends BaseCalendarActivityChild {
      * Shift 1 shows on odd weeks and shift 2 on even weeks. Shifts 0 and 3 show every week.
      * weekSwitchState 1 swaps odd and even, and any other switch value shows nothing.
      */
-    public void filterSchoolEvents(int i, int currentWeek, int weekPtrn) {
+    public void filterSchoolEvents(int i, int shift, int weekPtrn) {
 
         if (startTime.getTime().getTime() <= event.getStartTime().getTime().getTime()) {
             // With state 0 and week 15 (weekPtrn 1), a shift 1 event is added and a shift 2 event
             // is not.
             if (weekSwitchState == 0) {
-                if (weekPtrn != 0 && currentWeek == 1) {
+                if (weekPtrn != 0 && shift == 1) {
                     filterEvents(i);
-                } else if (weekPtrn == 0 && currentWeek == 2) {
+                } else if (weekPtrn == 0 && shift == 2) {
                     filterEvents(i);
-                } else if (currentWeek == 3 || currentWeek == 0) {
+                } else if (shift == 3 || shift == 0) {
                     filterEvents(i);
                 }
             } else if (weekSwitchState == 1) {
-                if (weekPtrn == 0 && currentWeek == 1) {
+                if (weekPtrn == 0 && shift == 1) {
                     filterEvents(i);
-                } else if (weekPtrn != 0 && currentWeek == 2) {
+                } else if (weekPtrn != 0 && shift == 2) {
                     filterEvents(i);
-                } else if (currentWeek == 3 || currentWeek == 0) {
+                } else if (shift == 3 || shift == 0) {
                     filterEvents(i);
                 }
             }
@@ -430,7 +430,7 @@ public class ScheduleActivityChild extends BaseCalendarActivityChild {
      * Records the first of the new month as the loaded month.
      */
     @Override
-    public void onMonthChange(int newYear, int newMonth, int day) {
+    public void onMonthChange(int newYear, int newMonth, int direction) {
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.set(newYear, newMonth, 1);
         currentLoadedMonth.set(newYear,newMonth,1);
