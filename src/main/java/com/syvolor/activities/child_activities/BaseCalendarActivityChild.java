@@ -484,11 +484,11 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
                     LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                     cellView = (ExampleCellView) inflater.inflate(R.layout.calendar1_date_cell_view, null);
                     screenHeight = metrics.heightPixels;
-                    int calendarViewHeight = convertDpToPixels(30, getResources());
+                    int weekdayRowHeight = convertDpToPixels(30, getResources());
                     // Splits the week view's measured height, minus the 30dp weekday header,
                     // across six rows. For example, 1200 px with 30dp at density 3 (90 px) gives
                     // (1200 - 90) / 6 = 185 px per cell.
-                    int cellViewHeight = (calendarHeight - calendarViewHeight) / 6;
+                    int cellViewHeight = (calendarHeight - weekdayRowHeight) / 6;
                     cellView.setHeight(cellViewHeight);
                 }
 
@@ -515,8 +515,8 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
                 if (cellView == null) {
                     LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                     cellView = (BaseCellView) inflater.inflate(R.layout.calendar1_week_cell_view, null);
-                    int weekViewHeight = convertDpToPixels(30, getResources());
-                    cellView.setHeight(weekViewHeight);
+                    int weekdayRowHeight = convertDpToPixels(30, getResources());
+                    cellView.setHeight(weekdayRowHeight);
                 }
                 return cellView;
             }
@@ -760,9 +760,9 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
             public String interpretDate(Calendar date) {
                 // The label joins "d." and " EEE.", for example "5. Mon.", in the locale from
                 // DateHelper.
-                SimpleDateFormat weekdayNameFormat = new SimpleDateFormat("d.", DateHelper.getLocaleBasedOnProductFlavors());
-                SimpleDateFormat weekdayNamePt2 = new SimpleDateFormat(" EEE.", DateHelper.getLocaleBasedOnProductFlavors());
-                String weekDay = weekdayNamePt2.format(date.getTime());
+                SimpleDateFormat dayNumberFormat = new SimpleDateFormat("d.", DateHelper.getLocaleBasedOnProductFlavors());
+                SimpleDateFormat weekdayNameFormat = new SimpleDateFormat(" EEE.", DateHelper.getLocaleBasedOnProductFlavors());
+                String weekDay = weekdayNameFormat.format(date.getTime());
                 String shortDay;
 
                 if (shortDate) {
@@ -771,7 +771,7 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
                     shortDay = weekDay;
                 }
 
-                return weekdayNameFormat.format(date.getTime()) + shortDay;
+                return dayNumberFormat.format(date.getTime()) + shortDay;
             }
 
             @Override
@@ -1010,7 +1010,7 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
 
         String checkDate;
         // Start and end are formatted in 24-hour time, for example "09:00 - 10:30".
-        String timeStart = startHour.format(event.getStartTime().getTime()) + " - " + endHour.format(event.getEndTime().getTime());
+        String timeRange = startHour.format(event.getStartTime().getTime()) + " - " + endHour.format(event.getEndTime().getTime());
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.event_details_dialog_title, null);
@@ -1023,7 +1023,7 @@ public abstract class BaseCalendarActivityChild extends BaseActivity implements 
         TextView eventDate = dialogViewBody.findViewById(R.id.event_date);
 
         eventTitle.setText(event.getName());
-        eventTime.setText(timeStart);
+        eventTime.setText(timeRange);
         // Only the day of the year is compared to choose between the "today", "tomorrow" and full
         // date labels.
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
