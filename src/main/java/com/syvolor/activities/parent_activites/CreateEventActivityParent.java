@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.MenuItem;
@@ -922,9 +921,7 @@ public class CreateEventActivityParent extends BaseActivity {
         builder.setView(linearLayout);
 
         builder.setPositiveButton(getResources().getString(R.string.change), (dialog, which) -> {
-            editText.getText();
-            Editable minutesTextEditable = editText.getText();
-            String minutesString = minutesTextEditable.toString();
+            String minutesString = editText.getText().toString();
             // An empty field keeps the previous time.
             if (minutesString.isEmpty()) {
                 return;
