@@ -405,7 +405,7 @@ public class ScheduleActivityParent extends BaseCalendarActivity {
     }
 
     @Override
-    public void onMonthChange(int newYear, int newMonth, int flag) {
+    public void onMonthChange(int newYear, int newMonth, int direction) {
         Calendar c = Calendar.getInstance();
         c.set(newYear, newMonth, 1);
 
