@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.MenuItem;
@@ -874,9 +873,9 @@ public class CreateEventActivityParent extends BaseActivity {
         dialog.setAdapter(eventTypesAdapter, (dlg, pos) -> {
             // The chosen item's name drives both the label and setEventType, so item names must
             // match the type string resources.
-            String typeName = ((EventType) Objects.requireNonNull(eventTypesAdapter.getItem(pos))).getName();
+            String typeName = Objects.requireNonNull(eventTypesAdapter.getItem(pos)).getName();
             typeNameTextView.setText(typeName);
-            typeIconImageView.setImageDrawable(((EventType) Objects.requireNonNull(eventTypesAdapter.getItem(pos))).getFlag());
+            typeIconImageView.setImageDrawable(Objects.requireNonNull(eventTypesAdapter.getItem(pos)).getFlag());
             setEventType(typeName);
 
             if (typeName.equals(getResources().getString(R.string.school))) {
@@ -912,10 +911,8 @@ public class CreateEventActivityParent extends BaseActivity {
         builder.setCustomTitle(customLayout);
         EditText editText = new EditText(this);
 
-        // 2 is InputType.TYPE_CLASS_NUMBER. With the length filter the entry is at most three
-        // characters, so at most 999 minutes.
-        int inputType = 2;
-        editText.setInputType(inputType);
+        // With the length filter the entry is at most three characters, so at most 999 minutes.
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         InputFilter[] filterArray = {new InputFilter.LengthFilter(3)};
         editText.setText(notificationTime + "");
         editText.setFilters(filterArray);
@@ -924,9 +921,7 @@ public class CreateEventActivityParent extends BaseActivity {
         builder.setView(linearLayout);
 
         builder.setPositiveButton(getResources().getString(R.string.change), (dialog, which) -> {
-            editText.getText();
-            Editable minutesTextEditable = editText.getText();
-            String minutesString = minutesTextEditable.toString();
+            String minutesString = editText.getText().toString();
             // An empty field keeps the previous time.
             if (minutesString.isEmpty()) {
                 return;
@@ -954,12 +949,12 @@ public class CreateEventActivityParent extends BaseActivity {
         // School events hide the repeat row and show the shift spinner instead.
         repeatTypesContainer.setVisibility(View.GONE);
         shiftSpinner.setVisibility(View.VISIBLE);
-        ArrayList<String> countries = new ArrayList<>();
-        countries.add(getResources().getString(R.string.every_shift));
-        countries.add(getResources().getString(R.string.first_shift));
-        countries.add(getResources().getString(R.string.second_shift));
+        ArrayList<String> shifts = new ArrayList<>();
+        shifts.add(getResources().getString(R.string.every_shift));
+        shifts.add(getResources().getString(R.string.first_shift));
+        shifts.add(getResources().getString(R.string.second_shift));
         // Item order must match the position-to-shift mapping in the spinner listener.
-        ArrayAdapter<String> items = new ArrayAdapter<>(getApplicationContext(), R.layout.select_shift_spinner_dropdown, countries);
+        ArrayAdapter<String> items = new ArrayAdapter<>(getApplicationContext(), R.layout.select_shift_spinner_dropdown, shifts);
         shiftSpinner.setAdapter(items);
         // Runs after setAdapter so the stored shift is preselected.
         setEventShift();
@@ -1002,7 +997,7 @@ public class CreateEventActivityParent extends BaseActivity {
 
         // The index plus one is the repeat code.
         itemChooser.setAdapter(repeatTypeAdapter, (dialog, index) -> {
-            String repeatText = ((ItemRepeat) Objects.requireNonNull(repeatTypeAdapter.getItem(index))).getName();
+            String repeatText = Objects.requireNonNull(repeatTypeAdapter.getItem(index)).getName();
             mRepeatState = repeatText;
 
             if (index == 0) {
