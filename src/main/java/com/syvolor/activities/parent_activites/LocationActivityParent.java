@@ -96,7 +96,7 @@ public class LocationActivityParent extends BaseActivity implements
     private LinearLayout mEditFenceContainer;
     private TextView tvRadiusEdit;
 
-    private EditText getEditGeofenceNameEdit;
+    private EditText editGeofenceNameEdit;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -130,7 +130,7 @@ public class LocationActivityParent extends BaseActivity implements
         Button mSaveEditGeofenceButton = findViewById(R.id.save_geofence_button);
         editGeofenceName = findViewById(R.id.edit_fence_name);
         editGeofenceName.setHintTextColor(ContextCompat.getColor(this, R.color.colorAccent));
-        getEditGeofenceNameEdit = findViewById(R.id.edit_fence_name_edit);
+        editGeofenceNameEdit = findViewById(R.id.edit_fence_name_edit);
         // Both bars range 0..1000, and onProgressChanged treats anything below 100 as 100, so the
         // radius sent is 100..1000 m.
         mRadiusSeekBarEdit.setMax(1000);
@@ -154,7 +154,7 @@ public class LocationActivityParent extends BaseActivity implements
             }
         });
         mSaveEditGeofenceButton.setOnClickListener(view -> {
-            if (getEditGeofenceNameEdit.getText().length() > 1) {
+            if (editGeofenceNameEdit.getText().length() > 1) {
                 sendUpdateGeofenceRequest(this.selectedGeofenceId);
             } else {
                 showAlertDialogMessage(getString(R.string.please_set_geofence_name));
@@ -319,7 +319,7 @@ public class LocationActivityParent extends BaseActivity implements
                 .generateUrlUpdateGeofence(
                         geofenceId,
                         Integer.parseInt(ApplicationController.getInstance().getMemoryController().getSelectedChild().getChildId()),
-                        getEditGeofenceNameEdit.getText().toString().trim(),
+                        editGeofenceNameEdit.getText().toString().trim(),
                         String.valueOf(this.mGeofenceLatitude),
                         String.valueOf(this.mGeofenceLongitude),
                         this.mRadiusSelected)
@@ -563,7 +563,7 @@ public class LocationActivityParent extends BaseActivity implements
                 }
             }
         }
-        this.getEditGeofenceNameEdit.setText(geofenceName);
+        this.editGeofenceNameEdit.setText(geofenceName);
         // The cast truncates, so 150.7 m becomes 150. setProgress clamps to 0..1000 and fires
         // onProgressChanged only when the value changes, which resizes the circle and sets
         // mRadiusSelected; when it does not change, the radius set here is kept.
