@@ -865,7 +865,7 @@ public class LocationActivityParent extends BaseActivity implements
                                         }
                                     }
                                     // Sorts descending by date, so index 0 is the most recent fix,
-                                    // which deviceModel1Load draws as the current location.
+                                    // which loadDeviceLocations draws as the current location.
                                     // Entries with a null date compare as equal.
                                     Collections.sort(locationModels, (lhs, rhs) -> {
                                         if (lhs.getDate() != null && rhs.getDate() != null) {
@@ -1008,11 +1008,11 @@ public class LocationActivityParent extends BaseActivity implements
         markerOldLocation = Bitmap.createScaledBitmap(resizedBitmap2, 120, 120, false);
         // The true/false flag tilts the two current-location markers -15 and +15 degrees and is
         // stored on cluster items as the left-marker flag. Device 1 is green and device 2 is blue.
-        deviceModel1Load(deviceModel1, googleMap, polyline1,R.color.md_green_300, true );
-        deviceModel1Load(deviceModel2, googleMap, polyline2,R.color.md_blue_400, false);
+        loadDeviceLocations(deviceModel1, googleMap, polyline1,R.color.md_green_300, true );
+        loadDeviceLocations(deviceModel2, googleMap, polyline2,R.color.md_blue_400, false);
     }
 
-    private void deviceModel1Load(DeviceModel deviceModel, GoogleMap googleMap, Polyline polyline, int colorResource, boolean dir) {
+    private void loadDeviceLocations(DeviceModel deviceModel, GoogleMap googleMap, Polyline polyline, int colorResource, boolean dir) {
         // The device's location list must not be null. A device with no points draws nothing.
         if (deviceModel != null && deviceModel.getLocationsList().size() > 0) {
 
