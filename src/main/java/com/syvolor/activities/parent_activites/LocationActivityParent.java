@@ -1126,12 +1126,11 @@ public class LocationActivityParent extends BaseActivity implements
                 }
             }
             Polyline[] polylineR = new Polyline[]{null};
-            PolylineOptions finalPolyline = polylineOptions;
             // Posted after all point adds from the loop, so the polyline is built from the
             // complete option list. stylePolyline then replaces the width 5 and blue color set
             // above.
             this.runOnUiThread(() -> {
-                polylineR[0] = googleMap.addPolyline(finalPolyline);
+                polylineR[0] = googleMap.addPolyline(polylineOptions);
                 polylineR[0].setTag(deviceModel.getName());
                 stylePolyline(polylineR[0], colorResource);
             });
