@@ -452,14 +452,13 @@ public class ParentSyncGcmService extends GcmTaskService {
         // The fetched geofence's own id. The server report sends this plain geofence id, not the
         // combined key.
         int idOfGeofance = model.getGeofenceId();
-        int idOfGeofance2 = model.getGeofenceId();
         String childName = "";
         // The key joins the geofence id and the device id as decimal text. For example, geofence
         // 12 and device 345 give "12345". It is parsed back and written into this device's copy of
         // the model, so the fetched geofence keeps its own id for the child's next device and
         // later lookups in the stored lists compare on this combined value. parseInt throws
         // NumberFormatException once the joined digits exceed 2147483647.
-        String geofanceKey = "" + idOfGeofance2 + deviceModel.getDeviceId();
+        String geofanceKey = "" + idOfGeofance + deviceModel.getDeviceId();
         GeofenceModel fetchedModel = model;
         model = new GeofenceModel();
         model.setGeofenceName(fetchedModel.getGeofenceName());
