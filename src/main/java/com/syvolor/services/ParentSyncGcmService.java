@@ -389,7 +389,7 @@ public class ParentSyncGcmService extends GcmTaskService {
                             deviceModel.setLocationsList(locationArray);
                             if (!locationArray.isEmpty()) {
                                 // Only the newest location is checked against the geofences.
-                                checkGeofence2((LocationModel) deviceModel.getLocationsList().get(0), deviceModel);
+                                checkGeofence2(deviceModel.getLocationsList().get(0), deviceModel);
                             }
                         }
                     }
