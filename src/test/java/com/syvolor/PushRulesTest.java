@@ -92,7 +92,7 @@ public class PushRulesTest extends PushTestBase {
         phone.setLocationsList(List.of(location));
         sync.fetchGeofences(new JSONObject().put("geofences", new JSONArray().put(new JSONObject().put("id", SCHOOL_ID)
                 .put("name", "Škola").put("latitude", SCHOOL_LAT).put("longitude", SCHOOL_LNG).put("radius", "200"))));
-        sync.checkGeofence2(location, phone);
+        sync.checkGeofences(location, phone);
         Notification notice = notification(100);
         return notice == null ? null : notice.getChannelId();
     }

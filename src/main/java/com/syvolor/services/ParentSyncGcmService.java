@@ -389,7 +389,7 @@ public class ParentSyncGcmService extends GcmTaskService {
                             deviceModel.setLocationsList(locationArray);
                             if (!locationArray.isEmpty()) {
                                 // Only the newest location is checked against the geofences.
-                                checkGeofence2(deviceModel.getLocationsList().get(0), deviceModel);
+                                checkGeofences(deviceModel.getLocationsList().get(0), deviceModel);
                             }
                         }
                     }
@@ -410,7 +410,7 @@ public class ParentSyncGcmService extends GcmTaskService {
         }
     }
 
-    public void checkGeofence2(LocationModel locationModel, DeviceModel deviceModel) {
+    public void checkGeofences(LocationModel locationModel, DeviceModel deviceModel) {
         for (int i = 0; i < geofenceModelList.size(); i++) {
             GeofenceModel model = geofenceModelList.get(i);
             if (deviceModel.getLocationsList() != null && deviceModel.getLocationsList().size() > 0) {
@@ -473,7 +473,7 @@ public class ParentSyncGcmService extends GcmTaskService {
             }
         }
 
-        // The geofences recorded as entered. The field keeps the fetched ones that checkGeofence2
+        // The geofences recorded as entered. The field keeps the fetched ones that checkGeofences
         // is looping over.
         List<GeofenceModel> geofenceModelList = new ArrayList<>();
         if (ApplicationController.getInstance().getMemoryController().getGeofenceNotificationList() != null) {
