@@ -25,6 +25,7 @@ import com.syvolor.constants.Urls;
 import com.syvolor.controllers.ApplicationController;
 import com.syvolor.controllers.MemoryController;
 import com.syvolor.helpers.DateHelper;
+import com.syvolor.helpers.GlobalConstants;
 import com.syvolor.helpers.Utility;
 import com.syvolor.models.ChildModel;
 import com.syvolor.models.DeviceModel;
@@ -506,7 +507,7 @@ public class ParentSyncGcmService extends GcmTaskService {
             if (getNotifyStatus(model) != 1) {
                 sendNotification(childName, deviceName + " " + title2 + " " + model.getGeofenceName(), deviceModel.getName(), "105");
                 try {
-                    addGeofenceNotification(idOfGeofance, deviceModel.getChildId(), deviceModel.getDeviceId(), 2, locationModel.getTime());
+                    addGeofenceNotification(idOfGeofance, deviceModel.getChildId(), deviceModel.getDeviceId(), GlobalConstants.GEOFENCE_STATUS_EXITED, locationModel.getTime());
                     addToGeofenceNotifyList(model, 1);
                 } catch (Exception e) {
                     logger.withCause(e);
@@ -520,7 +521,7 @@ public class ParentSyncGcmService extends GcmTaskService {
             if (getNotifyStatus(model) != 2) {
                 sendNotification(childName, deviceName + " " + title + " " + model.getGeofenceName(), deviceModel.getName(), "104");
                 try {
-                    addGeofenceNotification(idOfGeofance, deviceModel.getChildId(), deviceModel.getDeviceId(), 1, locationModel.getTime());
+                    addGeofenceNotification(idOfGeofance, deviceModel.getChildId(), deviceModel.getDeviceId(), GlobalConstants.GEOFENCE_STATUS_ENTERED, locationModel.getTime());
                     addToGeofenceNotifyList(model, 2);
                 } catch (Exception e) {
                     logger.withCause(e);
