@@ -536,15 +536,15 @@ public class ParentSyncGcmService extends GcmTaskService {
         // occurrences in order. The scan is quadratic, so a pass over 1000 entries costs up to
         // about a million comparisons.
         if (geofenceNotifyList.size() > 1000) {
-            ArrayList<GeofenceNotify> notFilteredGeofenceNotifyList = removeDuplicates(geofenceNotifyList);
+            ArrayList<GeofenceNotify> uniqueGeofenceNotifyList = removeDuplicates(geofenceNotifyList);
             geofenceNotifyList.clear();
-            geofenceNotifyList = notFilteredGeofenceNotifyList;
+            geofenceNotifyList = uniqueGeofenceNotifyList;
             ApplicationController.getInstance().getMemoryController().addGeofanceNotifyList(geofenceNotifyList);
         }
         if (geofenceModelList.size() > 1000) {
-            List<GeofenceModel> notFilteredGeofenceModelNotifyList = removeDuplicates2(geofenceModelList);
+            List<GeofenceModel> uniqueGeofenceModelList = removeDuplicates2(geofenceModelList);
             geofenceModelList.clear();
-            geofenceModelList = notFilteredGeofenceModelNotifyList;
+            geofenceModelList = uniqueGeofenceModelList;
         }
     }
 
