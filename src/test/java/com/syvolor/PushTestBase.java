@@ -116,7 +116,7 @@ abstract class PushTestBase extends TestHost {
 
     /**
      * Ana's geofence and her phone's last location, answered as the location area's childLocations
-     * answers them (registered here in-process until LocationRoutes joins).
+     * answers them.
      */
     void serveChildLocations() {
         server.operation("childLocations", r -> {
