@@ -25,6 +25,7 @@ import com.syvolor.constants.Urls;
 import com.syvolor.controllers.ApplicationController;
 import com.syvolor.controllers.MemoryController;
 import com.syvolor.helpers.DateHelper;
+import com.syvolor.helpers.GlobalConstants;
 import com.syvolor.helpers.Utility;
 import com.syvolor.models.ChildModel;
 import com.syvolor.models.DeviceModel;
@@ -389,7 +390,7 @@ public class ParentSyncGcmService extends GcmTaskService {
                             deviceModel.setLocationsList(locationArray);
                             if (!locationArray.isEmpty()) {
                                 // Only the newest location is checked against the geofences.
-                                checkGeofence2((LocationModel) deviceModel.getLocationsList().get(0), deviceModel);
+                                checkGeofences(deviceModel.getLocationsList().get(0), deviceModel);
                             }
                         }
                     }
@@ -410,7 +411,7 @@ public class ParentSyncGcmService extends GcmTaskService {
         }
     }
 
-    public void checkGeofence2(LocationModel locationModel, DeviceModel deviceModel) {
+    public void checkGeofences(LocationModel locationModel, DeviceModel deviceModel) {
         for (int i = 0; i < geofenceModelList.size(); i++) {
             GeofenceModel model = geofenceModelList.get(i);
             if (deviceModel.getLocationsList() != null && deviceModel.getLocationsList().size() > 0) {
@@ -452,14 +453,13 @@ public class ParentSyncGcmService extends GcmTaskService {
         // The fetched geofence's own id. The server report sends this plain geofence id, not the
         // combined key.
         int idOfGeofance = model.getGeofenceId();
-        int idOfGeofance2 = model.getGeofenceId();
         String childName = "";
         // The key joins the geofence id and the device id as decimal text. For example, geofence
         // 12 and device 345 give "12345". It is parsed back and written into this device's copy of
         // the model, so the fetched geofence keeps its own id for the child's next device and
         // later lookups in the stored lists compare on this combined value. parseInt throws
         // NumberFormatException once the joined digits exceed 2147483647.
-        String geofanceKey = "" + idOfGeofance2 + deviceModel.getDeviceId();
+        String geofanceKey = "" + idOfGeofance + deviceModel.getDeviceId();
         GeofenceModel fetchedModel = model;
         model = new GeofenceModel();
         model.setGeofenceName(fetchedModel.getGeofenceName());
@@ -474,7 +474,7 @@ public class ParentSyncGcmService extends GcmTaskService {
             }
         }
 
-        // The geofences recorded as entered. The field keeps the fetched ones that checkGeofence2
+        // The geofences recorded as entered. The field keeps the fetched ones that checkGeofences
         // is looping over.
         List<GeofenceModel> geofenceModelList = new ArrayList<>();
         if (ApplicationController.getInstance().getMemoryController().getGeofenceNotificationList() != null) {
@@ -507,7 +507,7 @@ public class ParentSyncGcmService extends GcmTaskService {
             if (getNotifyStatus(model) != 1) {
                 sendNotification(childName, deviceName + " " + title2 + " " + model.getGeofenceName(), deviceModel.getName(), "105");
                 try {
-                    addGeofenceNotification(idOfGeofance, deviceModel.getChildId(), deviceModel.getDeviceId(), 2, locationModel.getTime());
+                    addGeofenceNotification(idOfGeofance, deviceModel.getChildId(), deviceModel.getDeviceId(), GlobalConstants.GEOFENCE_STATUS_EXITED, locationModel.getTime());
                     addToGeofenceNotifyList(model, 1);
                 } catch (Exception e) {
                     logger.withCause(e);
@@ -521,7 +521,7 @@ public class ParentSyncGcmService extends GcmTaskService {
             if (getNotifyStatus(model) != 2) {
                 sendNotification(childName, deviceName + " " + title + " " + model.getGeofenceName(), deviceModel.getName(), "104");
                 try {
-                    addGeofenceNotification(idOfGeofance, deviceModel.getChildId(), deviceModel.getDeviceId(), 1, locationModel.getTime());
+                    addGeofenceNotification(idOfGeofance, deviceModel.getChildId(), deviceModel.getDeviceId(), GlobalConstants.GEOFENCE_STATUS_ENTERED, locationModel.getTime());
                     addToGeofenceNotifyList(model, 2);
                 } catch (Exception e) {
                     logger.withCause(e);
@@ -536,15 +536,15 @@ public class ParentSyncGcmService extends GcmTaskService {
         // occurrences in order. The scan is quadratic, so a pass over 1000 entries costs up to
         // about a million comparisons.
         if (geofenceNotifyList.size() > 1000) {
-            ArrayList<GeofenceNotify> notFilteredGeofenceNotifyList = removeDuplicates(geofenceNotifyList);
+            ArrayList<GeofenceNotify> uniqueGeofenceNotifyList = removeDuplicates(geofenceNotifyList);
             geofenceNotifyList.clear();
-            geofenceNotifyList = notFilteredGeofenceNotifyList;
+            geofenceNotifyList = uniqueGeofenceNotifyList;
             ApplicationController.getInstance().getMemoryController().addGeofanceNotifyList(geofenceNotifyList);
         }
         if (geofenceModelList.size() > 1000) {
-            List<GeofenceModel> notFilteredGeofenceModelNotifyList = removeDuplicates2(geofenceModelList);
+            List<GeofenceModel> uniqueGeofenceModelList = removeDuplicates2(geofenceModelList);
             geofenceModelList.clear();
-            geofenceModelList = notFilteredGeofenceModelNotifyList;
+            geofenceModelList = uniqueGeofenceModelList;
         }
     }
 

@@ -96,7 +96,7 @@ public class LocationActivityParent extends BaseActivity implements
     private LinearLayout mEditFenceContainer;
     private TextView tvRadiusEdit;
 
-    private EditText getEditGeofenceNameEdit;
+    private EditText editGeofenceNameEdit;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -130,7 +130,7 @@ public class LocationActivityParent extends BaseActivity implements
         Button mSaveEditGeofenceButton = findViewById(R.id.save_geofence_button);
         editGeofenceName = findViewById(R.id.edit_fence_name);
         editGeofenceName.setHintTextColor(ContextCompat.getColor(this, R.color.colorAccent));
-        getEditGeofenceNameEdit = findViewById(R.id.edit_fence_name_edit);
+        editGeofenceNameEdit = findViewById(R.id.edit_fence_name_edit);
         // Both bars range 0..1000, and onProgressChanged treats anything below 100 as 100, so the
         // radius sent is 100..1000 m.
         mRadiusSeekBarEdit.setMax(1000);
@@ -154,7 +154,7 @@ public class LocationActivityParent extends BaseActivity implements
             }
         });
         mSaveEditGeofenceButton.setOnClickListener(view -> {
-            if (getEditGeofenceNameEdit.getText().length() > 1) {
+            if (editGeofenceNameEdit.getText().length() > 1) {
                 sendUpdateGeofenceRequest(this.selectedGeofenceId);
             } else {
                 showAlertDialogMessage(getString(R.string.please_set_geofence_name));
@@ -319,7 +319,7 @@ public class LocationActivityParent extends BaseActivity implements
                 .generateUrlUpdateGeofence(
                         geofenceId,
                         Integer.parseInt(ApplicationController.getInstance().getMemoryController().getSelectedChild().getChildId()),
-                        getEditGeofenceNameEdit.getText().toString().trim(),
+                        editGeofenceNameEdit.getText().toString().trim(),
                         String.valueOf(this.mGeofenceLatitude),
                         String.valueOf(this.mGeofenceLongitude),
                         this.mRadiusSelected)
@@ -563,7 +563,7 @@ public class LocationActivityParent extends BaseActivity implements
                 }
             }
         }
-        this.getEditGeofenceNameEdit.setText(geofenceName);
+        this.editGeofenceNameEdit.setText(geofenceName);
         // The cast truncates, so 150.7 m becomes 150. setProgress clamps to 0..1000 and fires
         // onProgressChanged only when the value changes, which resizes the circle and sets
         // mRadiusSelected; when it does not change, the radius set here is kept.
@@ -865,7 +865,7 @@ public class LocationActivityParent extends BaseActivity implements
                                         }
                                     }
                                     // Sorts descending by date, so index 0 is the most recent fix,
-                                    // which deviceModel1Load draws as the current location.
+                                    // which loadDeviceLocations draws as the current location.
                                     // Entries with a null date compare as equal.
                                     Collections.sort(locationModels, (lhs, rhs) -> {
                                         if (lhs.getDate() != null && rhs.getDate() != null) {
@@ -1008,11 +1008,11 @@ public class LocationActivityParent extends BaseActivity implements
         markerOldLocation = Bitmap.createScaledBitmap(resizedBitmap2, 120, 120, false);
         // The true/false flag tilts the two current-location markers -15 and +15 degrees and is
         // stored on cluster items as the left-marker flag. Device 1 is green and device 2 is blue.
-        deviceModel1Load(deviceModel1, googleMap, polyline1,R.color.md_green_300, true );
-        deviceModel1Load(deviceModel2, googleMap, polyline2,R.color.md_blue_400, false);
+        loadDeviceLocations(deviceModel1, googleMap, polyline1,R.color.md_green_300, true );
+        loadDeviceLocations(deviceModel2, googleMap, polyline2,R.color.md_blue_400, false);
     }
 
-    private void deviceModel1Load(DeviceModel deviceModel, GoogleMap googleMap, Polyline polyline, int colorResource, boolean dir) {
+    private void loadDeviceLocations(DeviceModel deviceModel, GoogleMap googleMap, Polyline polyline, int colorResource, boolean dir) {
         // The device's location list must not be null. A device with no points draws nothing.
         if (deviceModel != null && deviceModel.getLocationsList().size() > 0) {
 
@@ -1126,12 +1126,11 @@ public class LocationActivityParent extends BaseActivity implements
                 }
             }
             Polyline[] polylineR = new Polyline[]{null};
-            PolylineOptions finalPolyline = polylineOptions;
             // Posted after all point adds from the loop, so the polyline is built from the
             // complete option list. stylePolyline then replaces the width 5 and blue color set
             // above.
             this.runOnUiThread(() -> {
-                polylineR[0] = googleMap.addPolyline(finalPolyline);
+                polylineR[0] = googleMap.addPolyline(polylineOptions);
                 polylineR[0].setTag(deviceModel.getName());
                 stylePolyline(polylineR[0], colorResource);
             });
